@@ -1,0 +1,7 @@
+package com.orange.android.view.city;
+
+/**
+ * Has no members. CityListDialog uses CityListDialogAdapter instead.
+ */
+public class CityAdapter {
+}

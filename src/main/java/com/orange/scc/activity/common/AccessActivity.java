@@ -1,0 +1,5 @@
+package com.orange.scc.activity.common;
+
+public class AccessActivity
+{
+}

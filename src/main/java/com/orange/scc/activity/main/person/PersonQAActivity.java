@@ -1,0 +1,55 @@
+package com.orange.scc.activity.main.person;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.orange.android.view.HeaderNewLayout;
+import com.orange.scc.R;
+import com.orange.scc.activity.main.TabItemActivity;
+import com.orange.scc.activity.main.qa.fragment.QAMyFragment;
+
+public class PersonQAActivity extends TabItemActivity {
+
+    private HeaderNewLayout mHeaderLayout;
+    private QAMyFragment qaMyFragment;
+
+    private int currentIndex =0;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tab_person_qa);
+        initViews();
+        initEvents();
+        init();
+    }
+
+
+    @Override
+    protected void initViews() {
+        mHeaderLayout = (HeaderNewLayout) findViewById(R.id.tab_person_qa_header);
+        mHeaderLayout.initStyle(HeaderNewLayout.HeaderNewStyle.LEFT_TITLE);
+        mHeaderLayout.setLeftBtnText("返回");
+        mHeaderLayout.setDefaultTitle("我的问答");
+        mHeaderLayout.setTitleBackground(getResources().getColor(R.color.new_blue));
+    }
+
+    @Override
+    protected void initEvents() {
+        mHeaderLayout.setOnLeftButtonClickListener(new HeaderNewLayout.onLeftButtonClickListener(){
+            @Override
+            public void onClick() {
+                finish();
+            }
+        });
+    }
+
+    @Override
+    protected void init() {
+        // 默认显示
+        qaMyFragment = new QAMyFragment(mApplication, this,this);
+        qaMyFragment.setArguments(getIntent().getExtras());
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.tab_person_qa_layout_content, qaMyFragment).commit();
+    }
+
+}

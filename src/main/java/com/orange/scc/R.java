@@ -1134,6 +1134,8 @@ public final class R {
         public static final int person_answer_count_tv=0x7f0801d6;
         public static final int person_coin_tx_content=0x7f080216;
         public static final int person_count_ll=0x7f0801d2;
+        public static final int person_credit_rule_header=0x7f0802fc;
+        public static final int person_credit_rule_num_tv=0x7f0802fd;
         public static final int person_detail=0x7f080092;
         public static final int person_detail_address_tv=0x7f080099;
         public static final int person_detail_cimg=0x7f080095;
@@ -1417,6 +1419,7 @@ public final class R {
         public static final int activity_news_detail=0x7f03001a;
         public static final int activity_notice_detail=0x7f03001b;
         public static final int activity_notice_list=0x7f03001c;
+        public static final int activity_person_credit_rule=0x7f0300a7;
         public static final int activity_person_detail=0x7f03001d;
         public static final int activity_person_info_detail=0x7f03001e;
         public static final int activity_photo=0x7f03001f;

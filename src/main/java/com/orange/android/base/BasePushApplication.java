@@ -35,6 +35,7 @@ public class BasePushApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
     }
 
     /**

@@ -1,0 +1,25 @@
+package com.orange.scc.entity;
+
+import java.io.Serializable;
+
+/**
+ * 专家类型
+ */
+public class CategoryEntity implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String id;
+	private String name;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getName() {
+		return name;
+	}
+	public void setName(String name) {
+		this.name = name;
+	}
+}

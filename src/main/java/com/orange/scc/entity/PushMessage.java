@@ -1,0 +1,22 @@
+package com.orange.scc.entity;
+
+/**
+ * 推送消息
+ */
+public class PushMessage {
+	private String title;
+	private String description;
+
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+}

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.orange.common.tools.SPUtils;
+import com.orange.scc.activity.common.LoginActivity;
+import com.orange.scc.activity.main.MainTabActivity;
 import com.orange.stub.server.StubServer;
 
 import org.junit.Before;
@@ -78,6 +80,38 @@ public abstract class JobTestBase {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         settle();
         return activity;
+    }
+
+    /**
+     * Logs in through the login screen with a seeded phone (every seeded user's password is
+     * "123456"), as a user would; afterwards the preferences hold the user.
+     */
+    protected static void logIn(String phone) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        type(login, R.id.login_et_account, phone);
+        type(login, R.id.login_et_pwd, "123456");
+        click(login, R.id.login_btn_enter);
+        waitFor(() -> "1".equals(pref("key_is_login")));
+        nextStartedClear();
+    }
+
+    /** Launches the app as its launcher does and waits for the Q&A tab's first answer. */
+    protected static MainTabActivity startMain() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
+    /** The activity of the tab that shows. */
+    protected static Activity currentTab(MainTabActivity main) {
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Forgets the screens started so far. */
+    protected static void nextStartedClear() {
+        while (nextStarted() != null) {
+            // drain
+        }
     }
 
     /** The next screen the app started, or null. */

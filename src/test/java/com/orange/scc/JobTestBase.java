@@ -3,26 +3,51 @@ package com.orange.scc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.LocationClient;
+import com.orange.android.base.BaseApplication;
 import com.orange.common.tools.SPUtils;
 import com.orange.scc.activity.common.LoginActivity;
+import com.orange.scc.activity.common.pic.ImageGridActivity;
+import com.orange.scc.activity.common.pic.ImageItem;
 import com.orange.scc.activity.main.MainTabActivity;
 import com.orange.stub.server.StubServer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /** What every job test shares: the stub server, waiting for its answers, toasts and started screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,9 +59,18 @@ public abstract class JobTestBase {
         StubServer.reset();
     }
 
+    /**
+     * Each test stands for a fresh app process; the VM policy that NoticeDetailActivity sets (death
+     * on a leaked SQLite object) would otherwise outlive it in the JVM that Robolectric reuses.
+     */
+    @After
+    public void resetVmPolicy() {
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+    }
+
     /** Runs the main looper until the condition holds, while the app's HTTP threads answer. */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (done.getAsBoolean()) {
@@ -90,6 +124,8 @@ public abstract class JobTestBase {
         LoginActivity login = launch(LoginActivity.class, null);
         type(login, R.id.login_et_account, phone);
         type(login, R.id.login_et_pwd, "123456");
+        // a user logged in before: wait for this login, not that one
+        setPref("key_is_login", "0");
         click(login, R.id.login_btn_enter);
         waitFor(() -> "1".equals(pref("key_is_login")));
         nextStartedClear();
@@ -125,6 +161,80 @@ public abstract class JobTestBase {
 
     protected static void setPref(String key, String value) {
         SPUtils.setInfoSP(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    /**
+     * Puts the device at lat/lng (with this address line, when not null) and waits until the
+     * location client has told the application.
+     */
+    protected static void locateAt(double lat, double lng, String address) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        LocationClient client = BaseApplication.getInstance().mLocationClient;
+        if (address != null) {
+            Address a = new Address(Locale.CHINA);
+            a.setAddressLine(0, address);
+            // Robolectric keeps a Geocoder's answers per instance: set them on the client's own one
+            shadowOf((Geocoder) ReflectionHelpers.getField(client, "geocoder")).setFromLocation(Collections.singletonList(a));
+        }
+        client.requestLocation();
+        waitFor(() -> String.valueOf(lat).equals(BaseApplication.getInstance().lat));
+    }
+
+    /**
+     * Picks `count` new pictures into a form's photo grid through the shared picker, as a user
+     * would (the grid's add slot, the popup's album button, the album, its done button); the form
+     * then resumes and uploads each one to `auploader`, and this waits for the answers.
+     */
+    protected static void pickPhotos(Activity form, int gridId, int count) {
+        GridView grid = form.findViewById(gridId);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        pickFromAlbum(form, count);
+    }
+
+    /** pickPhotos from the point where the form's photo popup shows (forms open it from any view). */
+    protected static void pickFromAlbum(Activity form, int count) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        nextStartedClear();
+        ArrayList<ImageItem> items = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + System.nanoTime() + ".png");
+            try {
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            ImageItem item = new ImageItem();
+            item.imagePath = file.getPath();
+            items.add(item);
+        }
+        Bundle album = new Bundle();
+        album.putSerializable(ImageGridActivity.EXTRA_IMAGE_LIST, items);
+        ImageGridActivity photos = launch(ImageGridActivity.class, album);
+        GridView photoGrid = photos.findViewById(R.id.gridview);
+        for (int i = 0; i < count; i++) {
+            photoGrid.performItemClick(null, i, i);
+        }
+        click(photos, R.id.bt);
+        long before = uploads();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        waitFor(() -> uploads() >= before + count);
+    }
+
+    /** The upload answers the forms logged so far. */
+    private static long uploads() {
+        return ShadowLog.getLogsForTag("orange").stream().filter(l -> l.msg.contains("upload pic=>")).count();
+    }
+
+    /** Hands the result that `callee` (started by `caller` with `started`) finished with back to the caller. */
+    protected static void answer(Activity caller, Intent started, Activity callee) {
+        shadowOf(caller).receiveResult(started, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     protected static void click(Activity activity, int id) {

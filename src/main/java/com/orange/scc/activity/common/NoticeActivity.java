@@ -184,13 +184,13 @@ public class NoticeActivity extends BaseActivity implements com.orange.android.v
         public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
                                 int paramInt, long paramLong) {
             NoticeEntity entit=list.get(paramInt-1);
-            if(entit.getIsReaded().equals("0")){
-                entit.setIsReaded("1");
-            }
             NoticeEntity passEntity=list.get(paramInt-1);
             Bundle bundle= new Bundle();
             bundle.putSerializable("passData",passEntity);
             startActivity(NoticeDetailActivity.class,bundle);
+            if(entit.getIsReaded().equals("0")){
+                entit.setIsReaded("1");
+            }
         }
     }
 

@@ -273,6 +273,7 @@ public class AddShopActivity extends BaseActivity {
 						mHeaderLayout.setRightBtnText("保存");
 					}
 
+					currentPic = TYPE_EDIT;
 					initEditCodePics(e.getVerifyImgs());
 					initEditFacePics(e.getFaceImgs());
 				}

@@ -137,6 +137,7 @@ public class ExpertAreaActivity extends BaseActivity {
 			myListItem.setName(cityname);
 			myListItem.setPcode(code);
 			provinces.add(myListItem);
+			cursor.close();
 
 		} catch (Exception e) {
 		}

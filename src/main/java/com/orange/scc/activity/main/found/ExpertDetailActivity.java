@@ -65,6 +65,7 @@ public class ExpertDetailActivity extends BaseActivity {
 		tv_category = (TextView) findViewById(R.id.expert_info_category_tv);
 		tv_time = (TextView) findViewById(R.id.expert_info_time_tv);
 		tv_domains = (TextView) findViewById(R.id.expert_info_domains_tv);
+		ll_domains = (LinearLayout) findViewById(R.id.expert_info_domains_ll);
 		ll_areas = (LinearLayout) findViewById(R.id.expert_info_areas_ll);
 		tv_areas0 = (TextView) findViewById(R.id.expert_info_areas0_tv);
 		tv_areas1 = (TextView) findViewById(R.id.expert_info_areas1_tv);

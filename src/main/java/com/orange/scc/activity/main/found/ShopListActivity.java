@@ -158,9 +158,9 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 					g.setImgs(_imgs);
 				}
 				
-				if (StringUtil.isNotEmptyString(String.valueOf(mApplication.lat))
+				if (StringUtil.isNotEmptyString(mApplication.lat)
 						&& StringUtil
-								.isNotEmptyString(String.valueOf(mApplication.lng))) {
+								.isNotEmptyString(mApplication.lng)) {
 					LatLng currentP = new LatLng(
 							Double.valueOf(mApplication.lat),
 							Double.valueOf(mApplication.lng));

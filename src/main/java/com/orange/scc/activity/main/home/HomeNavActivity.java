@@ -384,10 +384,7 @@ public class HomeNavActivity extends TabItemActivity {
         asvg_banner.setOnPageChangeListener(new MyPageChangeListener());
         asvg_banner.setInterval(5000);
         asvg_banner.startAutoScroll();
-        // This picks a multiple of banners.size() near half of Integer.MAX_VALUE, so it maps to
-        // the first banner. For example, with 4 banners: 1073741823 − (1073741823 % 4 = 3) =
-        // 1073741820.
-        asvg_banner.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % banners.size());
+        asvg_banner.setCurrentItem(0);
         scrollview.fullScroll(ScrollView.FOCUS_UP);
     }
 

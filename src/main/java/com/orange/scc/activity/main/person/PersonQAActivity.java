@@ -2,6 +2,7 @@ package com.orange.scc.activity.main.person;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.orange.android.view.HeaderNewLayout;
 import com.orange.scc.R;
@@ -50,6 +51,26 @@ public class PersonQAActivity extends TabItemActivity {
         qaMyFragment.setArguments(getIntent().getExtras());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.tab_person_qa_layout_content, qaMyFragment).commit();
+    }
+
+    /**
+     * QA图片点击事件
+     *
+     * @param view
+     */
+    public void imageOnClick(View view){
+        int index = (Integer) view.getTag();
+        qaMyFragment.imageOnClick(index);
+    }
+
+    /**
+     * QA用户点击事件
+     *
+     * @param view
+     */
+    public void userOnClick(View view){
+        int index = (Integer) view.getTag();
+        qaMyFragment.userOnClick(index);
     }
 
 }

@@ -378,7 +378,8 @@ public class QADetailActivity extends BaseActivity {
 			Bundle bundle = new Bundle();
 			bundle.putInt("position", 0);
 			if (item.getPicNum() > 0) bundle.putString("image_type", "image_album");
-			bundle.putSerializable("detail", item);
+			PhotoEntity pics = new PhotoEntity(item.getPics());
+			bundle.putSerializable("detail", pics);
 			startActivity(GalleryActivity.class, bundle);
 		}
 	}

@@ -21,6 +21,8 @@ import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
 import com.orange.scc.R;
 import com.orange.scc.activity.common.gallery.GalleryActivity;
+import com.orange.scc.activity.main.MainTabActivity;
+import com.orange.scc.activity.main.person.PersonDetailActivity;
 import com.orange.scc.adapter.QuestionListAdapter;
 import com.orange.scc.entity.PhotoEntity;
 import com.orange.scc.entity.QuestionEntity;
@@ -249,6 +251,25 @@ public class QASearchResultActivity extends BaseActivity implements XListView.IX
         startActivity(GalleryActivity.class, bundle);
     }
 
+    /**
+     * QA用户点击事件
+     *
+     * @param view
+     */
+    public void userOnClick(View view){
+        int index = (Integer) view.getTag();
+        LogUtil.info("QA user Clicked index = " + index);
+        QuestionEntity item = list.get(index);
+        if(SPUtils.getInfoSP(this, "key_is_login").equals("1") && SPUtils.getInfoSP(this, "key_user_id").equals(item.getAskerId())) {
+            finish(); //关闭当前页
+            MainTabActivity.mTabHost.setCurrentTab(4);
+        }else {
+            Bundle bundle = new Bundle();
+            bundle.putString("userId", item.getAskerId());
+            startActivity(PersonDetailActivity.class, bundle);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
@@ -261,8 +282,8 @@ public class QASearchResultActivity extends BaseActivity implements XListView.IX
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // position is used directly as the index into list.
-            QuestionEntity item = list.get(position);
+            // the list view's header row shifts positions by one
+            QuestionEntity item = list.get(position - 1);
             Bundle bundle = new Bundle();
             bundle.putSerializable("detail", item);
             startActivity(QADetailActivity.class, bundle);

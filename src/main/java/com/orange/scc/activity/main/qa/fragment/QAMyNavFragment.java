@@ -132,7 +132,14 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
         // The adapter keeps this same list rather than a copy, so changes to fragments show up in
         // getItem and getCount.
         adapter = new MyNavPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
-        qa_my_viewpager.setAdapter(adapter);
+        // 页面与外层共用Activity的FragmentManager，此时它正在加入本页：待其完成后再设置，避免事务嵌套执行
+        qa_my_viewpager.post(new Runnable() {
+            @Override
+            public void run() {
+                qa_my_viewpager.setAdapter(adapter);
+                qa_my_viewpager.setCurrentItem(currentFragmentIndex);
+            }
+        });
         isFirst = true;
 
         // 启动 Intent 中可携带要显示的页序号

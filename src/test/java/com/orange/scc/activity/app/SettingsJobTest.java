@@ -1,0 +1,107 @@
+package com.orange.scc.activity.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.baidu.android.pushservice.PushManager;
+import com.orange.scc.JobTestBase;
+import com.orange.scc.R;
+import com.orange.scc.activity.common.DetailWebViewActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class SettingsJobTest extends JobTestBase {
+
+    @Test
+    public void settingsPushVersionUpdateCacheAndAbout() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AboutActivity about = launch(AboutActivity.class, null);
+        assertEquals("V1.0", text(about, R.id.app_about_version_tv));
+        assertEquals("当前版本", text(about, R.id.app_about_update_tv));
+        assertFalse(about.findViewById(R.id.app_about_update_ll).isClickable());
+
+        // push: the toggle is kept and applied to the push service when the screen opens
+        click(about, R.id.app_about_push_tgb);
+        assertEquals("1", pref("key_push_toggle"));
+        launch(AboutActivity.class, null);
+        assertArrayEquals(new int[] {0, 0, 23, 59}, PushManager.getNoDisturbMode(app));
+        click(about, R.id.app_about_push_tgb);
+        assertEquals("0", pref("key_push_toggle"));
+        launch(AboutActivity.class, null);
+        assertArrayEquals(new int[] {0, 0, 0, 0}, PushManager.getNoDisturbMode(app));
+
+        // the app's start asks the server for the newest version (2; this is 1)
+        startMain();
+        waitFor(() -> "1".equals(pref("key_version_new")));
+        about = launch(AboutActivity.class, null);
+        assertEquals("当前版本有更新", text(about, R.id.app_about_update_tv));
+        assertTrue(about.findViewById(R.id.app_about_update_ll).isClickable());
+        click(about, R.id.app_about_update_ll);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本 V1.1.0，是否立即更新？", shadowOf(update).getMessage().toString());
+
+        // the cache: the app's folder on the SD card
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
+        folder.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "img.cache"))) {
+            out.write(new byte[2048]);
+        }
+        about = launch(AboutActivity.class, null);
+        assertEquals("2KB", text(about, R.id.app_about_cache_size_tv));
+        click(about, R.id.app_about_cache_ll);
+        assertEquals("成功清理2KB缓存！", toastText());
+        assertEquals("0KB", text(about, R.id.app_about_cache_size_tv));
+        assertEquals(0, folder.list().length);
+
+        nextStartedClear();
+        click(about, R.id.app_about_feedback_ll);
+        assertEquals(FeedBackActivity.class.getName(), nextStarted().getComponent().getClassName());
+        click(about, R.id.app_about_product_ll);
+        Intent page = nextStarted();
+        assertEquals(DetailWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("关于", page.getStringExtra("title"));
+        HttpURLConnection get = (HttpURLConnection) new URL(page.getStringExtra("link")).openConnection();
+        assertTrue(new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("关于我们"));
+    }
+
+    @Test
+    public void sendFeedback() {
+        logIn("13800000001");
+        FeedBackActivity feedback = launch(FeedBackActivity.class, null);
+        assertEquals("张渔民", text(feedback, R.id.feed_name_et));
+        assertEquals("13800000001", text(feedback, R.id.feed_mobile_et));
+
+        click(feedback, R.id.ll_btn_feed_back);
+        assertEquals("请输入意见反馈", toastText());
+        type(feedback, R.id.feed_comment_et, "希望增加鱼价走势图");
+        type(feedback, R.id.feed_qq_et, "12345678");
+        click(feedback, R.id.ll_btn_feed_back);
+        waitFor(feedback::isFinishing);
+        assertEquals("意见反馈成功，感谢您的支持!", toastText());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

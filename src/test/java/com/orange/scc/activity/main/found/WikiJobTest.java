@@ -1,0 +1,65 @@
+package com.orange.scc.activity.main.found;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.orange.scc.JobTestBase;
+import com.orange.scc.R;
+import com.orange.scc.activity.common.DetailWebViewActivity;
+import com.orange.scc.entity.WikiCatItem;
+import com.orange.scc.entity.WikiComEntity;
+
+import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class WikiJobTest extends JobTestBase {
+
+    @Test
+    public void browseTheWikiByCategoryAndReadAnEntry() throws Exception {
+        logIn("13800000001");
+        click(launch(FoundNavActivity.class, null), R.id.found_wiki_ll);
+        WikiListActivity wiki = launch(WikiListActivity.class, nextStarted().getExtras());
+        ListView cats = wiki.findViewById(R.id.wiki_list_lv);
+        waitFor(() -> cats.getAdapter() != null);
+        assertEquals(3, cats.getAdapter().getCount());
+
+        // a category opens the slide menu with the categories under it
+        cats.performItemClick(null, 2, 2);
+        assertTrue(wiki.getSlidingMenu().isMenuShowing());
+        assertEquals("病害防治", ((TextView) wiki.findViewById(R.id.fragment_wiki_menus_header)
+                .findViewById(R.id.newheaderbar__title)).getText().toString());
+        ListView menu = wiki.findViewById(R.id.fragment_wiki_menus_list);
+        assertEquals("细菌病", ((WikiCatItem) menu.getAdapter().getItem(0)).getName());
+        menu.performItemClick(null, 0, 0);
+
+        WikiCommActivity comm = launch(WikiCommActivity.class, nextStarted().getExtras());
+        ListView entries = comm.findViewById(R.id.wiki_comm_list_lv);
+        waitFor(() -> entries.getAdapter() != null);
+        // row 0 is the list's header; the newest entry first
+        WikiComEntity entry = (WikiComEntity) entries.getAdapter().getItem(1);
+        assertEquals("细菌性肠炎病", entry.getTitle());
+        assertEquals("细菌性烂鳃病", ((WikiComEntity) entries.getAdapter().getItem(2)).getTitle());
+
+        entries.performItemClick(null, 1, 1);
+        Intent read = nextStarted();
+        assertEquals("细菌病", read.getStringExtra("title"));
+        DetailWebViewActivity page = launch(DetailWebViewActivity.class, read.getExtras());
+        String link = read.getStringExtra("link");
+        assertTrue(link.endsWith("/orange/wiki/com/show?id=" + entry.getId()));
+        assertEquals(link, shadowOf((WebView) page.findViewById(R.id.baseweb_webview)).getLastLoadedUrl());
+        // what the page shows, as the stub server serves it
+        try (InputStream in = new URL(link).openStream()) {
+            String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(html.contains("细菌性肠炎病") && html.contains("肛门红肿"));
+        }
+    }
+}

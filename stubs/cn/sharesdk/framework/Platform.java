@@ -94,10 +94,6 @@ public class Platform {
 		private String site;
 		private String siteUrl;
 
-		public int getShareType() {
-			return shareType;
-		}
-
 		public void setShareType(int shareType) {
 			this.shareType = shareType;
 		}
@@ -108,10 +104,6 @@ public class Platform {
 
 		public void setTitle(String title) {
 			this.title = title;
-		}
-
-		public String getTitleUrl() {
-			return titleUrl;
 		}
 
 		public void setTitleUrl(String titleUrl) {
@@ -142,32 +134,16 @@ public class Platform {
 			this.imageUrl = imageUrl;
 		}
 
-		public String getImagePath() {
-			return imagePath;
-		}
-
 		public void setImagePath(String imagePath) {
 			this.imagePath = imagePath;
-		}
-
-		public Bitmap getImageData() {
-			return imageData;
 		}
 
 		public void setImageData(Bitmap imageData) {
 			this.imageData = imageData;
 		}
 
-		public String getSite() {
-			return site;
-		}
-
 		public void setSite(String site) {
 			this.site = site;
-		}
-
-		public String getSiteUrl() {
-			return siteUrl;
 		}
 
 		public void setSiteUrl(String siteUrl) {

@@ -28,7 +28,6 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();
-	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext();
@@ -44,24 +43,13 @@ public class LocationClient {
 	}
 
 	public void start() {
-		started = true;
 		requestLocation();
 	}
 
-	public void stop() {
-		started = false;
-	}
-
 	public void requestLocation() {
-		if (!started) {
-			return;
-		}
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!started) {
-					return;
-				}
 				BDLocation location = locate();
 				if (location == null) {
 					return;

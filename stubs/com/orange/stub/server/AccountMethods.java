@@ -89,14 +89,12 @@ final class AccountMethods {
         u.addProperty("avator", "");
         u.addProperty("domains", "");
         u.addProperty("codes", 0);
-        u.addProperty("createTime", now());
         return insert("users", "id", u);
     }
 
-    /** Keeps where the user last signed in from. */
+    /** Keeps the province and city the user last signed in from. */
     private static void saveLocation(JsonObject user, Map<String, String> p) {
-        StubServer.copyLocation(p, user);
-        for (String key : new String[] {"province", "city", "district", "address"}) {
+        for (String key : new String[] {"province", "city"}) {
             if (!empty(p.get(key))) {
                 user.addProperty(key, p.get(key));
             }
@@ -180,16 +178,7 @@ final class AccountMethods {
         if (user == null) {
             return "null";
         }
-        JsonObject m = member(user);
-        JsonObject expert = FoundMethods.expertOf(str(user, "id"));
-        JsonObject shop = FoundMethods.shopOf(str(user, "id"));
-        if (expert != null) {
-            m.add("expert", FoundMethods.expert(expert));
-        }
-        if (shop != null) {
-            m.add("shoper", shop.deepCopy());
-        }
-        return json(m);
+        return json(FoundMethods.withApplications(member(user), str(user, "id")));
     }
 
     /** {questions, answers, agrees} of user uId. */
@@ -262,7 +251,6 @@ final class AccountMethods {
             JsonObject read = new JsonObject();
             read.addProperty("userId", userId);
             read.addProperty("noticeId", noticeId);
-            read.addProperty("readTime", now());
             table("noticeReads").add(read);
         }
         return "true";

@@ -65,18 +65,22 @@ final class FoundMethods {
         return o;
     }
 
-    /** MemberItem {expert, shoper}: the user's applications, each absent when there is none. */
-    static String getRoleCode(Map<String, String> p) {
-        JsonObject m = new JsonObject();
-        JsonObject e = expertOf(p.get("userId"));
-        JsonObject s = shopOf(p.get("userId"));
+    /** Adds the user's applications to a MemberItem: expert and shoper, each absent when there is none. */
+    static JsonObject withApplications(JsonObject m, String userId) {
+        JsonObject e = expertOf(userId);
+        JsonObject s = shopOf(userId);
         if (e != null) {
             m.add("expert", expert(e));
         }
         if (s != null) {
             m.add("shoper", s.deepCopy());
         }
-        return json(m);
+        return m;
+    }
+
+    /** MemberItem {expert, shoper}: the user's applications. */
+    static String getRoleCode(Map<String, String> p) {
+        return json(withApplications(new JsonObject(), p.get("userId")));
     }
 
     /** Approved experts; those of `domains` when sent; the ones serving `province` first. */
@@ -182,11 +186,7 @@ final class FoundMethods {
         List<JsonObject> rows = where("shops", FoundMethods::approved);
         rows.sort(StubServer.newestFirst("applyDate", "id"));
         if (lat != null && lng != null) {
-            rows.sort(Comparator.comparingDouble(s -> {
-                Double sLat = number(str(s, "lat"));
-                Double sLng = number(str(s, "lng"));
-                return sLat == null || sLng == null ? Double.MAX_VALUE : StubServer.distanceKm(lat, lng, sLat, sLng);
-            }));
+            rows.sort(Comparator.comparingDouble(s -> StubServer.distanceKm(s, lat, lng)));
         }
         return json(page(rows, p));
     }

@@ -31,8 +31,8 @@ final class OptMethods {
         m.put("opt.getComments", OptMethods::getComments);
         m.put("opt.publishComment", OptMethods::publishComment);
         m.put("opt.getFavs", OptMethods::getFavs);
-        m.put("opt.checkFav", p -> String.valueOf(mine(p.get("userId"), p.get("type"), p.get("typeId")) != null));
-        m.put("opt.checkAgree", p -> String.valueOf(mine(p.get("userId"), p.get("type"), p.get("typeId")) != null));
+        m.put("opt.checkFav", OptMethods::check);
+        m.put("opt.checkAgree", OptMethods::check);
         m.put("opt.optObject", OptMethods::optObject);
     }
 
@@ -44,6 +44,11 @@ final class OptMethods {
             }
         }
         return null;
+    }
+
+    /** checkFav, checkAgree: whether the user has an opt of this type on this thing. */
+    private static String check(Map<String, String> p) {
+        return String.valueOf(mine(p.get("userId"), p.get("type"), p.get("typeId")) != null);
     }
 
     /** How many opts of this type (and status, when not null) a thing has. */
@@ -96,7 +101,6 @@ final class OptMethods {
         o.addProperty("type", type);
         o.addProperty("typeId", typeId);
         o.addProperty("status", status);
-        o.addProperty("createTime", now());
         table("opts").add(o);
     }
 

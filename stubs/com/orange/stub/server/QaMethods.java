@@ -20,7 +20,6 @@ import static com.orange.stub.server.StubServer.str;
 import static com.orange.stub.server.StubServer.where;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -62,14 +61,6 @@ final class QaMethods {
         o.addProperty("answerNum", answers.size());
         boolean expertAnswered = answers.stream().anyMatch(a -> FoundMethods.approved(FoundMethods.expertOf(str(a, "answerId"))));
         o.addProperty("isExpert", expertAnswered ? "1" : "0");
-        if (!o.has("picNum")) {
-            o.addProperty("picNum", 0);
-        }
-        for (String flag : new String[] {"isHot", "isAccept"}) {
-            if (empty(str(o, flag))) {
-                o.addProperty(flag, "0");
-            }
-        }
         return o;
     }
 
@@ -94,9 +85,9 @@ final class QaMethods {
                 && (!byLabel || labels.contains(str(q, "category")))
                 && (content.isEmpty() || str(q, "title").contains(content) || str(q, "descs").contains(content))
                 && (!forExpert || forExpert(q, p))
-                && (!nearby || distance(q, lat, lng) <= NEARBY_KM));
+                && (!nearby || StubServer.distanceKm(q, lat, lng) <= NEARBY_KM));
         if (nearby) {
-            rows.sort(Comparator.comparingDouble(q -> distance(q, lat, lng)));
+            rows.sort(Comparator.comparingDouble(q -> StubServer.distanceKm(q, lat, lng)));
         } else {
             rows.sort(StubServer.newestFirst("createTime", "id"));
         }
@@ -119,15 +110,10 @@ final class QaMethods {
         return areas.isEmpty() || areas.stream().anyMatch(a -> !province.isEmpty() && (province.contains(a) || a.contains(province)));
     }
 
-    private static double distance(JsonObject q, double lat, double lng) {
-        Double qLat = number(str(q, "lat"));
-        Double qLng = number(str(q, "lng"));
-        return qLat == null || qLng == null ? Double.MAX_VALUE : StubServer.distanceKm(lat, lng, qLat, qLng);
-    }
-
     /**
      * The ask screen: userId, title, descs, category, pics (comma-joined upload paths), picNum,
-     * lat, lng, province, city, district, address, expertId (when asking an expert) → "true".
+     * lat, lng, province, address, expertId (when asking an expert) → "true". The asker is shown
+     * as the user is now (see question).
      */
     static String askQuestion(Map<String, String> p) {
         JsonObject user = AccountMethods.user(p.get("userId"));
@@ -135,17 +121,13 @@ final class QaMethods {
             return "false";
         }
         JsonObject q = new JsonObject();
-        for (String key : new String[] {"title", "descs", "category", "pics", "province", "city", "district",
-                "address", "expertId"}) {
+        for (String key : new String[] {"title", "descs", "category", "pics", "province", "address", "expertId"}) {
             copy(p, key, q, key);
         }
         StubServer.copyLocation(p, q);
         Double picNum = number(p.getOrDefault("picNum", ""));
         q.addProperty("picNum", picNum != null ? picNum.intValue() : split(p.get("pics")).size());
         q.addProperty("askerId", str(user, "id"));
-        q.addProperty("asker", AccountMethods.displayName(user));
-        q.addProperty("avator", str(user, "avator"));
-        q.addProperty("mobile", str(user, "name"));
         q.addProperty("createTime", now());
         q.addProperty("isHot", "0");
         q.addProperty("isAccept", "0");
@@ -174,9 +156,6 @@ final class QaMethods {
         o.addProperty("isAgree", vote != null && "0".equals(str(vote, "status")));
         o.addProperty("isDenied", vote != null && "1".equals(str(vote, "status")));
         o.addProperty("appendNum", o.getAsJsonArray("childs").size());
-        if (!o.has("picNum")) {
-            o.addProperty("picNum", 0);
-        }
         return o;
     }
 
@@ -204,31 +183,15 @@ final class QaMethods {
         return json(out);
     }
 
-    /** The thread of answer aId: its first message, then the replies and follow-ups in order. */
+    /** The thread of answer aId: the answer, then its replies and follow-ups in order. */
     static String getChatMsgs(Map<String, String> p) {
         JsonObject a = find("answers", "id", p.get("aId"));
-        List<JsonObject> out = new ArrayList<>();
-        if (a == null || !str(a, "qId").equals(p.get("qId"))) {
-            return json(out);
+        JsonArray out = new JsonArray();
+        if (a != null && str(a, "qId").equals(p.get("qId"))) {
+            out.add(a);
+            out.addAll(a.getAsJsonArray("childs"));
         }
-        out.add(message(a, str(a, "answerId"), str(a, "message"), str(a, "createTime")));
-        for (JsonElement e : a.getAsJsonArray("childs")) {
-            JsonObject child = e.getAsJsonObject();
-            JsonObject msg = message(a, str(child, "answerId"), str(child, "message"), str(child, "createTime"));
-            msg.addProperty("aType", child.get("aType").getAsInt());
-            out.add(msg);
-        }
-        return json(out);
-    }
-
-    private static JsonObject message(JsonObject a, String userId, String message, String time) {
-        JsonObject msg = new JsonObject();
-        msg.addProperty("id", str(a, "id"));
-        msg.addProperty("answerId", userId);
-        msg.addProperty("answer", AccountMethods.displayName(AccountMethods.user(userId)));
-        msg.addProperty("message", message);
-        msg.addProperty("createTime", time);
-        return msg;
+        return out.toString();
     }
 
     /**
@@ -257,7 +220,6 @@ final class QaMethods {
             }
             JsonObject child = new JsonObject();
             child.addProperty("answerId", userId);
-            child.addProperty("answer", AccountMethods.displayName(user));
             child.addProperty("message", msg);
             child.addProperty("createTime", now());
             child.addProperty("aType", asker ? 0 : 1);
@@ -272,10 +234,7 @@ final class QaMethods {
         a.addProperty("answerId", userId);
         a.addProperty("message", msg);
         a.addProperty("createTime", now());
-        for (String key : new String[] {"province", "city", "district", "address"}) {
-            copy(p, key, a, key);
-        }
-        StubServer.copyLocation(p, a);
+        copy(p, "address", a, "address");
         a.addProperty("pics", "");
         a.addProperty("picNum", 0);
         a.add("childs", new JsonArray());

@@ -25,7 +25,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
@@ -94,25 +93,9 @@ public class StubServer {
         return port;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
-    }
-
     /** Drops everything the jobs wrote and starts again from the seed. */
     public static synchronized void reset() {
         loadSeed();
-    }
-
-    public static void main(String[] args) throws InterruptedException {
-        int port = start();
-        System.out.println("Stub server: use " + System.getProperty("http.proxyHost") + ":" + port
-                + " as the HTTP proxy");
-        Thread.currentThread().join();
     }
 
     // ---- requests ----
@@ -288,11 +271,7 @@ public class StubServer {
     static JsonObject insert(String table, String idKey, JsonObject row) {
         int max = 0;
         for (JsonObject r : table(table)) {
-            try {
-                max = Math.max(max, Integer.parseInt(str(r, idKey)));
-            } catch (NumberFormatException ignored) {
-                // ids that are not numbers take no part
-            }
+            max = Math.max(max, Integer.parseInt(str(r, idKey)));
         }
         row.addProperty(idKey, String.valueOf(max + 1));
         table(table).add(row);
@@ -347,12 +326,17 @@ public class StubServer {
         }
     }
 
-    /** Great-circle distance in km. */
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
+    /** Great-circle distance in km from lat/lng to a row's lat/lng; the largest double when the row has none. */
+    static double distanceKm(JsonObject row, double lat, double lng) {
+        Double rowLat = number(str(row, "lat"));
+        Double rowLng = number(str(row, "lng"));
+        if (rowLat == null || rowLng == null) {
+            return Double.MAX_VALUE;
+        }
+        double dLat = Math.toRadians(rowLat - lat);
+        double dLng = Math.toRadians(rowLng - lng);
         double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(rowLat)) * Math.pow(Math.sin(dLng / 2), 2);
         return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
@@ -363,11 +347,7 @@ public class StubServer {
     /** Newest first by a "yyyy-MM-dd HH:mm:ss" field, then by the higher id. */
     static Comparator<JsonObject> newestFirst(String timeKey, String idKey) {
         Comparator<JsonObject> byTime = Comparator.comparing(r -> str(r, timeKey));
-        Comparator<JsonObject> byId = Comparator.comparingInt(r -> {
-            Double id = number(str(r, idKey));
-            return id == null ? 0 : id.intValue();
-        });
-        return byTime.thenComparing(byId).reversed();
+        return byTime.thenComparingInt(r -> Integer.parseInt(str(r, idKey))).reversed();
     }
 
     /** List paging: page N answers the cumulative first N×10 rows; no page, all rows. */

@@ -1,5 +1,6 @@
 package com.orange.scc;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,8 +12,11 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.StrictMode;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -245,5 +249,63 @@ public abstract class JobTestBase {
 
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the next screen the app started, as Android would; it must be `screen`. */
+    protected static <T extends Activity> T open(Class<T> screen) {
+        Intent next = nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return launch(screen, next.getExtras());
+    }
+
+    /** Taps a form's commit button (the header's right button) and waits for this toast. */
+    protected static void commitSays(Activity form, String toast) {
+        click(form, R.id.newheaderbar_rightBtn);
+        waitFor(() -> toast.equals(toastText()));
+    }
+
+    /** Taps a form's commit button and waits until the form closes with this toast. */
+    protected static void commitAndClose(Activity form, String toast) {
+        click(form, R.id.newheaderbar_rightBtn);
+        waitFor(form::isFinishing);
+        assertEquals(toast, toastText());
+    }
+
+    /** Waits until a form has fetched the `count` photos it already has (its grid adds one slot). */
+    protected static void photosLoaded(Activity form, int gridId, int count) {
+        GridView grid = form.findViewById(gridId);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count + 1);
+    }
+
+    /** Taps segment i of a header's two-segment control. */
+    protected static void tapSegment(View seg, int i) {
+        float x = seg.getWidth() * (i * 2 + 1) / 4f;
+        float y = seg.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        seg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A list's last row: an XListView's "load more" footer, hidden once the server has no further page. */
+    protected static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    /** Drags a list down from its top and lets go (pull to refresh). */
+    protected static void pullDown(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 }

@@ -11,7 +11,6 @@ import com.orange.stub.server.StubServer;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
-import org.robolectric.Robolectric;
 
 /**
  * The start example (not a test): starts the stub server, launches the launcher activity under
@@ -29,8 +28,8 @@ public class StartApp extends JobTestBase {
     @Test
     public void start() {
         System.out.println("stub server on 127.0.0.1:" + StubServer.start());
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        Activity tab = main.getLocalActivityManager().getCurrentActivity();
+        MainTabActivity main = startMain();
+        Activity tab = currentTab(main);
         ListView list = tab.findViewById(R.id.tab_qa_nav_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         System.out.println("screen: " + main.getClass().getSimpleName() + ", tab "

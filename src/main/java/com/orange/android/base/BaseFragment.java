@@ -2,17 +2,11 @@ package com.orange.android.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Toast;
-
-import com.orange.android.view.HandyTextView;
-import com.orange.libaray.R;
 
 /**
  * Base of the app's fragments. A subclass inflates its layout into mView and returns
@@ -20,19 +14,17 @@ import com.orange.libaray.R;
  */
 public abstract class BaseFragment extends Fragment {
 
-    protected BaseApplication mApplication;
-    protected Activity mActivity;
-    protected Context mContext;
     protected View mView;
     protected int mScreenWidth;
 
     public BaseFragment() {
     }
 
+    /**
+     * The screens pass their application, activity and context; the fragment reaches them through
+     * getActivity() once attached.
+     */
     public BaseFragment(BaseApplication application, Activity activity, Context context) {
-        mApplication = application;
-        mActivity = activity;
-        mContext = context;
     }
 
     @Override
@@ -55,16 +47,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * 显示自定义Toast
+     * 显示自定义Toast, the screen's.
      */
     protected void showCustomToast(String text) {
-        View toastRoot = LayoutInflater.from(getActivity()).inflate(R.layout.common_toast, null);
-        ((HandyTextView) toastRoot.findViewById(R.id.toast_text)).setText(text);
-        Toast toast = new Toast(getActivity());
-        toast.setGravity(Gravity.CENTER, 0, 0);
-        toast.setDuration(Toast.LENGTH_SHORT);
-        toast.setView(toastRoot);
-        toast.show();
+        ((BaseActivity) getActivity()).showCustomToast(text);
     }
 
     /**
@@ -82,11 +68,7 @@ public abstract class BaseFragment extends Fragment {
      * The bundle's entries become the intent's extras.
      */
     public void startActivity(Class<?> cls, Bundle bundle) {
-        Intent intent = new Intent(getActivity(), cls);
-        if (bundle != null) {
-            intent.putExtras(bundle);
-        }
-        startActivity(intent);
+        ((BaseActivity) getActivity()).startActivity(cls, bundle);
     }
 
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * TextView that shows null text as empty text.
+ * A plain TextView (a null text already shows as empty) that the app's layouts and screens name.
  */
 public class HandyTextView extends TextView {
 
@@ -19,10 +19,5 @@ public class HandyTextView extends TextView {
 
   public HandyTextView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-  }
-
-  @Override
-  public void setText(CharSequence text, BufferType type) {
-    super.setText(text == null ? "" : text, type);
   }
 }

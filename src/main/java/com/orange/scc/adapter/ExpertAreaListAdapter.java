@@ -29,10 +29,6 @@ public class ExpertAreaListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<MyListItem> getList() {
-		return list;
-	}
-
 	public void setList(List<MyListItem> list) {
 		this.list = list;
 	}

@@ -29,10 +29,6 @@ public class ExpertCateListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<CategoryEntity> getList() {
-		return list;
-	}
-
 	public void setList(List<CategoryEntity> list) {
 		this.list = list;
 	}

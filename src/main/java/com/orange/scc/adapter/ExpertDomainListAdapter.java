@@ -29,10 +29,6 @@ public class ExpertDomainListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<DomainItem> getList() {
-		return list;
-	}
-
 	public void setList(List<DomainItem> list) {
 		this.list = list;
 	}

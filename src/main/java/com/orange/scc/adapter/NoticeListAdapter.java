@@ -33,10 +33,6 @@ public class NoticeListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<NoticeEntity> getList() {
-		return list;
-	}
-
 	public void setList(List<NoticeEntity> list) {
 		this.list = list;
 	}

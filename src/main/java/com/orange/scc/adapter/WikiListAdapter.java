@@ -29,10 +29,6 @@ public class WikiListAdapter extends BaseAdapter {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
-	public List<WikiCatItem> getList() {
-		return list;
-	}
-
 	public void setList(List<WikiCatItem> list) {
 		this.list = list;
 	}

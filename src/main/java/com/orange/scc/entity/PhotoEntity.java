@@ -11,7 +11,6 @@ import java.util.List;
  */
 public class PhotoEntity implements Serializable {
 	private static final long serialVersionUID = 1L;
-	private int picNum;
 	private List<String> pics = new ArrayList<String>();
 
 	public PhotoEntity() {
@@ -25,11 +24,10 @@ public class PhotoEntity implements Serializable {
 				this.pics.add(pic);
 			}
 		}
-		this.picNum = this.pics.size();
 	}
 
 	public int getPicNum() {
-		return picNum;
+		return pics.size();
 	}
 
 	public List<String> getPics() {

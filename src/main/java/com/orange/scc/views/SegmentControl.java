@@ -14,24 +14,16 @@ import android.view.View;
 import com.orange.scc.R;
 
 /**
- * 分段选择控件：texts 中以 "|" 分隔的每段文字画成一段，选中的一段用 colors 填充、文字用 bg_colors，
- * 其余各段用 bg_colors 填充、文字用 colors。点击一段即选中它，并通知 OnSegmentControlClickListener。
- * direction 为 horizon（横排，默认）或 vertical（竖排）；gaps 为文字四周的留白，
- * horizonGap、verticalGap 可分别指定左右、上下的留白。
+ * 分段选择控件：texts 中以 "|" 分隔的每段文字画成横排、等宽的一段，选中的一段用 colors 填充、文字用
+ * bg_colors，其余各段用 bg_colors 填充、文字用 colors。点击一段即选中它，并通知 OnSegmentControlClickListener。
  */
 public class SegmentControl extends View {
-
-	private static final int DIRECTION_HORIZON = 0;
-	private static final int DIRECTION_VERTICAL = 1;
 
 	private String[] mTexts = new String[0];
 	private int mTextSize;
 	private int mCornerRadius;
 	private int mColor;
 	private int mBgColor;
-	private int mDirection;
-	private int mHorizonGap;
-	private int mVerticalGap;
 	private int mStrokeWidth;
 
 	private int mCurrentIndex = 0;
@@ -59,10 +51,6 @@ public class SegmentControl extends View {
 		if (texts != null) {
 			mTexts = texts.split("\\|");
 		}
-		mDirection = a.getInt(R.styleable.SegmentControl_direction, DIRECTION_HORIZON);
-		int gaps = a.getDimensionPixelSize(R.styleable.SegmentControl_gaps, dp2px(6));
-		mHorizonGap = a.getDimensionPixelSize(R.styleable.SegmentControl_horizonGap, gaps * 2);
-		mVerticalGap = a.getDimensionPixelSize(R.styleable.SegmentControl_verticalGap, gaps);
 		a.recycle();
 
 		mStrokeWidth = Math.max(1, dp2px(1));
@@ -88,31 +76,6 @@ public class SegmentControl extends View {
 			mCurrentIndex = index;
 			invalidate();
 		}
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int textWidth = 0;
-		for (String text : mTexts) {
-			textWidth = Math.max(textWidth, (int) Math.ceil(mPaint.measureText(text)));
-		}
-		Paint.FontMetrics fm = mPaint.getFontMetrics();
-		int textHeight = (int) Math.ceil(fm.descent - fm.ascent);
-		int segmentWidth = textWidth + mHorizonGap * 2;
-		int segmentHeight = textHeight + mVerticalGap * 2;
-		int count = Math.max(1, mTexts.length);
-
-		int width, height;
-		if (mDirection == DIRECTION_VERTICAL) {
-			width = segmentWidth;
-			height = segmentHeight * count;
-		} else {
-			width = segmentWidth * count;
-			height = segmentHeight;
-		}
-		width += getPaddingLeft() + getPaddingRight();
-		height += getPaddingTop() + getPaddingBottom();
-		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
@@ -147,11 +110,7 @@ public class SegmentControl extends View {
 		canvas.drawRoundRect(mBounds, mCornerRadius, mCornerRadius, mPaint);
 		for (int i = 1; i < count; i++) {
 			segmentBounds(i, count);
-			if (mDirection == DIRECTION_VERTICAL) {
-				canvas.drawLine(mBounds.left, mSegment.top, mBounds.right, mSegment.top, mPaint);
-			} else {
-				canvas.drawLine(mSegment.left, mBounds.top, mSegment.left, mBounds.bottom, mPaint);
-			}
+			canvas.drawLine(mSegment.left, mBounds.top, mSegment.left, mBounds.bottom, mPaint);
 		}
 
 		// 文字，居中
@@ -170,13 +129,8 @@ public class SegmentControl extends View {
 	 * 把第 index 段的区域放进 mSegment
 	 */
 	private void segmentBounds(int index, int count) {
-		if (mDirection == DIRECTION_VERTICAL) {
-			float h = mBounds.height() / count;
-			mSegment.set(mBounds.left, mBounds.top + h * index, mBounds.right, mBounds.top + h * (index + 1));
-		} else {
-			float w = mBounds.width() / count;
-			mSegment.set(mBounds.left + w * index, mBounds.top, mBounds.left + w * (index + 1), mBounds.bottom);
-		}
+		float w = mBounds.width() / count;
+		mSegment.set(mBounds.left + w * index, mBounds.top, mBounds.left + w * (index + 1), mBounds.bottom);
 	}
 
 	@Override
@@ -215,12 +169,7 @@ public class SegmentControl extends View {
 		if (x < left || y < top || x > left + width || y > top + height || width <= 0 || height <= 0) {
 			return -1;
 		}
-		int index;
-		if (mDirection == DIRECTION_VERTICAL) {
-			index = (int) ((y - top) * count / height);
-		} else {
-			index = (int) ((x - left) * count / width);
-		}
+		int index = (int) ((x - left) * count / width);
 		return Math.min(index, count - 1);
 	}
 

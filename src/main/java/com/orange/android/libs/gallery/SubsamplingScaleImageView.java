@@ -1,22 +1,15 @@
 package com.orange.android.libs.gallery;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-
-import com.orange.libaray.R;
-
-import java.io.InputStream;
 
 /**
  * Shows one image, at first scaled to fit the view and centred. When enabled, two fingers zoom
@@ -25,8 +18,6 @@ import java.io.InputStream;
  * Scales are screen pixels per image pixel.
  */
 public class SubsamplingScaleImageView extends View {
-
-    private static final String TAG = SubsamplingScaleImageView.class.getSimpleName();
 
     private Bitmap bitmap;
 
@@ -45,7 +36,6 @@ public class SubsamplingScaleImageView extends View {
 
     private final Matrix matrix = new Matrix();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-    private Paint tileBgPaint;
 
     private GestureDetector detector;
     private ScaleGestureDetector scaleDetector;
@@ -57,33 +47,6 @@ public class SubsamplingScaleImageView extends View {
     public SubsamplingScaleImageView(Context context, AttributeSet attr) {
         super(context, attr);
         initGestures(context);
-        if (attr != null) {
-            TypedArray typedAttr = getContext().obtainStyledAttributes(attr, R.styleable.SubsamplingScaleImageView);
-            if (typedAttr.hasValue(R.styleable.SubsamplingScaleImageView_assetName)) {
-                String assetName = typedAttr.getString(R.styleable.SubsamplingScaleImageView_assetName);
-                try {
-                    InputStream is = context.getAssets().open(assetName);
-                    setImage(ImageSource.cachedBitmap(BitmapFactory.decodeStream(is)));
-                    is.close();
-                } catch (Exception e) {
-                    Log.e(TAG, "Failed to load asset " + assetName, e);
-                }
-            }
-            if (typedAttr.hasValue(R.styleable.SubsamplingScaleImageView_src)) {
-                int resId = typedAttr.getResourceId(R.styleable.SubsamplingScaleImageView_src, 0);
-                setImage(ImageSource.cachedBitmap(BitmapFactory.decodeResource(getResources(), resId)));
-            }
-            setPanEnabled(typedAttr.getBoolean(R.styleable.SubsamplingScaleImageView_panEnabled, true));
-            setZoomEnabled(typedAttr.getBoolean(R.styleable.SubsamplingScaleImageView_zoomEnabled, true));
-            setQuickScaleEnabled(typedAttr.getBoolean(R.styleable.SubsamplingScaleImageView_quickScaleEnabled, true));
-            if (typedAttr.hasValue(R.styleable.SubsamplingScaleImageView_tileBackgroundColor)) {
-                // Painted behind the image's own area, under transparent parts of the image.
-                tileBgPaint = new Paint();
-                tileBgPaint.setStyle(Paint.Style.FILL);
-                tileBgPaint.setColor(typedAttr.getColor(R.styleable.SubsamplingScaleImageView_tileBackgroundColor, 0));
-            }
-            typedAttr.recycle();
-        }
     }
 
     /**
@@ -222,10 +185,6 @@ public class SubsamplingScaleImageView extends View {
         if (scale == 0) {
             scale = fitScale();
             fitToBounds();
-        }
-        if (tileBgPaint != null) {
-            canvas.drawRect(vTranslateX, vTranslateY, vTranslateX + bitmap.getWidth() * scale,
-                    vTranslateY + bitmap.getHeight() * scale, tileBgPaint);
         }
         matrix.setScale(scale, scale);
         matrix.postTranslate(vTranslateX, vTranslateY);

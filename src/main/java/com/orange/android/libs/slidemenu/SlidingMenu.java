@@ -2,20 +2,16 @@ package com.orange.android.libs.slidemenu;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
-
-import com.orange.libaray.R;
 
 /**
  * A menu behind the content: showing it slides the content aside (to the right for a LEFT menu,
@@ -30,7 +26,6 @@ public class SlidingMenu extends FrameLayout {
 
   public static final int TOUCHMODE_MARGIN = 0;
   public static final int TOUCHMODE_FULLSCREEN = 1;
-  public static final int TOUCHMODE_NONE = 2;
 
   private static final int ANIMATION_DURATION = 250;
 
@@ -42,7 +37,6 @@ public class SlidingMenu extends FrameLayout {
   private int mBehindOffset;
   private Drawable mShadowDrawable;
   private int mShadowWidth;
-  private boolean mFadeEnabled = true;
   private float mFadeDegree;
   private final Paint mFadePaint = new Paint();
 
@@ -70,24 +64,6 @@ public class SlidingMenu extends FrameLayout {
     mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     mMarginThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
         getResources().getDisplayMetrics());
-
-    TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SlidingMenu);
-    setMode(ta.getInt(R.styleable.SlidingMenu_mode, LEFT));
-    int viewAbove = ta.getResourceId(R.styleable.SlidingMenu_viewAbove, -1);
-    if (viewAbove != -1) {
-      setContent(LayoutInflater.from(context).inflate(viewAbove, this, false));
-    }
-    int viewBehind = ta.getResourceId(R.styleable.SlidingMenu_viewBehind, -1);
-    if (viewBehind != -1) {
-      setMenu(LayoutInflater.from(context).inflate(viewBehind, mViewBehind, false));
-    }
-    setBehindOffset(ta.getDimensionPixelOffset(R.styleable.SlidingMenu_behindOffset, 0));
-    setTouchModeAbove(ta.getInt(R.styleable.SlidingMenu_touchModeAbove, TOUCHMODE_MARGIN));
-    setShadowDrawable(ta.getDrawable(R.styleable.SlidingMenu_shadowDrawable));
-    setShadowWidth(ta.getDimensionPixelSize(R.styleable.SlidingMenu_shadowWidth, 0));
-    mFadeEnabled = ta.getBoolean(R.styleable.SlidingMenu_fadeEnabled, true);
-    setFadeDegree(ta.getFloat(R.styleable.SlidingMenu_fadeDegree, 0.33f));
-    ta.recycle();
   }
 
   /**
@@ -216,7 +192,7 @@ public class SlidingMenu extends FrameLayout {
   @Override
   protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
     boolean result = super.drawChild(canvas, child, drawingTime);
-    if (mOffset > 0 && child == mViewBehind && mFadeEnabled) {
+    if (mOffset > 0 && child == mViewBehind) {
       // 菜单渐显: darkest at the start of the slide, clear when fully open
       int alpha = (int) (mFadeDegree * 255 * (1 - mOffset / Math.max(1, getMenuWidth())));
       mFadePaint.setColor(Color.argb(Math.max(0, alpha), 0, 0, 0));

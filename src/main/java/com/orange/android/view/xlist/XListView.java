@@ -36,14 +36,12 @@ public class XListView extends ListView {
 
   // 下拉刷新
   private LinearLayout mHeaderView;
-  private View mHeaderContent;
   private ImageView mHeaderArrow;
   private View mHeaderProgressBar;
   private TextView mHeaderHint;
   private TextView mHeaderTime;
   private int mHeaderViewHeight;
   private int mHeaderState = STATE_NORMAL;
-  private boolean mEnablePullRefresh = true;
   private boolean mPullRefreshing = false;
 
   // 上拉加载更多
@@ -75,12 +73,12 @@ public class XListView extends ListView {
     // The header row starts with no height; pulling down makes it taller.
     mHeaderView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, null);
     mHeaderView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-    mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
     mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
     mHeaderProgressBar = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
     mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
     mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
-    mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
+    mHeaderViewHeight =
+        mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
     addHeaderView(mHeaderView);
 
     mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
@@ -98,11 +96,6 @@ public class XListView extends ListView {
       addFooterView(mFooterView);
     }
     super.setAdapter(adapter);
-  }
-
-  public void setPullRefreshEnable(boolean enable) {
-    mEnablePullRefresh = enable;
-    mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
   }
 
   /**
@@ -195,7 +188,7 @@ public class XListView extends ListView {
 
   private void updateHeaderHeight(float delta) {
     setHeaderVisibleHeight((int) delta + getHeaderVisibleHeight());
-    if (mEnablePullRefresh && !mPullRefreshing) {
+    if (!mPullRefreshing) {
       setHeaderState(getHeaderVisibleHeight() > mHeaderViewHeight ? STATE_READY : STATE_NORMAL);
     }
     // Keeps the growing header in view at the top.
@@ -266,8 +259,7 @@ public class XListView extends ListView {
       default:
         mLastY = -1;
         if (getFirstVisiblePosition() == 0) {
-          if (mEnablePullRefresh && !mPullRefreshing
-              && getHeaderVisibleHeight() > mHeaderViewHeight) {
+          if (!mPullRefreshing && getHeaderVisibleHeight() > mHeaderViewHeight) {
             mPullRefreshing = true;
             setHeaderState(STATE_LOADING);
             if (mListViewListener != null) {

@@ -1,19 +1,15 @@
 package com.orange.scc.activity.app;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.TextView;
 
-import com.baidu.android.pushservice.PushManager;
 import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
 import com.orange.scc.activity.common.DetailWebViewActivity;
@@ -32,22 +28,13 @@ import java.nio.charset.StandardCharsets;
 public class SettingsJobTest extends JobTestBase {
 
     @Test
-    public void settingsPushVersionUpdateCacheAndAbout() throws Exception {
+    public void settingsVersionUpdateCacheAndAbout() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         AboutActivity about = launch(AboutActivity.class, null);
         assertEquals("V1.0", text(about, R.id.app_about_version_tv));
         assertEquals("当前版本", text(about, R.id.app_about_update_tv));
         assertFalse(about.findViewById(R.id.app_about_update_ll).isClickable());
-
-        // push: the toggle is kept and applied to the push service when the screen opens
-        click(about, R.id.app_about_push_tgb);
-        assertEquals("1", pref("key_push_toggle"));
-        launch(AboutActivity.class, null);
-        assertArrayEquals(new int[] {0, 0, 23, 59}, PushManager.getNoDisturbMode(app));
-        click(about, R.id.app_about_push_tgb);
-        assertEquals("0", pref("key_push_toggle"));
-        launch(AboutActivity.class, null);
-        assertArrayEquals(new int[] {0, 0, 0, 0}, PushManager.getNoDisturbMode(app));
+        // push on and off: PushJobTest.thePushSwitchOfTheSettingsReachesTheNoDisturbMode
 
         // the app's start asks the server for the newest version (2; this is 1)
         startMain();
@@ -99,9 +86,5 @@ public class SettingsJobTest extends JobTestBase {
         click(feedback, R.id.ll_btn_feed_back);
         waitFor(feedback::isFinishing);
         assertEquals("意见反馈成功，感谢您的支持!", toastText());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -56,8 +56,7 @@ public class AccountJobTest extends JobTestBase {
         assertEquals("草鱼;南美白对虾", pref("key_user_label"));
 
         MainTabActivity.mTabHost.setCurrentTab(4);
-        TextView name = currentTab(main).findViewById(R.id.person_info_name_tv);
-        assertEquals("张渔民", name.getText().toString());
+        assertEquals("张渔民", text(currentTab(main), R.id.person_info_name_tv));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class AccountJobTest extends JobTestBase {
         RegisterActivity register = launch(RegisterActivity.class, null);
         type(register, R.id.register_et_account, "13900000011");
         click(register, R.id.register_btn_verify);
-        assertTrue(((TextView) register.findViewById(R.id.register_btn_verify)).getText().toString().startsWith("重发("));
+        assertTrue(text(register, R.id.register_btn_verify).startsWith("重发("));
         type(register, R.id.register_et_verify_code, smsCode());
         type(register, R.id.register_et_pwd, "123456");
         click(register, R.id.register_btn_enter);
@@ -183,15 +182,11 @@ public class AccountJobTest extends JobTestBase {
         RegisterActivity register = launch(RegisterActivity.class, null);
         nextStartedClear();
         click(register, R.id.register_htv_protocol);
-        Intent intent = nextStarted();
-        assertEquals(DetailWebViewActivity.class.getName(), intent.getComponent().getClassName());
-
-        DetailWebViewActivity page = launch(DetailWebViewActivity.class, intent.getExtras());
-        TextView title = page.findViewById(com.orange.libaray.R.id.newheaderbar__title);
-        assertEquals("注册协议", title.getText().toString());
+        DetailWebViewActivity page = open(DetailWebViewActivity.class);
+        assertEquals("注册协议", text(page, R.id.newheaderbar__title));
         WebView web = page.findViewById(com.orange.libaray.R.id.baseweb_webview);
         String link = shadowOf(web).getLastLoadedUrl();
-        assertEquals(intent.getStringExtra("link"), link);
+        assertEquals(page.getIntent().getStringExtra("link"), link);
 
         HttpURLConnection get = (HttpURLConnection) new URL(link).openConnection();
         assertEquals(200, get.getResponseCode());
@@ -205,8 +200,8 @@ public class AccountJobTest extends JobTestBase {
         type(login, R.id.login_et_account, "13800000002");
         nextStartedClear();
         click(login, R.id.login_htv_forgotpassword);
-        FindPwdPhoneActivity find = launch(FindPwdPhoneActivity.class, nextStarted().getExtras());
-        assertEquals("13800000002", ((TextView) find.findViewById(R.id.find_pwd_et_account)).getText().toString());
+        FindPwdPhoneActivity find = open(FindPwdPhoneActivity.class);
+        assertEquals("13800000002", text(find, R.id.find_pwd_et_account));
 
         click(find, R.id.find_pwd_btn_verify);
         type(find, R.id.find_pwd_et_verify_code, smsCode());
@@ -244,9 +239,8 @@ public class AccountJobTest extends JobTestBase {
         List<Intent> delivered = deliveredIntents();
         list.performItemClick(null, 1, 1);
         NoticeDetailActivity detail = launch(NoticeDetailActivity.class, delivered.get(0).getExtras());
-        assertEquals("高温季节养殖提醒", ((TextView) detail.findViewById(R.id.notice_detail_title_tv)).getText().toString());
-        assertEquals("近期持续高温，请注意增氧，减少投喂。",
-                ((TextView) detail.findViewById(R.id.notice_detail_content_tv)).getText().toString().trim());
+        assertEquals("高温季节养殖提醒", text(detail, R.id.notice_detail_title_tv));
+        assertEquals("近期持续高温，请注意增氧，减少投喂。", text(detail, R.id.notice_detail_content_tv).trim());
         assertEquals(View.GONE, detail.findViewById(R.id.notice_detail_opt_ll).getVisibility());
         assertEquals("1", first.getIsReaded());
 

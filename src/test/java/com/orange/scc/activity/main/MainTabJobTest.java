@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
@@ -57,7 +56,7 @@ public class MainTabJobTest extends JobTestBase {
         MainTabActivity.mTabHost.setCurrentTab(4);
         Activity person = currentTab(main);
         assertTrue(person instanceof PersonNavActivity);
-        assertEquals("点击登录", ((TextView) person.findViewById(R.id.person_info_name_tv)).getText().toString());
+        assertEquals("点击登录", text(person, R.id.person_info_name_tv));
         assertEquals(View.GONE, person.findViewById(R.id.person_logout_ll).getVisibility());
     }
 

@@ -22,9 +22,6 @@ public class Bimp {
 	public static List<Bitmap> bmp = new ArrayList<Bitmap>();
 	public static List<String> drr = new ArrayList<String>();
 
-	public Bimp() {
-	}
-
 	/**
 	 * 按路径读取图片，并按2的倍数缩小到宽高都不超过1000像素
 	 */

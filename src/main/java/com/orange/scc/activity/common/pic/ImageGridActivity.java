@@ -29,7 +29,6 @@ import java.util.List;
 public class ImageGridActivity extends Activity {
 
 	public static final String EXTRA_IMAGE_LIST = "imagelist";
-	public static final String EXTRA_BUCKET_NAME = "bucketname";
 
 	/**
 	 * 是否可以更换已选照片：true时本次选择替换Bimp中已选的照片，false时追加到已选照片之后
@@ -42,7 +41,7 @@ public class ImageGridActivity extends Activity {
 
 	private GridView gridView;
 	private Button bt;
-	private List<ImageItem> dataList = new ArrayList<ImageItem>();
+	private List<ImageItem> dataList;
 	private List<String> selected = new ArrayList<String>();// 本次选中的图片路径
 	private ImageGridAdapter adapter;
 
@@ -52,17 +51,7 @@ public class ImageGridActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_grid);
 
-		List<ImageItem> items = (List<ImageItem>) getIntent().getSerializableExtra(EXTRA_IMAGE_LIST);
-		if (items != null) {
-			dataList = items;
-		}
-		for (ImageItem item : dataList) {
-			item.isSelected = false;
-		}
-		String bucketName = getIntent().getStringExtra(EXTRA_BUCKET_NAME);
-		if (bucketName != null) {
-			setTitle(bucketName);
-		}
+		dataList = (List<ImageItem>) getIntent().getSerializableExtra(EXTRA_IMAGE_LIST);
 
 		gridView = (GridView) findViewById(R.id.gridview);
 		bt = (Button) findViewById(R.id.bt);
@@ -98,11 +87,7 @@ public class ImageGridActivity extends Activity {
 					Bimp.bmp.clear();
 					Bimp.max = 0;
 				}
-				for (String path : selected) {
-					if (Bimp.drr.size() < maxPicCount) {
-						Bimp.drr.add(path);
-					}
-				}
+				Bimp.drr.addAll(selected);
 				setResult(RESULT_OK);
 				finish();
 			}

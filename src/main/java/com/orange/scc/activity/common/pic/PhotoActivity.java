@@ -25,7 +25,6 @@ public class PhotoActivity extends Activity {
 
 	private List<String> drr = new ArrayList<String>();
 	private List<Bitmap> bmp = new ArrayList<Bitmap>();
-	private int max;
 	private List<View> views = new ArrayList<View>();
 	private MyPageAdapter adapter;
 	private int index = 0;
@@ -43,7 +42,6 @@ public class PhotoActivity extends Activity {
 		// 复制一份已选照片，确认后再写回Bimp
 		drr.addAll(Bimp.drr);
 		bmp.addAll(Bimp.bmp);
-		max = Bimp.max;
 
 		for (int i = 0; i < bmp.size(); i++) {
 			ImageView img = new ImageView(this);
@@ -91,9 +89,6 @@ public class PhotoActivity extends Activity {
 				}
 				drr.remove(index);
 				bmp.remove(index);
-				if (index < max) {
-					max--;
-				}
 				views.remove(index);
 				adapter.notifyDataSetChanged();
 				if (index >= views.size()) {
@@ -125,7 +120,7 @@ public class PhotoActivity extends Activity {
 		Bimp.drr.addAll(drr);
 		Bimp.bmp.clear();
 		Bimp.bmp.addAll(bmp);
-		Bimp.max = max;
+		Bimp.max = bmp.size();
 	}
 
 	class MyPageAdapter extends PagerAdapter {

@@ -59,7 +59,6 @@ public class PicActivity extends Activity {
 				ImageBucket bucket = dataList.get(position);
 				Intent intent = new Intent(PicActivity.this, ImageGridActivity.class);
 				intent.putExtra(ImageGridActivity.EXTRA_IMAGE_LIST, (Serializable) bucket.imageList);
-				intent.putExtra(ImageGridActivity.EXTRA_BUCKET_NAME, bucket.bucketName);
 				startActivityForResult(intent, REQUEST_GRID);
 			}
 		});
@@ -162,11 +161,8 @@ public class PicActivity extends Activity {
 			holder.name.setText(bucket.bucketName);
 			holder.count.setText("" + bucket.count);
 			// 以相册的第一张图片作封面
-			String cover = null;
-			if (bucket.imageList != null && bucket.imageList.size() > 0) {
-				cover = "file://" + bucket.imageList.get(0).imagePath;
-			}
-			imageLoader.displayImage(cover, holder.image, options, animateFirstListener);
+			imageLoader.displayImage("file://" + bucket.imageList.get(0).imagePath, holder.image, options,
+					animateFirstListener);
 			return convertView;
 		}
 

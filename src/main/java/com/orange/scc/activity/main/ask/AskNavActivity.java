@@ -323,8 +323,6 @@ public class AskNavActivity extends TabItemActivity {
 				LogUtil.info("AskNavActivity commit return=>content:" + content);
 				if (StringUtil.isNotEmptyString(content) && Boolean.valueOf(content.trim())) {
 					showCustomToast("提问成功");
-
-					clear();
 					finish();
 				} else {
 					showCustomToast("提问失败");
@@ -357,23 +355,6 @@ public class AskNavActivity extends TabItemActivity {
 		}
 
 		return z;
-	}
-
-	// 清空已填写的问题
-	private void clear() {
-		et_title.setText("");
-		et_desc.setText("");
-		htv_domain.setText("");
-		category = null;
-
-		Bimp.drr.clear();
-		Bimp.bmp.clear();
-		Bimp.max = 0;
-		uploadPicList.clear();
-		pics.clear();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
 	}
 
 	public class PopupWindows extends PopupWindow {

@@ -3,7 +3,6 @@ package com.orange.scc.activity.main.found;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,14 +99,6 @@ public class MyShopActivity extends BaseActivity {
 
 		ll_info_edit.setOnClickListener(new MyShopOnClickListener());
 		ll_good_add.setOnClickListener(new MyShopOnClickListener());
-
-		lv_goods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				editGoods(position);
-			}
-		});
 	}
 
 	public class MyShopOnClickListener implements View.OnClickListener {
@@ -142,10 +133,6 @@ public class MyShopActivity extends BaseActivity {
 	public void editOnClick(View v) {
 		int index = (Integer) v.getTag();
 		LogUtil.info("MyShop goods edit Clicked index = " + index);
-		editGoods(index);
-	}
-
-	private void editGoods(int index) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("shop", s);
 		bundle.putSerializable("goods", list.get(index));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
@@ -24,15 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AskJobTest extends JobTestBase {
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
-    }
-
-    private static void commitSays(AskNavActivity ask, String toast) {
-        click(ask, R.id.newheaderbar_rightBtn);
-        waitFor(() -> toast.equals(toastText()));
-    }
 
     /** Picks a domain through DomainSelectActivity: the group at `group`, then its child at `child`. */
     private static void pickDomain(AskNavActivity ask, int group, int child) {
@@ -54,16 +44,14 @@ public class AskJobTest extends JobTestBase {
         MainTabActivity main = startMain();
         nextStartedClear();
         main.getTabWidget().getChildTabViewAt(2).performClick();
-        Intent started = nextStarted();
-        assertEquals(AskNavActivity.class.getName(), started.getComponent().getClassName());
-        AskNavActivity ask = launch(AskNavActivity.class, started.getExtras());
-        assertEquals("浙江省湖州市南浔区菱湖镇", text(ask.findViewById(R.id.ask_tv_location)));
+        AskNavActivity ask = open(AskNavActivity.class);
+        assertEquals("浙江省湖州市南浔区菱湖镇", text(ask, R.id.ask_tv_location));
         commitSays(ask, "请输入问题标题");
         type(ask, R.id.ask_et_title, "鲫鱼身上长白毛");
         type(ask, R.id.ask_et_desc, "鱼体表有棉絮状白毛，怎么处理？");
         commitSays(ask, "请选择问题分类");
         pickDomain(ask, 0, 1);
-        assertEquals("鲫鱼", text(ask.findViewById(R.id.ask_domain_htv)));
+        assertEquals("鲫鱼", text(ask, R.id.ask_domain_htv));
         pickPhotos(ask, R.id.ask_mgd_pics, 1);
         commitSays(ask, "提问成功");
         assertTrue(ask.isFinishing());
@@ -76,12 +64,12 @@ public class AskJobTest extends JobTestBase {
         assertEquals(1, mine.getPicNum());
         assertTrue(mine.getPics().contains("/orange/upload/ask/"));
         list.performItemClick(null, 1, 1);
-        ListView detail = launch(QADetailActivity.class, nextStarted().getExtras()).findViewById(R.id.qa_detail_listView);
+        ListView detail = open(QADetailActivity.class).findViewById(R.id.qa_detail_listView);
         waitFor(() -> detail.getAdapter() != null);
         View q = detail.getAdapter().getView(0, null, detail);
-        assertEquals("鱼体表有棉絮状白毛，怎么处理？", text(q.findViewById(R.id.qa_detail_tv_desc)));
-        assertEquals("鲫鱼", text(q.findViewById(R.id.qa_detail_tv_cate)));
-        assertEquals("浙江省湖州市南浔区菱湖镇", text(q.findViewById(R.id.qa_detail_tv_location)));
+        assertEquals("鱼体表有棉絮状白毛，怎么处理？", text(q, R.id.qa_detail_tv_desc));
+        assertEquals("鲫鱼", text(q, R.id.qa_detail_tv_cate));
+        assertEquals("浙江省湖州市南浔区菱湖镇", text(q, R.id.qa_detail_tv_location));
     }
 
     @Test
@@ -105,7 +93,7 @@ public class AskJobTest extends JobTestBase {
         FoundNavActivity found = launch(FoundNavActivity.class, null);
         nextStartedClear();
         click(found, R.id.found_add_experter_ll);
-        ListView list = launch(ExpertQuestionActivity.class, nextStarted().getExtras()).findViewById(R.id.expert_qa_listView);
+        ListView list = open(ExpertQuestionActivity.class).findViewById(R.id.expert_qa_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
         assertEquals("鲫鱼鳞片竖起", ((QuestionEntity) list.getAdapter().getItem(1)).getTitle());
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,22 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ExpertJobTest extends JobTestBase {
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void commitSays(android.app.Activity form, String toast) {
-        click(form, R.id.newheaderbar_rightBtn);
-        assertEquals(toast, toastText());
-    }
-
     @Test
     public void applyAsAnExpertThroughThePickersThenTheFoundTabShowsItUnderReview() {
         logIn("13800000007");
         FoundNavActivity found = launch(FoundNavActivity.class, null);
         click(found, R.id.found_add_experter_ll);
-        assertEquals(AddExpertActivity.class.getName(), nextStarted().getComponent().getClassName());
-        AddExpertActivity form = launch(AddExpertActivity.class, null);
+        AddExpertActivity form = open(AddExpertActivity.class);
         type(form, R.id.add_expert_name_et, "");
         commitSays(form, "请输入姓名");
         type(form, R.id.add_expert_name_et, "孙小渔");
@@ -85,9 +74,7 @@ public class ExpertJobTest extends JobTestBase {
         pickPhotos(form, R.id.add_expert_mgd_pics, 1);
         commitSays(form, "请至少添加正反2张证件照片");
         pickPhotos(form, R.id.add_expert_mgd_pics, 1);
-        click(form, R.id.newheaderbar_rightBtn);
-        waitFor(form::isFinishing);
-        assertEquals("提交专家申请成功", toastText());
+        commitAndClose(form, "提交专家申请成功");
 
         found = launch(FoundNavActivity.class, null);
         TextView state = found.findViewById(R.id.found_add_expert_state_tv);
@@ -110,12 +97,6 @@ public class ExpertJobTest extends JobTestBase {
         return nextStarted();
     }
 
-    /** Waits until an edit screen has fetched the photos it already has (the grid adds one slot). */
-    private static void photosLoaded(android.app.Activity form, int gridId, int count) {
-        GridView grid = form.findViewById(gridId);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count + 1);
-    }
-
     @Test
     public void askForAnUrgentReviewWhileUnderReviewAndReapplyAfterARejection() {
         logIn("13800000003");
@@ -123,18 +104,14 @@ public class ExpertJobTest extends JobTestBase {
         assertEquals("审核中，请耐心等待", text(pending, R.id.add_expert_state_tv));
         assertFalse(pending.findViewById(R.id.add_expert_name_et).isEnabled());
         assertEquals("申请加急", text(pending, R.id.newheaderbar_rightBtn));
-        click(pending, R.id.newheaderbar_rightBtn);
-        waitFor(pending::isFinishing);
-        assertEquals("提交专家申请加急成功", toastText());
+        commitAndClose(pending, "提交专家申请加急成功");
 
         logIn("13800000004");
         AddExpertActivity rejected = launch(AddExpertActivity.class, openMyExpertEntry().getExtras());
         assertEquals("审核拒绝：资质证明材料不全，请补充证件照片", text(rejected, R.id.add_expert_state_tv));
         assertEquals("重新申请", text(rejected, R.id.newheaderbar_rightBtn));
         photosLoaded(rejected, R.id.add_expert_mgd_pics, 2);
-        click(rejected, R.id.newheaderbar_rightBtn);
-        waitFor(rejected::isFinishing);
-        assertEquals("重新提交专家申请成功", toastText());
+        commitAndClose(rejected, "重新提交专家申请成功");
         TextView state = launch(FoundNavActivity.class, null).findViewById(R.id.found_add_expert_state_tv);
         waitFor(() -> "审核中".equals(state.getText().toString()));
     }
@@ -165,9 +142,7 @@ public class ExpertJobTest extends JobTestBase {
         assertEquals("修改专家资料", text(form, R.id.newheaderbar__title));
         photosLoaded(form, R.id.add_expert_mgd_pics, 2);
         type(form, R.id.add_expert_qq_et, "20250606");
-        click(form, R.id.newheaderbar_rightBtn);
-        waitFor(form::isFinishing);
-        assertEquals("修改专家资料成功", toastText());
+        commitAndClose(form, "修改专家资料成功");
         assertEquals(100, shadowOf(form).getResultCode());
         ExpertEntity saved = (ExpertEntity) shadowOf(form).getResultIntent().getSerializableExtra("result");
         assertEquals("20250606", saved.getQq());
@@ -180,16 +155,16 @@ public class ExpertJobTest extends JobTestBase {
         logIn("13800000001");
         FoundNavActivity found = launch(FoundNavActivity.class, null);
         click(found, R.id.found_search_expert_ll);
-        ExpertListActivity experts = launch(ExpertListActivity.class, nextStarted().getExtras());
+        ExpertListActivity experts = open(ExpertListActivity.class);
         ListView list = experts.findViewById(R.id.expert_list_lv);
         waitFor(() -> list.getAdapter() != null);
         // row 0 is the list's header; the newest approved expert comes first
         View row = list.getAdapter().getView(1, null, list);
-        assertEquals("陈水根", ((TextView) row.findViewById(R.id.item_expert_account_tv)).getText().toString());
-        assertEquals("上海市", ((TextView) row.findViewById(R.id.item_expert_areas1_tv)).getText().toString());
+        assertEquals("陈水根", text(row, R.id.item_expert_account_tv));
+        assertEquals("上海市", text(row, R.id.item_expert_areas1_tv));
 
         list.performItemClick(row, 1, 1);
-        ExpertDetailActivity detail = launch(ExpertDetailActivity.class, nextStarted().getExtras());
+        ExpertDetailActivity detail = open(ExpertDetailActivity.class);
         assertEquals("浙江省", text(detail, R.id.expert_info_areas0_tv));
         assertEquals("上海市", text(detail, R.id.expert_info_areas1_tv));
         assertEquals("南美白对虾;中华绒螯蟹", text(detail, R.id.expert_info_domains_tv));

@@ -27,22 +27,6 @@ import java.io.InputStream;
 
 public class ShopJobTest extends JobTestBase {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void commitSays(Activity form, String toast) {
-        click(form, R.id.newheaderbar_rightBtn);
-        assertEquals(toast, toastText());
-    }
-
-    /** Commits a form and waits until it closes. */
-    private static void commitAndClose(Activity form, String toast) {
-        click(form, R.id.newheaderbar_rightBtn);
-        waitFor(form::isFinishing);
-        assertEquals(toast, toastText());
-    }
-
     /** The found tab's shop entry, opened as the logged-in user: the screen it starts. */
     private static Intent openMyShopEntry() {
         FoundNavActivity found = launch(FoundNavActivity.class, null);
@@ -51,11 +35,10 @@ public class ShopJobTest extends JobTestBase {
         return nextStarted();
     }
 
-    /** Waits until a shop form has fetched the photos it already has (each grid adds one slot). */
-    private static void photosLoaded(Activity form, int faces, int codes) {
-        GridView face = form.findViewById(R.id.add_shop_face_mgd_pics);
-        GridView code = form.findViewById(R.id.add_shop_code_mgd_pics);
-        waitFor(() -> face.getAdapter().getCount() == faces + 1 && code.getAdapter().getCount() == codes + 1);
+    /** Waits until a shop form has fetched its storefront and certificate photo. */
+    private static void photosLoaded(Activity form) {
+        photosLoaded(form, R.id.add_shop_face_mgd_pics, 1);
+        photosLoaded(form, R.id.add_shop_code_mgd_pics, 1);
     }
 
     private static void comeBackTo(Activity screen) {
@@ -111,7 +94,7 @@ public class ShopJobTest extends JobTestBase {
         AddShopActivity rejected = launch(AddShopActivity.class, openMyShopEntry().getExtras());
         assertEquals("审核拒绝：营业执照照片不清晰，请重新上传", text(rejected, R.id.add_expert_state_tv));
         assertEquals("重新申请", text(rejected, R.id.newheaderbar_rightBtn));
-        photosLoaded(rejected, 1, 1);
+        photosLoaded(rejected);
         commitAndClose(rejected, "重新提交店铺申请成功");
         TextView state = launch(FoundNavActivity.class, null).findViewById(R.id.found_add_shop_state_tv);
         waitFor(() -> "审核中".equals(state.getText().toString()));
@@ -130,7 +113,7 @@ public class ShopJobTest extends JobTestBase {
         waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() == 2);
 
         click(shop, R.id.shop_my_good_add_ll);
-        AddGoodsActivity add = launch(AddGoodsActivity.class, nextStarted().getExtras());
+        AddGoodsActivity add = open(AddGoodsActivity.class);
         commitSays(add, "请输入商品名称");
         type(add, R.id.add_goods_name_et, "颗粒饲料");
         type(add, R.id.add_goods_category_et, "饲料");
@@ -144,7 +127,7 @@ public class ShopJobTest extends JobTestBase {
 
         // a row's edit button opens it for editing
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.item_good_edit_ll).performClick();
-        AddGoodsActivity edit = launch(AddGoodsActivity.class, nextStarted().getExtras());
+        AddGoodsActivity edit = open(AddGoodsActivity.class);
         assertEquals("修改商品信息", text(edit, R.id.newheaderbar__title));
         type(edit, R.id.add_goods_effect_et, "蛋白质30%");
         commitAndClose(edit, "添加商品成功");
@@ -156,7 +139,7 @@ public class ShopJobTest extends JobTestBase {
         Intent editShop = nextStarted();
         AddShopActivity form = launch(AddShopActivity.class, editShop.getExtras());
         assertEquals("修改店铺信息", text(form, R.id.newheaderbar__title));
-        photosLoaded(form, 1, 1);
+        photosLoaded(form);
         type(form, R.id.add_shop_name_et, "德胜渔需店");
         commitAndClose(form, "修改店铺资料成功");
         answer(shop, editShop, form);
@@ -168,18 +151,18 @@ public class ShopJobTest extends JobTestBase {
         locateAt(30.90, 120.088, null);
         logIn("13800000001");
         click(launch(FoundNavActivity.class, null), R.id.found_search_shop_ll);
-        ShopListActivity shops = launch(ShopListActivity.class, nextStarted().getExtras());
+        ShopListActivity shops = open(ShopListActivity.class);
         ListView list = shops.findViewById(R.id.expert_list_lv);
         waitFor(() -> list.getAdapter() != null);
         // row 0 is the list's header
         View first = list.getAdapter().getView(1, null, list);
-        assertEquals("建国渔药店", ((TextView) first.findViewById(R.id.item_shoper_name_tv)).getText().toString());
-        assertEquals("距离778.4米", ((TextView) first.findViewById(R.id.item_shoper_location_tv)).getText().toString());
+        assertEquals("建国渔药店", text(first, R.id.item_shoper_name_tv));
+        assertEquals("距离778.4米", text(first, R.id.item_shoper_location_tv));
         View second = list.getAdapter().getView(2, null, list);
-        assertEquals("距离19.05千米", ((TextView) second.findViewById(R.id.item_shoper_location_tv)).getText().toString());
+        assertEquals("距离19.05千米", text(second, R.id.item_shoper_location_tv));
 
         click(shops, R.id.expert_list_tip_ll);
-        OverlayPointActivity map = launch(OverlayPointActivity.class, nextStarted().getExtras());
+        OverlayPointActivity map = open(OverlayPointActivity.class);
         WebView page = map.findViewById(R.id.map_points_webview);
         assertEquals("file:///android_asset/map/mark.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("建国渔药店", text(map, R.id.overlay_point_name_tv));
@@ -200,11 +183,12 @@ public class ShopJobTest extends JobTestBase {
         ListView list = shops.findViewById(R.id.expert_list_lv);
         waitFor(() -> list.getAdapter() != null);
         list.performItemClick(null, 1, 1);
-        ShopDetailActivity detail = launch(ShopDetailActivity.class, nextStarted().getExtras());
-        String name = text(detail, R.id.shop_detail_info_name_tv);
+        ShopDetailActivity detail = open(ShopDetailActivity.class);
+        // with no location known, the newest approved shop comes first
+        assertEquals("德胜饲料渔具店", text(detail, R.id.shop_detail_info_name_tv));
         GridView goods = detail.findViewById(R.id.shop_detail_goods_gv);
         waitFor(() -> goods.getAdapter() != null);
-        assertEquals(name.equals("建国渔药店") ? 3 : 2, goods.getAdapter().getCount());
+        assertEquals(2, goods.getAdapter().getCount());
 
         click(detail, R.id.shop_detail_info_call_ll);
         Intent call = nextStarted();
@@ -213,7 +197,7 @@ public class ShopJobTest extends JobTestBase {
 
         GoodsEntity first = (GoodsEntity) goods.getAdapter().getItem(0);
         goods.performItemClick(null, 0, 0);
-        GoodsDetailActivity good = launch(GoodsDetailActivity.class, nextStarted().getExtras());
+        GoodsDetailActivity good = open(GoodsDetailActivity.class);
         assertEquals(first.getName(), text(good, R.id.good_detail_name_tv));
         assertEquals(first.getUseMethod(), text(good, R.id.good_detail_method_tv));
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
@@ -27,7 +26,7 @@ public class WikiJobTest extends JobTestBase {
     public void browseTheWikiByCategoryAndReadAnEntry() throws Exception {
         logIn("13800000001");
         click(launch(FoundNavActivity.class, null), R.id.found_wiki_ll);
-        WikiListActivity wiki = launch(WikiListActivity.class, nextStarted().getExtras());
+        WikiListActivity wiki = open(WikiListActivity.class);
         ListView cats = wiki.findViewById(R.id.wiki_list_lv);
         waitFor(() -> cats.getAdapter() != null);
         assertEquals(3, cats.getAdapter().getCount());
@@ -35,13 +34,12 @@ public class WikiJobTest extends JobTestBase {
         // a category opens the slide menu with the categories under it
         cats.performItemClick(null, 2, 2);
         assertTrue(wiki.getSlidingMenu().isMenuShowing());
-        assertEquals("病害防治", ((TextView) wiki.findViewById(R.id.fragment_wiki_menus_header)
-                .findViewById(R.id.newheaderbar__title)).getText().toString());
+        assertEquals("病害防治", text(wiki.findViewById(R.id.fragment_wiki_menus_header), R.id.newheaderbar__title));
         ListView menu = wiki.findViewById(R.id.fragment_wiki_menus_list);
         assertEquals("细菌病", ((WikiCatItem) menu.getAdapter().getItem(0)).getName());
         menu.performItemClick(null, 0, 0);
 
-        WikiCommActivity comm = launch(WikiCommActivity.class, nextStarted().getExtras());
+        WikiCommActivity comm = open(WikiCommActivity.class);
         ListView entries = comm.findViewById(R.id.wiki_comm_list_lv);
         waitFor(() -> entries.getAdapter() != null);
         // row 0 is the list's header; the newest entry first

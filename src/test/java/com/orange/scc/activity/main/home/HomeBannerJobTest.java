@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.orange.android.view.autovp.AutoScrollViewPager;
 import com.orange.scc.JobTestBase;
@@ -34,7 +33,7 @@ public class HomeBannerJobTest extends JobTestBase {
                 shown = page;
             }
         }
-        assertEquals("本周草鱼塘头价小幅上涨", ((TextView) shown.findViewById(R.id.home_banner_title)).getText().toString());
+        assertEquals("本周草鱼塘头价小幅上涨", text(shown, R.id.home_banner_title));
         nextStartedClear();
         shown.performClick();
         Intent opened = nextStarted();

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,9 +47,7 @@ public class NewsJobTest extends JobTestBase {
         HomeNavActivity home = launch(HomeNavActivity.class, null);
         nextStartedClear();
         click(home, R.id.home_menus_car);
-        Intent opened = nextStarted();
-        assertEquals(NewsActivity.class.getName(), opened.getComponent().getClassName());
-        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, opened).setup().get();
+        NewsActivity news = open(NewsActivity.class);
         ScrollViewPager pager = news.findViewById(R.id.news_container_vp);
         waitFor(() -> pager.getAdapter() != null);
         ViewGroup tabs = news.findViewById(R.id.news_catalog_menu_ll);
@@ -63,7 +58,7 @@ public class NewsJobTest extends JobTestBase {
         XListView list = shownList(pager);
         waitFor(() -> rows(list) == 10);
         assertEquals("本周草鱼塘头价小幅上涨", row(list, 0).getTitle());
-        tapFooter(list);
+        footer(list).performClick();
         waitFor(() -> rows(list) == 11);
         assertEquals("泥鳅批发价格小幅回落", row(list, 10).getTitle());
         assertEquals(View.GONE, footer(list).findViewById(R.id.xlistview_footer_content).getVisibility());
@@ -85,13 +80,13 @@ public class NewsJobTest extends JobTestBase {
     public void myDomainsNeedLoginOfferTheDomainScreenThenListTheirArticles() {
         ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class).setup();
         nextStartedClear();
-        tapSegment(c.get(), 1);
+        tapSegment(c.get().findViewById(R.id.tab_news_header_seg), 1);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         logIn("13800000006");
         c.pause().resume();
         NewsActivity news = c.get();
-        tapSegment(news, 1);
+        tapSegment(news.findViewById(R.id.tab_news_header_seg), 1);
         ScrollViewPager pager = news.findViewById(R.id.tab_news_content_svg);
         assertEquals(1, pager.getCurrentItem());
         settle();
@@ -149,9 +144,7 @@ public class NewsJobTest extends JobTestBase {
 
         NewsDetailActivity detail = launch(NewsDetailActivity.class, article("1"));
         detail.findViewById(R.id.newheaderbar_rightBtn).performClick();
-        Intent opened = nextStarted();
-        assertEquals(CommentListActivity.class.getName(), opened.getComponent().getClassName());
-        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class, opened).setup().get();
+        CommentListActivity comments = open(CommentListActivity.class);
         ListView list = comments.findViewById(R.id.comment_list_lv);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2 + 2, list.getAdapter().getCount());
@@ -250,25 +243,6 @@ public class NewsJobTest extends JobTestBase {
         return text(a.findViewById(R.id.news_detail_header), id);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the header's segment control on segment i of two. */
-    private static void tapSegment(NewsActivity news, int i) {
-        View seg = news.findViewById(R.id.tab_news_header_seg);
-        float x = seg.getWidth() * (i * 2 + 1) / 4f;
-        float y = seg.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        seg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     private static XListView shownList(ScrollViewPager pager) {
         settle();
         FragmentStatePagerAdapter adapter = (FragmentStatePagerAdapter) pager.getAdapter();
@@ -283,24 +257,5 @@ public class NewsJobTest extends JobTestBase {
 
     private static ArticleEntity row(XListView list, int i) {
         return (ArticleEntity) list.getAdapter().getItem(i + 1);
-    }
-
-    /** The list's last row: "load more", hidden once the server has no further page. */
-    private static View footer(XListView list) {
-        ListAdapter a = list.getAdapter();
-        return a.getView(a.getCount() - 1, null, list);
-    }
-
-    private static void tapFooter(XListView list) {
-        footer(list).performClick();
-    }
-
-    /** Drags the list down from the top and lets go. */
-    private static void pullDown(XListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
     }
 }

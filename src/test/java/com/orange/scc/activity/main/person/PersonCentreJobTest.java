@@ -88,9 +88,7 @@ public class PersonCentreJobTest extends JobTestBase {
         type(info, R.id.person_info_detail_email_et, "zhang@fish.example");
         type(info, R.id.person_info_detail_account_et, "张老三");
         type(info, R.id.person_info_detail_qq_et, "12345678");
-        click(info, RIGHT);
-        waitFor(info::isFinishing);
-        assertEquals("完善个人信息成功", toastText());
+        commitAndClose(info, "完善个人信息成功");
         assertEquals("张老三", pref("key_user_t_name"));
 
         SPUtils.cleanAll(RuntimeEnvironment.getApplication());
@@ -188,13 +186,11 @@ public class PersonCentreJobTest extends JobTestBase {
 
         nextStartedClear();
         click(meds, RIGHT);
-        PersonMedAddActivity add = launch(PersonMedAddActivity.class, nextStarted().getExtras());
+        PersonMedAddActivity add = open(PersonMedAddActivity.class);
         click(add, RIGHT);
         assertEquals("请输入处方信息", toastText());
         type(add, R.id.tab_person_med_add_content_et, "二氧化氯全池泼洒，每亩米水深150克");
-        click(add, RIGHT);
-        waitFor(add::isFinishing);
-        assertEquals("保存处方成功", toastText());
+        commitAndClose(add, "保存处方成功");
 
         meds = launch(PersonMedActivity.class, null);
         ListView list2 = meds.findViewById(R.id.tab_person_med_listView);
@@ -287,9 +283,5 @@ public class PersonCentreJobTest extends JobTestBase {
     /** Row `i` of a list, bound as the list shows it. */
     private static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.orange.android.view.xlist.XListView;
@@ -37,7 +34,6 @@ import com.orange.stub.server.PushMethods;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -57,36 +53,9 @@ public class QaJobTest extends JobTestBase {
         return (QuestionEntity) rows(list).getItem(i);
     }
 
-    /** Opens the screen the app started last, as Android would. */
-    static <T extends Activity> T open(Class<T> screen) {
-        Intent next = nextStarted();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return launch(screen, next.getExtras());
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    static void pullDown(XListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 500, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 500, 0));
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The row view the list shows at adapter position i. */
     static View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
-    }
-
-    static View footer(ListView list) {
-        return ((HeaderViewListAdapter) list.getAdapter()).getView(list.getAdapter().getCount() - 1, null, list);
     }
 
     @Test
@@ -177,16 +146,6 @@ public class QaJobTest extends JobTestBase {
         assertEquals(4, MainTabActivity.mTabHost.getCurrentTab());
     }
 
-    /** Taps segment i of the Q&A tab's two. */
-    static void tapSegment(Activity qa, int i) {
-        View seg = qa.findViewById(R.id.tab_qa_header_seg);
-        float x = seg.getWidth() * (i * 2 + 1) / 4f;
-        long t = SystemClock.uptimeMillis();
-        seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, seg.getHeight() / 2f, 0));
-        seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, seg.getHeight() / 2f, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void myQaFromTheQaTabsMySegmentAndFromThePersonTab() {
         // no domains yet: the page offers to add some
@@ -200,7 +159,7 @@ public class QaJobTest extends JobTestBase {
         logIn("13800000001");
         MainTabActivity main = startMain();
         Activity qa = currentTab(main);
-        tapSegment(qa, 1);
+        tapSegment(qa.findViewById(R.id.tab_qa_header_seg), 1);
         assertEquals(1, ((ViewPager) qa.findViewById(R.id.tab_qa_content_svg)).getCurrentItem());
         ViewPager mine = qa.findViewById(R.id.qa_my_viewpager);
         FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) mine.getAdapter();

@@ -9,7 +9,8 @@
  *   answered by the method registered under "<module>.<method>" (e.g. "qa.getQuestions" for
  *   /orange/qa/app.do, /api/qa/app.do and /qa/app.do alike) in one of the *Methods classes.
  * - A GET serves the pages and pictures the app loads: articles, wiki entries, notices, the
- *   protocol and about pages, uploaded files, and one placeholder picture for the seed's images.
+ *   protocol and about pages, uploaded files, each version's download, and one placeholder
+ *   picture for the seed's images.
  * The state is in memory, seeded from seed.json beside this class; every method works on it.
  */
 package com.orange.stub.server;
@@ -153,6 +154,12 @@ public class StubServer {
     private static Reply getPage(String path, Map<String, String> p) {
         if (FILES.containsKey(path)) {
             return new Reply(200, "image/jpeg", FILES.get(path));
+        }
+        for (JsonObject v : table("versions")) {
+            if (path.equals(URI.create(str(v, "url")).getPath())) {
+                // the update's file: the version record itself stands in for the package
+                return new Reply(200, "application/vnd.android.package-archive", v.toString().getBytes(StandardCharsets.UTF_8));
+            }
         }
         if (path.matches("(?i).*\\.(png|jpe?g|gif)")) {
             return new Reply(200, "image/png", resource("placeholder.png"));

@@ -46,9 +46,15 @@ public class SettingsJobTest extends JobTestBase {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("发现新版本 V1.1.0，是否立即更新？", shadowOf(update).getMessage().toString());
+        // 立即更新 saves the newer version's file under orange/download
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "保存完成".equals(toastText()));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "orange/download").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".apk"));
 
         // the cache: the app's folder on the SD card
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File folder = new File(Environment.getExternalStorageDirectory(), app.getPackageName());
         folder.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "img.cache"))) {

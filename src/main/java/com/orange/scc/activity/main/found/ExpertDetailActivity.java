@@ -120,6 +120,7 @@ public class ExpertDetailActivity extends BaseActivity {
 	private void initInfo() {
 		// An empty avatar URL skips loading, leaving whatever the layout shows.
 		if(StringUtil.isNotEmptyString(expert.getAvator()))imageLoader.displayImage(expert.getAvator(), cimg_avator,options, animateFirstListener); 
+		tv_name.setText(expert.getAccount());
 		if(StringUtil.isNotEmptyString(expert.getCategory())){
 			tv_category.setText(expert.getCategory());
 		}else{

@@ -22,6 +22,7 @@ import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
 import com.orange.scc.R;
 import com.orange.scc.activity.common.gallery.GalleryActivity;
+import com.orange.scc.activity.main.MainTabActivity;
 import com.orange.scc.activity.main.qa.QADetailActivity;
 import com.orange.scc.adapter.QuestionListAdapter;
 import com.orange.scc.entity.PhotoEntity;
@@ -208,6 +209,25 @@ public class PersonDomainQAActivity extends BaseActivity implements XListView.IX
 		PhotoEntity pics = new PhotoEntity(item.getPics());
 		bundle.putSerializable("detail", pics);
 		startActivity(GalleryActivity.class, bundle);
+	}
+
+	/**
+	 * QA用户点击事件
+	 *
+	 * @param view
+	 */
+	public void userOnClick(View view) {
+		int index = (Integer) view.getTag();
+		LogUtil.info("QA user Clicked index = " + index);
+		QuestionEntity item = list.get(index);
+		if(SPUtils.getInfoSP(this, "key_is_login").equals("1") && SPUtils.getInfoSP(this, "key_user_id").equals(item.getAskerId())) {
+			finish(); //关闭当前页
+			MainTabActivity.mTabHost.setCurrentTab(4);
+		}else {
+			Bundle bundle = new Bundle();
+			bundle.putString("userId", item.getAskerId());
+			startActivity(PersonDetailActivity.class, bundle);
+		}
 	}
 	
 	@Override

@@ -116,6 +116,24 @@ public class PersonFavsActivity extends BaseActivity {
 	}
 
 	/**
+	 * QA图片点击事件
+	 *
+	 * @param view
+	 */
+	public void imageOnClick(View view) {
+		favQuestionView.imageOnClick(view);
+	}
+
+	/**
+	 * QA用户点击事件
+	 *
+	 * @param view
+	 */
+	public void userOnClick(View view) {
+		favQuestionView.userOnClick(view);
+	}
+
+	/**
 	 * 返回数据刷新页面
 	 */
 	public void refreshPage() {

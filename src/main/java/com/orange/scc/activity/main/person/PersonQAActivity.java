@@ -73,4 +73,28 @@ public class PersonQAActivity extends TabItemActivity {
         qaMyFragment.userOnClick(index);
     }
 
+    /**
+     * QA推荐   同意按钮点击
+     * @param view
+     */
+    public void agreeOnClick(View view){
+        int index = (Integer) view.getTag();
+    }
+
+    /**
+     * QA推荐  拒绝 按钮点击
+     * @param view
+     */
+    public void deniedOnClick(View view){
+        int index = (Integer) view.getTag();
+    }
+
+    /**
+     * QA我的 +好友 按钮点击
+     * @param view
+     */
+    public void addOnClick(View view){
+        int index = (Integer) view.getTag();
+    }
+
 }

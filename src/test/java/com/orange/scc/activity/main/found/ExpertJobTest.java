@@ -16,6 +16,7 @@ import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
 import com.orange.scc.activity.common.LoginActivity;
 import com.orange.scc.activity.main.ask.AskNavActivity;
+import com.orange.scc.activity.main.person.PersonDetailActivity;
 import com.orange.scc.entity.DomainItem;
 import com.orange.scc.entity.ExpertEntity;
 import com.orange.scc.entity.QuestionEntity;
@@ -135,6 +136,11 @@ public class ExpertJobTest extends JobTestBase {
             }
         }
         assertTrue(shown > 0);
+        nextStartedClear();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.item_qa_img_user_avator).performClick();
+        Intent asker = nextStarted();
+        assertEquals(PersonDetailActivity.class.getName(), asker.getComponent().getClassName());
+        assertEquals(((QuestionEntity) list.getAdapter().getItem(1)).getAskerId(), asker.getStringExtra("userId"));
 
         click(questions, R.id.newheaderbar_rightBtn);
         Intent edit = nextStarted();
@@ -165,6 +171,7 @@ public class ExpertJobTest extends JobTestBase {
 
         list.performItemClick(row, 1, 1);
         ExpertDetailActivity detail = open(ExpertDetailActivity.class);
+        assertEquals("陈水根", text(detail, R.id.expert_info_name_tv));
         assertEquals("浙江省", text(detail, R.id.expert_info_areas0_tv));
         assertEquals("上海市", text(detail, R.id.expert_info_areas1_tv));
         assertEquals("南美白对虾;中华绒螯蟹", text(detail, R.id.expert_info_domains_tv));

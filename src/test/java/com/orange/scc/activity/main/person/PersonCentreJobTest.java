@@ -170,6 +170,8 @@ public class PersonCentreJobTest extends JobTestBase {
             assertTrue(category, category.equals("鲈鱼") || category.equals("中华鳖"));
         }
         nextStartedClear();
+        row(list, 1).findViewById(R.id.item_qa_img_user_avator).performClick();
+        assertEquals(((QuestionEntity) rows.getItem(1)).getAskerId(), nextStarted().getStringExtra("userId"));
         list.performItemClick(null, 1, 1);
         Intent detail = nextStarted();
         assertEquals(QADetailActivity.class.getName(), detail.getComponent().getClassName());

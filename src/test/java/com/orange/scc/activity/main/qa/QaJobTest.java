@@ -2,6 +2,7 @@ package com.orange.scc.activity.main.qa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,9 @@ public class QaJobTest extends JobTestBase {
         assertEquals(GalleryActivity.class.getName(), nextStarted().getComponent().getClassName());
         row(myLink, 2).findViewById(R.id.item_qa_img_user_avator).performClick();
         assertEquals("7", nextStarted().getStringExtra("userId"));
+        ListView myAnswers = views.getViewList().get(2).findViewById(R.id.common_xlist_listView);
+        row(myAnswers, 1).findViewById(R.id.item_answer_ll_add).performClick();
+        assertNull(nextStarted());
     }
 
     /** Opens the question on row `row` of the Q&A tab's recommended list (newest first). */
@@ -303,6 +307,11 @@ public class QaJobTest extends JobTestBase {
                 .getViewList().get(0).findViewById(R.id.common_xlist_listView);
         waitRows(faved, 1);
         assertEquals("草鱼烂鳃怎么治？", question(faved, 0).getTitle());
+        nextStartedClear();
+        row(faved, 1).findViewById(R.id.item_qa_ll_pics).performClick();
+        assertEquals(GalleryActivity.class.getName(), nextStarted().getComponent().getClassName());
+        row(faved, 1).findViewById(R.id.item_qa_img_user_avator).performClick();
+        assertEquals("1", nextStarted().getStringExtra("userId"));
 
         QADetailActivity again = detailFromTab(1);
         waitFor(() -> "已收藏".equals(text(again, R.id.detail_opt_tv_fav)));

@@ -20,6 +20,8 @@ import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
 import com.orange.scc.R;
 import com.orange.scc.activity.common.gallery.GalleryActivity;
+import com.orange.scc.activity.main.MainTabActivity;
+import com.orange.scc.activity.main.person.PersonDetailActivity;
 import com.orange.scc.activity.main.qa.QADetailActivity;
 import com.orange.scc.adapter.QuestionListAdapter;
 import com.orange.scc.entity.PhotoEntity;
@@ -208,6 +210,20 @@ public class FavQuestionView implements XListView.IXListViewListener {
 		bundle.putSerializable("detail", pics);
 		context.startActivity(GalleryActivity.class, bundle);
 
+	}
+
+	public void userOnClick(View view) {
+		int position = (Integer)view.getTag();
+		LogUtil.info("QA user Clicked index = " + position);
+		QuestionEntity entity = list.get(position);
+		if (SPUtils.getInfoSP(context, "key_is_login").equals("1") && SPUtils.getInfoSP(context, "key_user_id").equals(entity.getAskerId())) {
+			context.finish();
+			MainTabActivity.mTabHost.setCurrentTab(4);
+		} else {
+			Bundle bundle = new Bundle();
+			bundle.putString("userId", entity.getAskerId());
+			context.startActivity(PersonDetailActivity.class, bundle);
+		}
 	}
 
 	public void onResume() {

@@ -1,6 +1,5 @@
 package com.orange.scc.activity.main.ask;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,6 @@ import com.orange.scc.entity.CommentPicInfo;
 import com.orange.scc.entity.DomainItem;
 import com.orange.scc.entity.ResultJson;
 import com.orange.scc.entity.UploadPic;
-import com.orange.scc.entity.UploadPicEntity;
 import com.orange.scc.views.MyGridView;
 
 import java.io.ByteArrayOutputStream;
@@ -78,8 +77,7 @@ public class AskNavActivity extends TabItemActivity {
 	private String expertId;// 咨询的专家（可无）
 
 	public boolean isChooseAll = false;// 是否已选满照片
-	private List<UploadPicEntity> uploadPicList = new ArrayList<UploadPicEntity>();// 待上传照片
-	private List<UploadPic> pics = new ArrayList<UploadPic>();// 最终提交服务器的图片List
+	private List<UploadPic> pics = new ArrayList<UploadPic>();// 已上传的照片（本地路径与服务器地址）
 	private String path = "";
 	private GridAdapter adapter;// 相册适配器
 
@@ -179,43 +177,19 @@ public class AskNavActivity extends TabItemActivity {
 		});
 	}
 
-	@SuppressLint("NewApi")
-	private String getPicComment(UploadPicEntity upload) {
+	// 一张照片的上传数据：[{name: 本地路径, content: 压缩后的Base64编码}]
+	private String getPicComment(String path, Bitmap bitmap) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		FileUtils.compressBitMap(bitmap, baos);
+		byte[] buffer = baos.toByteArray();
 
-		String result = null;
-		try {
+		CommentPicInfo picInfo = new CommentPicInfo();
+		picInfo.setName(path);
+		picInfo.setContent(android.util.Base64.encodeToString(buffer, 0, buffer.length, android.util.Base64.DEFAULT));
 
-			if (!upload.getIsUploaded()) {
-
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
-				FileUtils.compressBitMap(upload.getBitMap(), baos);
-
-				try {
-					baos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				byte[] buffer = baos.toByteArray();
-				String currentCommentPic = android.util.Base64.encodeToString(buffer, 0,
-						buffer.length, android.util.Base64.DEFAULT);// base64编码
-
-				String picName = upload.getFileName();
-
-				// 照片信息对象
-				CommentPicInfo picInfo = new CommentPicInfo();
-				picInfo.setName(picName);
-				picInfo.setContent(currentCommentPic);
-
-				List<CommentPicInfo> picInfos = new ArrayList<CommentPicInfo>();
-				picInfos.add(picInfo);
-
-				result = new Gson().toJson(picInfos);
-			}
-		} catch (Exception e) {
-		}
-
-		return result;
+		List<CommentPicInfo> picInfos = new ArrayList<CommentPicInfo>();
+		picInfos.add(picInfo);
+		return new Gson().toJson(picInfos);
 	}
 
 	// 发起照片上传请求
@@ -241,12 +215,8 @@ public class AskNavActivity extends TabItemActivity {
 					if (json.getCode().equals("0000")) {
 						List<UploadPic> _pics = gson.fromJson(json.getMsg(), new TypeToken<List<UploadPic>>() {
 						}.getType());
-						if (_pics != null && _pics.size() > 0) {
-
-							setUploadPics(_pics);
-
-							resetPics(_pics);
-
+						if (_pics != null) {
+							pics.addAll(_pics);
 						}
 					}
 				}
@@ -259,15 +229,23 @@ public class AskNavActivity extends TabItemActivity {
 		});
 	}
 
-	// 遍历提交照片
+	// 提交尚未上传的照片
 	private void submitPics() {
-		List<UploadPicEntity> uploads = getUploadPicList();
-		for (UploadPicEntity e : uploads) {
-			String picInfo = getPicComment(e);
-			if (StringUtil.isNotEmptyString(picInfo)) {
-				submitPic(picInfo);
+		for (int i = 0; i < Bimp.bmp.size(); i++) {
+			if (getUploaded(Bimp.drr.get(i)) == null) {
+				submitPic(getPicComment(Bimp.drr.get(i), Bimp.bmp.get(i)));
 			}
 		}
+	}
+
+	// 本地照片的上传结果，尚未上传时为null
+	private UploadPic getUploaded(String path) {
+		for (UploadPic info : pics) {
+			if (path.equals(info.getRealPath())) {
+				return info;
+			}
+		}
+		return null;
 	}
 
 	public void checkPhotoFile() {
@@ -419,120 +397,16 @@ public class AskNavActivity extends TabItemActivity {
 		}
 	}
 
-	// 获取待上传照片
-	private List<UploadPicEntity> getUploadPicList() {
-
-		List<UploadPicEntity> _uploadPicListTemp = new ArrayList<UploadPicEntity>();
-		_uploadPicListTemp.addAll(uploadPicList);
-
-		List<UploadPicEntity> _uploadsAsk = getAskPics();
-
-		uploadPicList.clear();
-		if (_uploadsAsk.size() > 0) {
-			for (UploadPicEntity _uploadAsk : _uploadsAsk) {
-				for (UploadPicEntity _uploadTemp : _uploadPicListTemp) {
-					if (_uploadTemp.getFileName().equals(_uploadAsk.getFileName())) {
-						_uploadAsk.setIsUploaded(_uploadTemp.getIsUploaded());
-					}
-				}
-
-				uploadPicList.add(_uploadAsk);
-			}
-		}
-
-		_uploadPicListTemp.clear();
-		for (UploadPicEntity upload : uploadPicList) {
-			if (!upload.getIsUploaded()) {
-				_uploadPicListTemp.add(upload);
-			}
-		}
-
-		List<UploadPic> uploads = new ArrayList<UploadPic>();
-		uploads.addAll(pics);
-
-		pics.clear();
-
-		for (UploadPicEntity upload : uploadPicList) {
-			for (UploadPic info : uploads) {
-				if (upload.getFileName().equals(info.getRealPath()) && upload.getIsUploaded()) {
-					pics.add(info);
-				}
-			}
-		}
-
-		return _uploadPicListTemp;
-	}
-
-	// 获取相册中的照片
-	private List<UploadPicEntity> getAskPics() {
-
-		List<UploadPicEntity> uploads = new ArrayList<UploadPicEntity>();
-
-		if (Bimp.drr.size() > 0 && Bimp.bmp.size() > 0) {
-			for (int i = 0; i < Bimp.bmp.size(); i++) {
-				UploadPicEntity upload = new UploadPicEntity(Bimp.drr.get(i), Bimp.bmp.get(i),
-						false, false);
-				uploads.add(upload);
-			}
-		}
-
-		return uploads;
-	}
-
-	private void setUploadPics(List<UploadPic> _pics) {
-		List<UploadPicEntity> uploads = new ArrayList<UploadPicEntity>();
-		uploads.addAll(uploadPicList);
-		uploadPicList.clear();
-
-		for (UploadPicEntity upload : uploads) {
-			for (UploadPic info : _pics) {
-				if (upload.getFileName().equals(info.getRealPath())) {
-					upload.setIsUploaded(true);
-				}
-			}
-
-			uploadPicList.add(upload);
-		}
-	}
-
-	private void resetPics(List<UploadPic> _uploads) {
-		for (UploadPic info : _uploads) {
-			pics.add(info);
-		}
-
-		List<UploadPic> uploads = new ArrayList<UploadPic>();
-		uploads.addAll(pics);
-
-		pics.clear();
-
-		for (UploadPicEntity upload : uploadPicList) {
-			for (UploadPic info : uploads) {
-				if (upload.getFileName().equals(info.getRealPath()) && upload.getIsUploaded()) {
-					pics.add(info);
-				}
-			}
-		}
-	}
-
-	// 获取最终提交服务器的图片地址（逗号分隔）
+	// 获取最终提交服务器的图片地址（逗号分隔），按相册中照片的顺序
 	private String getPics() {
-		String picStr = "";
-		if (pics != null && pics.size() > 0) {
-
-			for (UploadPic info : pics) {
-
-				if (StringUtil.isNotEmptyString(info.getRealPath())
-						&& StringUtil.isNotEmptyString(info.getUploadPath())) {
-					picStr += info.getUploadPath() + ",";
-				}
-			}
-
-			if (picStr.length() > 0) {
-				picStr = picStr.substring(0, picStr.length() - 1);
+		List<String> paths = new ArrayList<String>();
+		for (String path : Bimp.drr) {
+			UploadPic info = getUploaded(path);
+			if (info != null && StringUtil.isNotEmptyString(info.getUploadPath())) {
+				paths.add(info.getUploadPath());
 			}
 		}
-
-		return picStr;
+		return TextUtils.join(",", paths);
 	}
 
 	@Override

@@ -3,20 +3,5 @@ package com.orange.scc.entity;
 /**
  * 登录/注册/找回密码的返回结果，msg 为用户信息 JSON 或提示文字
  */
-public class LoginResult {
-	private String code;
-	private String msg;
-
-	public String getCode() {
-		return code;
-	}
-	public void setCode(String code) {
-		this.code = code;
-	}
-	public String getMsg() {
-		return msg;
-	}
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
+public class LoginResult extends ResultJson {
 }

@@ -295,6 +295,11 @@ public abstract class JobTestBase {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The row view a list shows at adapter position i (an XListView's header is position 0). */
+    protected static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
     /** A list's last row: an XListView's "load more" footer, hidden once the server has no further page. */
     protected static View footer(ListView list) {
         return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);

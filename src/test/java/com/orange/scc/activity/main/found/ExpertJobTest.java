@@ -137,7 +137,7 @@ public class ExpertJobTest extends JobTestBase {
         }
         assertTrue(shown > 0);
         nextStartedClear();
-        list.getAdapter().getView(1, null, list).findViewById(R.id.item_qa_img_user_avator).performClick();
+        row(list, 1).findViewById(R.id.item_qa_img_user_avator).performClick();
         Intent asker = nextStarted();
         assertEquals(PersonDetailActivity.class.getName(), asker.getComponent().getClassName());
         assertEquals(((QuestionEntity) list.getAdapter().getItem(1)).getAskerId(), asker.getStringExtra("userId"));

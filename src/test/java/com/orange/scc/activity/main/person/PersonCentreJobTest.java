@@ -281,9 +281,4 @@ public class PersonCentreJobTest extends JobTestBase {
         ListView children = dialog.findViewById(com.orange.libaray.R.id.dialog_simplelist_list);
         children.performItemClick(null, child, child);
     }
-
-    /** Row `i` of a list, bound as the list shows it. */
-    private static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
 }

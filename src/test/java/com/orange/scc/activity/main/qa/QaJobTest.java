@@ -54,11 +54,6 @@ public class QaJobTest extends JobTestBase {
         return (QuestionEntity) rows(list).getItem(i);
     }
 
-    /** The row view the list shows at adapter position i. */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
     @Test
     public void browseRecommendedQuestionsLoadingMoreAndRefreshing() {
         Activity tab = currentTab(startMain());

@@ -139,9 +139,10 @@ public class AnswerListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		AnswerEntity item = this.list.get(position);
 		boolean boolType = item.getIsAnswer();
-		// A row is inflated only the first time its position is seen. Later calls for that
-		// position get the same view and holder back from holderList.
-		if (this.holderList.get(Integer.valueOf(position)) == null) {
+		// A row is inflated the first time its position is seen, or anew when the cached view is
+		// of the other kind (only the question layout leaves v_split null). Otherwise later calls
+		// for that position get the same view and holder back from holderList.
+		if (this.holderList.get(Integer.valueOf(position)) == null || (((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).v_split == null) == boolType) {
 			holder = new ViewHolder();
 			if (boolType) {
 				view = this.inflater.inflate(R.layout.item_answer, null);
@@ -201,8 +202,12 @@ public class AnswerListAdapter extends BaseAdapter {
 		if (boolType) {// 回答
 			if (StringUtil.isNotEmptyString(item.getUserAvator())) {
 				this.imageLoader.displayImage(item.getUserAvator(), holder.avator, options_user, this.animateFirstListener);
+			} else {
+				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
 			holder.avator.setTag(Integer.valueOf(position));
+			holder.role.setVisibility(View.VISIBLE);
+			holder.v_split.setVisibility(View.VISIBLE);
 			if (StringUtil.isNotEmptyString(item.getRoleCode())) {
 				// Role codes "1" and "3" both show the expert label.
 				if (item.getRoleCode().equals("1")) {
@@ -222,6 +227,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			holder.name.setText(item.getAnswer());
 			holder.desc.setText(item.getMessage());
 			if (StringUtil.isNotEmptyString(item.getCreateTime())) {
+				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(DateFormater.format2Recent(item.getCreateTime()));
 			} else {
 				holder.time.setVisibility(View.GONE);
@@ -231,6 +237,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			// URL list. For "a.jpg,b.jpg" with a count of 2, only a.jpg is loaded and the
 			// more-pictures marker is shown.
 			if (item.getPicNum() > 0) {
+				holder.ll_pics.setVisibility(View.VISIBLE);
 				String[] picUrls = item.getPics().split(",");
 				this.imageLoader.displayImage(picUrls[0], holder.pic, this.options, this.animateFirstListener);
 				if (item.getPicNum() == 1) {
@@ -276,6 +283,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				holder.ll_answer_detail.setVisibility(View.GONE);
 			}
 			if (StringUtil.isNotEmptyString(item.getAddress())) {
+				holder.ll_location.setVisibility(View.VISIBLE);
 				holder.location.setText(item.getAddress());
 			} else {
 				holder.ll_location.setVisibility(View.GONE);
@@ -338,6 +346,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			// label.
 			holder.role.setText(item.getRoleCode());
 			if (StringUtil.isNotEmptyString(item.getMessage())) {
+				holder.desc.setVisibility(View.VISIBLE);
 				holder.desc.setText(item.getMessage());
 			} else {
 				holder.desc.setVisibility(View.GONE);
@@ -347,24 +356,30 @@ public class AnswerListAdapter extends BaseAdapter {
 			}
 			if (StringUtil.isNotEmptyString(item.getUserAvator())) {
 				this.imageLoader.displayImage(item.getUserAvator(), holder.avator, options_user, this.animateFirstListener);
+			} else {
+				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
 			holder.avator.setTag(Integer.valueOf(position));
 			if (StringUtil.isNotEmptyString(item.getCreateTime())) {
+				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(DateFormater.format2Recent(item.getCreateTime()));
 			} else {
 				holder.time.setVisibility(View.GONE);
 			}
 			if (StringUtil.isNotEmptyString(item.getAddress())) {
+				holder.ll_location.setVisibility(View.VISIBLE);
 				holder.location.setText(item.getAddress());
 			} else {
 				holder.ll_location.setVisibility(View.GONE);
 			}
 			if (StringUtil.isNotEmptyString(item.getStatus())) {
+				holder.detail.setVisibility(View.VISIBLE);
 				holder.detail.setText(item.getStatus());
 			} else {
 				holder.detail.setVisibility(View.GONE);
 			}
 			if (StringUtil.isNotEmptyString(item.getAnswer())) {
+				holder.name.setVisibility(View.VISIBLE);
 				holder.name.setText(item.getAnswer());
 			} else {
 				holder.name.setVisibility(View.GONE);

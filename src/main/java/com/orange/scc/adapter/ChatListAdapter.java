@@ -106,7 +106,8 @@ public class ChatListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		ChatMessage item = this.list.get(position);
 		boolean boolType = item.getType();
-		if (this.holderList.get(this.options) == null) {
+		// A position's cached view is reused while it was built for the same layout as the item.
+		if (this.holderList.get(Integer.valueOf(position)) == null || ((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).isComMsg != boolType) {
 			holder = new ViewHolder();
 			if (boolType) {
 				view = this.inflater.inflate(R.layout.item_qa_chat_right, null);
@@ -131,19 +132,24 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		if(StringUtil.isNotEmptyString(item.getUserAvator())){
 			this.imageLoader.displayImage(item.getUserAvator(), holder.avator, this.options, this.animateFirstListener);
+		}else{
+			holder.avator.setImageResource(R.drawable.ic_default_user);
 		}
 		// A message with text hides the picture view. One with a picture URL hides the text view
 		// and loads the image into the picture view.
 		if(StringUtil.isNotEmptyString(item.getContent())){
+			holder.content.setVisibility(View.VISIBLE);
 			holder.content.setText(item.getContent());
 			holder.pic.setVisibility(View.GONE);
 		}
 		if(StringUtil.isNotEmptyString(item.getPic())){
 			holder.content.setVisibility(View.GONE);
+			holder.pic.setVisibility(View.VISIBLE);
 			this.imageLoader.displayImage(item.getPic(), holder.pic, this.options, this.animateFirstListener);
 		}
 		// An empty time hides the time view with GONE, so it takes no space.
 		if(StringUtil.isNotEmptyString(item.getTime())){
+			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(DateFormater.format2Recent(item.getTime()));
 		}else{
 			holder.time.setVisibility(View.GONE);

@@ -81,8 +81,8 @@ public class CommentListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Rows are cached by position, so a visibility change made here stays on that position's view
-	 * for later calls.
+	 * Rows are cached by position, so each view hidden here for one item is shown again for an
+	 * item that has its value.
 	 */
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View view = null;
@@ -127,12 +127,16 @@ public class CommentListAdapter extends BaseAdapter {
 		if (StringUtil.isEmpty(info.getExpertids()) && StringUtil.isEmpty(info.getShoperids())) {
 			holder.role.setVisibility(View.INVISIBLE);
 			holder.v_split.setVisibility(View.INVISIBLE);
+		} else {
+			holder.role.setVisibility(View.VISIBLE);
+			holder.v_split.setVisibility(View.VISIBLE);
 		}
 		holder.name.setText(info.getAccount());
 		holder.desc.setText(info.getComment());
 		// Without a create date the time view is removed from layout (GONE) rather than left
 		// blank.
 		if (StringUtil.isNotEmptyString(info.getCreateDate())) {
+			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(DateFormater.format2Recent(info.getCreateDate()));
 		} else {
 			holder.time.setVisibility(View.GONE);

@@ -117,6 +117,8 @@ public class ExpertListAdapter extends BaseAdapter {
 		ExpertEntity info = list.get(position);
 		if (StringUtil.isNotEmptyString(info.getAvator())) {
 			imageLoader.displayImage(info.getAvator(), holder.avator, options, animateFirstListener);
+		} else {
+			holder.avator.setImageResource(R.drawable.ic_default_user);
 		}
 		// An empty account shows a fixed fallback name instead of a blank.
 		if (StringUtil.isNotEmptyString(info.getAccount())) {
@@ -127,19 +129,27 @@ public class ExpertListAdapter extends BaseAdapter {
 		// Without a category, the category and its splitter are hidden. INVISIBLE keeps their
 		// width so the time does not move.
 		if (StringUtil.isNotEmptyString(info.getCategory())) {
+			holder.category.setVisibility(View.VISIBLE);
+			holder.v_split.setVisibility(View.VISIBLE);
 			holder.category.setText(info.getCategory());
 		} else {
 			holder.category.setVisibility(View.INVISIBLE);
 			holder.v_split.setVisibility(View.INVISIBLE);
 		}
 		if (StringUtil.isNotEmptyString(info.getApplyDate())) {
+			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(info.getApplyDate());
 		} else {
 			holder.time.setVisibility(View.GONE);
 		}
-		// Up to three comma-separated areas go into areas0..2. split drops trailing empty strings,
-		// so "a,b," fills two slots. Four or more areas fill none, and ll_areas stays shown.
+		// Up to three comma-separated areas go into areas0..2; the slots they leave are hidden.
+		// split drops trailing empty strings, so "a,b," fills two slots. Four or more areas fill
+		// none, and ll_areas stays shown.
 		if (StringUtil.isNotEmptyString(info.getAreas())) {
+			holder.ll_areas.setVisibility(View.VISIBLE);
+			holder.areas0.setVisibility(View.GONE);
+			holder.areas1.setVisibility(View.GONE);
+			holder.areas2.setVisibility(View.GONE);
 			String[] areas = info.getAreas().split(",");
 			if (areas.length == 1) {
 				holder.areas0.setText(areas[0]);
@@ -161,16 +171,17 @@ public class ExpertListAdapter extends BaseAdapter {
 			}
 		} else {
 			// Any one of the optional blocks (areas, domains, address) is removed from layout with
-			// GONE when empty. Because rows are cached by position, it stays gone for that
-			// position.
+			// GONE when empty, and shown again when a later item at that position has it.
 			holder.ll_areas.setVisibility(View.GONE);
 		}
 		if (StringUtil.isNotEmptyString(info.getDomains())) {
+			holder.ll_domains.setVisibility(View.VISIBLE);
 			holder.domains.setText(info.getDomains());
 		} else {
 			holder.ll_domains.setVisibility(View.GONE);
 		}
 		if (StringUtil.isNotEmptyString(info.getAddress())) {
+			holder.ll_address.setVisibility(View.VISIBLE);
 			holder.address.setText(info.getAddress());
 		} else {
 			holder.ll_address.setVisibility(View.GONE);

@@ -106,8 +106,9 @@ public class GoodsListAdapter extends BaseAdapter {
 
 		GoodsEntity info = list.get(position);
 		holder.title.setText(info.getName());
-		// Only the first image is used, and it must be a String. With no images the picture view
-		// is left untouched.
+		// Only the first image is used, and it must be a String. The gray logo stands until it
+		// loads, and stays with no images.
+		holder.pic.setImageResource(R.drawable.ic_logo_gray);
 		if(StringUtil.isNotEmptyList(info.getImgs())&&info.getImgs().size()>0){
 			if (StringUtil.isNotEmptyString((String) info.getImgs().get(0))) {
 				imageLoader.displayImage((String) info.getImgs().get(0), holder.pic, options, animateFirstListener);
@@ -118,11 +119,13 @@ public class GoodsListAdapter extends BaseAdapter {
 		}
 		// Category and effect lines are removed with GONE when empty, so the row shrinks.
 		if (StringUtil.isNotEmptyString(info.getCategory())) {
+			holder.cate.setVisibility(View.VISIBLE);
 			holder.cate.setText(info.getCategory());
 		} else {
 			holder.cate.setVisibility(View.GONE);
 		}
 		if (StringUtil.isNotEmptyString(info.getEffect())) {
+			holder.effect.setVisibility(View.VISIBLE);
 			holder.effect.setText(info.getEffect());
 		} else {
 			holder.effect.setVisibility(View.GONE);

@@ -85,6 +85,8 @@ public class MedsListAdapter extends BaseAdapter {
 		
 		if(StringUtil.isNotEmptyString(item.getContent())){
 			holder.tv_content.setText(item.getContent());
+		}else{
+			holder.tv_content.setText("");
 		}
 		
 		

@@ -51,6 +51,13 @@ public class NewsContainerPagerAdapter extends PagerAdapter{
 		return pagerSize;//返回页卡个数
 	} 
 	/**
+	 * After changeData every page is rebuilt from getView, so a position shows its new key's view.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+	/**
 	 * instantiateItem returns the page View itself, so identity is enough.
 	 */
 	public boolean isViewFromObject(View arg0, Object arg1) { 

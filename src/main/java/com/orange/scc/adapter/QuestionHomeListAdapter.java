@@ -123,7 +123,7 @@ public class QuestionHomeListAdapter extends BaseAdapter {
 		if(StringUtil.isNotEmptyString(item.getAvator())){
 			// The avatar is fetched with loadImage and set in the callback through the captured
 			// holder. Because views are cached per position, the bitmap lands on this question's
-			// row. An empty avatar URL leaves the layout's image unchanged.
+			// row. An empty avatar URL shows the default user image.
 			final ViewHolder finalHolder = holder;
 			imageLoader.loadImage(item.getAvator(), new SimpleImageLoadingListener() {
 				@Override
@@ -132,6 +132,8 @@ public class QuestionHomeListAdapter extends BaseAdapter {
 					finalHolder.avator.setImageBitmap(loadedImage);
 				}
 			});
+		}else{
+			holder.avator.setImageResource(R.drawable.ic_default_user);
 		}
 		holder.avator.setTag(position);
 		
@@ -140,6 +142,7 @@ public class QuestionHomeListAdapter extends BaseAdapter {
 		
 		//描述
 		if(StringUtil.isNotEmptyString(item.getDescs())){
+			holder.desc.setVisibility(View.VISIBLE);
 			holder.desc.setText(item.getDescs());
 		}else{
 			holder.desc.setVisibility(View.GONE);
@@ -177,6 +180,8 @@ public class QuestionHomeListAdapter extends BaseAdapter {
 		
 		
 		//角色编码  1、3:专家
+		holder.role.setVisibility(View.VISIBLE);
+		holder.v_split.setVisibility(View.VISIBLE);
 		if(StringUtil.isNotEmptyString(item.getRoleCode())){
 			// Role codes "1" and "3" both show the expert label. Any other or empty code hides the
 			// role and its divider. INVISIBLE keeps their space in the layout.

@@ -141,11 +141,14 @@ public class QuestionListAdapter extends BaseAdapter {
 		if (StringUtil.isNotEmptyString(d.getAvator())) {
 			imageLoader.displayImage(d.getAvator(), holder.avator, options_user,
 					animateFirstListener);
+		} else {
+			holder.avator.setImageResource(R.drawable.ic_default_user);
 		}
 		holder.avator.setTag(position);
 		holder.title.setText(d.getTitle());
 
 		if (StringUtil.isNotEmptyString(d.getDescs())) {
+			holder.desc.setVisibility(View.VISIBLE);
 			holder.desc.setText(d.getDescs());
 		} else {
 			holder.desc.setVisibility(View.GONE);
@@ -181,6 +184,8 @@ public class QuestionListAdapter extends BaseAdapter {
 
 		// Codes "1" and "3" both show the expert label. Any other code, or none, hides role and
 		// separator with INVISIBLE, so the row keeps their space.
+		holder.role.setVisibility(View.VISIBLE);
+		holder.v_split.setVisibility(View.VISIBLE);
 		if (StringUtil.isNotEmptyString(d.getRoleCode())) {
 			if (d.getRoleCode().equals("1")) {
 				holder.role.setText(context.getResources().getString(R.string.tx_expert));

@@ -105,6 +105,7 @@ public class RichListAdapter extends BaseAdapter {
 		Rich r = list.get(position);
 		holder.title.setText(r.getTitle());
 		if(StringUtil.isNotEmptyString(r.getTime())){
+			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(r.getTime());
 		} else {
 			// INVISIBLE keeps the time slot's space in the row.
@@ -123,6 +124,7 @@ public class RichListAdapter extends BaseAdapter {
 			holder.agree_num.setText("0");
 		}
 		if(StringUtil.isNotEmptyString(r.getPic())){
+			holder.pic.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(r.getPic(), holder.pic, options,
 					animateFirstListener);
 		} else {

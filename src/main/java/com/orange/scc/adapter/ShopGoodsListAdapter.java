@@ -93,17 +93,20 @@ public class ShopGoodsListAdapter extends BaseAdapter {
 		}
 		
 		final GoodsEntity e = list.get(position);
-		// Only the first image is loaded. An empty list or an empty first URL leaves the image
-		// view untouched.
+		// Only the first image is loaded. The gray logo stands until it loads, and stays for an
+		// empty list or an empty first URL.
+		holder.img_good.setImageResource(R.drawable.ic_logo_gray);
 		if(StringUtil.isNotEmptyList(e.getImgs())) {
 			if(StringUtil.isNotEmptyString(e.getImgs().get(0))) {
 				imageLoader.displayImage(e.getImgs().get(0), holder.img_good, options, animateFirstListener);
 			}
 		}
 		
-		// An empty name leaves the text view as it is.
+		// An empty name leaves the text view blank.
 		if(StringUtil.isNotEmptyString(e.getName())) {
 			holder.tv_good.setText(e.getName());
+		} else {
+			holder.tv_good.setText("");
 		}
 		
 		return view;

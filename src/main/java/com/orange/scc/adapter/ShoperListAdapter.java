@@ -98,8 +98,10 @@ public class ShoperListAdapter extends BaseAdapter {
 		}
 		
 		final ShoperEntity e = list.get(position);
-		// When images exist but the first URL is empty, ic_logo is set as the background and
-		// nothing is loaded.
+		// The default shop image stands until a picture loads, so a cached row never keeps
+		// another shop's picture. When images exist but the first URL is empty, ic_logo is set
+		// as the background and nothing is loaded.
+		holder.pic.setImageResource(R.drawable.ic_shop_default);
 		if(StringUtil.isNotEmptyList(e.getImgs()) && e.getImgs().size() > 0) {
 			if(StringUtil.isNotEmptyString(e.getImgs().get(0))) {
 				imageLoader.displayImage(e.getImgs().get(0), holder.pic, options, animateFirstListener);
@@ -110,6 +112,7 @@ public class ShoperListAdapter extends BaseAdapter {
 		
 		holder.tv_name.setText(e.getShopName());
 		// Address takes priority and location is the fallback. With neither, the line is removed.
+		holder.tv_address.setVisibility(View.VISIBLE);
 		if(StringUtil.isNotEmptyString(e.getAddress())){
 			holder.tv_address.setText(e.getAddress());
 		} else if(StringUtil.isNotEmptyString(e.getLocation())) {
@@ -121,6 +124,8 @@ public class ShoperListAdapter extends BaseAdapter {
 		// Distance is parsed as metres, and non-numeric text throws NumberFormatException. From
 		// 1000 up it shows kilometres with two decimals: "1534" gives 1.534, shown as 1.53 千米.
 		if(StringUtil.isNotEmptyString(e.getDistance())){
+			holder.tv_location.setVisibility(View.VISIBLE);
+			holder.img_lbs.setVisibility(View.VISIBLE);
 			if(Double.valueOf(e.getDistance()) >= 1000) {
 				Double distance = (Double.valueOf(e.getDistance())/1000);
 				String _distance = new DecimalFormat("######0.00").format(distance);

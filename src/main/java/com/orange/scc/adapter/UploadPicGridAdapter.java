@@ -57,19 +57,21 @@ public class UploadPicGridAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Show mode counts only uploaded entries. Other modes add one slot for the trailing
-	 * add-picture tile unless isChooseAll is set. For example, 3 uploaded entries in edit mode
-	 * give 4. currentType must be set before the grid first asks for the count.
+	 * Show mode counts the entries. Other modes add one slot for the trailing add-picture tile
+	 * unless isChooseAll is set. For example, 3 entries in edit mode give 4. currentType must be
+	 * set before the grid first asks for the count.
 	 */
 	public int getCount() {
 		int size = 0;
 		if(currentType.equals(this.TYPE_SHOW)){
-			size = getUploadCount();
+			size = list.size();
 		}else{
+			// Once an entry is removed below maxNum, the add tile comes back.
+			isChooseAll = isChooseAll && list.size() >= maxNum;
 			if(isChooseAll){
-				size = getUploadCount();
+				size = list.size();
 			}else {
-				size = getUploadCount() + 1;
+				size = list.size() + 1;
 			}	
 		}	
 		return size;
@@ -107,6 +109,8 @@ public class UploadPicGridAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// A recycled cell may be the add tile hidden at maxNum.
+		holder.parent.setVisibility(View.VISIBLE);
 		// Show mode has no add tile, so every position maps straight to a list entry.
 		if(currentType.equals(this.TYPE_SHOW)){
 			holder.image.setImageBitmap(list.get(position).getBitMap());

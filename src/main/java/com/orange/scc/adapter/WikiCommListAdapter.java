@@ -162,6 +162,7 @@ public class WikiCommListAdapter extends BaseAdapter {
 		// Empty publish times hide the time field but keep its layout space, since INVISIBLE is
 		// used rather than GONE.
 		if(StringUtil.isNotEmptyString(item.getPublishTime())){
+			holder.time.setVisibility(View.VISIBLE);
 			holder.time.setText(DateFormater.format2Type(item.getPublishTime(), "yyyy-MM-dd HH:mm"));
 		}else{
 			holder.time.setVisibility(View.INVISIBLE);

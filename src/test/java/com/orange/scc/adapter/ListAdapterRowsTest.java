@@ -35,7 +35,8 @@ import java.util.function.Consumer;
  */
 public class ListAdapterRowsTest extends JobTestBase {
 
-    private static final String SHOP_PIC = "http://www.aquafarm.example/orange/images/shop1.png";
+    /** A seeded picture that the stub server serves. */
+    private static final String PIC = "http://www.aquafarm.example/orange/images/shop1.png";
 
     @Test
     public void qaRowsShowWhatTheNewItemHas() {
@@ -44,7 +45,7 @@ public class ListAdapterRowsTest extends JobTestBase {
                 item("{'answer':'张渔民','message':'草鱼烂鳃怎么治？','isAnswer':false}", AnswerEntity.class),
                 item("{'answer':'李建国','message':'先泼洒聚维酮碘','isAnswer':true}", AnswerEntity.class),
                 item("{'answer':'李建国','message':'先泼洒聚维酮碘','isAnswer':true,'roleCode':'1','createTime':'2025-06-05 09:00:00',"
-                        + "'address':'浙江省湖州市吴兴区','pics':'" + SHOP_PIC + "','picNum':1}", AnswerEntity.class));
+                        + "'address':'浙江省湖州市吴兴区','pics':'" + PIC + "','picNum':1}", AnswerEntity.class));
         assertEquals("赞同(0)", text(answer, R.id.item_answer_tv_agree_num));
         visible(answer, R.id.item_answer_tv_user_role, R.id.item_answer_v_split, R.id.item_answer_tv_time,
                 R.id.item_answer_ll_location, R.id.item_answer_ll_pics);
@@ -76,7 +77,7 @@ public class ListAdapterRowsTest extends JobTestBase {
         assertEquals(View.GONE, expert.findViewById(R.id.item_expert_areas1_tv).getVisibility());
 
         ShoperListAdapter shops = new ShoperListAdapter(app());
-        View shop = rebind(shops, shops::setList, item("{'shopName':'建国渔药店','imgs':['" + SHOP_PIC + "']}", ShoperEntity.class));
+        View shop = rebind(shops, shops::setList, item("{'shopName':'建国渔药店','imgs':['" + PIC + "']}", ShoperEntity.class));
         ImageView pic = shop.findViewById(R.id.item_shoper_pic_img);
         waitFor(() -> !shows(pic, R.drawable.ic_shop_default));
         shop = rebind(shops, shops::setList,
@@ -93,7 +94,7 @@ public class ListAdapterRowsTest extends JobTestBase {
         visible(good, R.id.item_good_cate_tv, R.id.item_good_effect_tv);
 
         ShopGoodsListAdapter shopGoods = new ShopGoodsListAdapter(app());
-        View shopGood = rebind(shopGoods, shopGoods::setList, item("{'name':'聚维酮碘溶液','imgs':['" + SHOP_PIC + "']}", GoodsEntity.class));
+        View shopGood = rebind(shopGoods, shopGoods::setList, item("{'name':'聚维酮碘溶液','imgs':['" + PIC + "']}", GoodsEntity.class));
         ImageView goodPic = shopGood.findViewById(R.id.item_shop_good_img);
         waitFor(() -> !shows(goodPic, R.drawable.ic_logo_gray));
         rebind(shopGoods, shopGoods::setList, item("{'name':''}", GoodsEntity.class));

@@ -3,6 +3,7 @@ package com.orange.push;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class PushJobTest extends JobTestBase {
 
@@ -48,6 +50,15 @@ public class PushJobTest extends JobTestBase {
     private static List<Notification> notifications() {
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getAllNotifications();
+    }
+
+    private static Notification notification(String ticker) {
+        for (Notification n : notifications()) {
+            if (ticker.contentEquals(n.tickerText)) {
+                return n;
+            }
+        }
+        throw new AssertionError("no notification " + ticker);
     }
 
     /** What the push service delivers for a notice sent by sendSingleNotify: {title, description}. */
@@ -76,7 +87,7 @@ public class PushJobTest extends JobTestBase {
     }
 
     @Test
-    public void aMessageShowsAsANotificationOrAsADialogWhenTheAppIsInFront() {
+    public void aMessageShowsAsANotificationOrAsADialogWhenTheAppIsInFront() throws Exception {
         startMain();
         PushManager.deliverMessage(app(), message("张三回答您的问题", "{}"), null);
         ShadowLooper.idleMainLooper();
@@ -96,6 +107,17 @@ public class PushJobTest extends JobTestBase {
         assertEquals(1, notifications().size());
         dialog.findViewById(R.id.dialog_generic_btn_button2).performClick();
         assertFalse(dialog.isShowing());
+
+        // viewing a test message, or tapping a notice that is no Q&A message, opens nothing
+        PushManager.deliverMessage(app(), "orange_push_debug hello", null);
+        ShadowLooper.idleMainLooper();
+        Dialog view = ShadowDialog.getLatestDialog();
+        nextStartedClear();
+        view.findViewById(R.id.dialog_generic_btn_button1).performClick();
+        assertFalse(view.isShowing());
+        notifications().get(0).contentIntent.send();
+        ShadowLooper.idleMainLooper();
+        assertNull(nextStarted());
     }
 
     @Test
@@ -115,10 +137,15 @@ public class PushJobTest extends JobTestBase {
         qa.setTypes("qa");
         qa.setQaType("answer");
         PushManager.deliverMessage(app(), message("李四回答您的问题", new Gson().toJson(qa)), null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a newer push on the same answer; its notification does not change the older one's
+        qa.setQaType("reply");
+        PushManager.deliverMessage(app(), message("张渔民追问了您", new Gson().toJson(qa)), null);
         ShadowLooper.idleMainLooper();
+        assertEquals(2, notifications().size());
         nextStartedClear();
 
-        notifications().get(0).contentIntent.send();
+        notification("李四回答您的问题").contentIntent.send();
         ShadowLooper.idleMainLooper();
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -140,10 +167,10 @@ public class PushJobTest extends JobTestBase {
     public void thePushSwitchOfTheSettingsReachesTheNoDisturbMode() {
         setPref("key_push_toggle", "1");
         AboutActivity about = launch(AboutActivity.class, null);
-        assertArrayEquals(new int[] { 0, 0, 23, 59 }, PushManager.getNoDisturbMode(app()));
+        assertArrayEquals(new int[] { 0, 0, 0, 0 }, PushManager.getNoDisturbMode(app()));
         click(about, R.id.app_about_push_tgb);
         assertEquals("0", pref("key_push_toggle"));
         launch(AboutActivity.class, null);
-        assertArrayEquals(new int[] { 0, 0, 0, 0 }, PushManager.getNoDisturbMode(app()));
+        assertArrayEquals(new int[] { 0, 0, 23, 59 }, PushManager.getNoDisturbMode(app()));
     }
 }

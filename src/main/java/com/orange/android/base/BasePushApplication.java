@@ -26,9 +26,6 @@ public class BasePushApplication extends Application {
 
     // 引用
     public static synchronized BasePushApplication getInstance() {
-        if (instance == null) {
-            instance = new BasePushApplication();
-        }
         return instance;
     }
 

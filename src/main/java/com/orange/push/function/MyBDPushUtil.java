@@ -16,6 +16,7 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -226,13 +227,14 @@ public class MyBDPushUtil {
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = title; // 收到推送后出现在屏幕上方的提示
 
-		// All notifications share one PendingIntent, because the action and request code 0 are the
-		// same each time; FLAG_UPDATE_CURRENT replaces its extras, so any tap delivers the latest
-		// title and message.
+		// A random id gives each notification its own slot, so a new one does not replace the
+		// previous one; as the request code it also gives each its own PendingIntent, so a tap
+		// delivers that notification's title and message.
+		int id = new Random(System.currentTimeMillis()).nextInt();
 		Intent clickIntent = new Intent("com.orange.push.action.NOTIFICATION_CLICKED");
 		clickIntent.putExtra("NOTIFICATION_TITLE", title);
 		clickIntent.putExtra("NOTIFICATION_MESSAGE", notifyMsg);
-		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent,
+		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, id, clickIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// The app name is the notification title and the push title is its text; notifyMsg travels
 		// only in the intent extras.
@@ -245,9 +247,7 @@ public class MyBDPushUtil {
 		notification.deleteIntent = deleteIntent;
 
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		// A random id gives each notification its own slot, so a new one does not replace the
-		// previous one.
-		mNotificationManager.notify(new Random(System.currentTimeMillis()).nextInt(), notification);
+		mNotificationManager.notify(id, notification);
 	}
 
 	/**
@@ -259,10 +259,15 @@ public class MyBDPushUtil {
 		LogUtil.info("title=" + title + ",message=" + message);
 		// 如果是推送消息,跳到问问界面,显示问答
 		if (StringUtil.isNotEmptyString(message)) {
-			// Malformed JSON makes Gson throw JsonSyntaxException out of this method.
-			QAPushMsg qaMsg = new Gson().fromJson(message, new TypeToken<QAPushMsg>() {
-			}.getType());
-			if(qaMsg != null && qaMsg.getTypes().equals("qa")){
+			// A message that is not QAPushMsg JSON (a debug or plain text message) opens nothing.
+			QAPushMsg qaMsg = null;
+			try {
+				qaMsg = new Gson().fromJson(message, new TypeToken<QAPushMsg>() {
+				}.getType());
+			} catch (JsonSyntaxException e) {
+				e.printStackTrace();
+			}
+			if(qaMsg != null && "qa".equals(qaMsg.getTypes())){
 				Bundle bundle = new Bundle();
 				bundle.putString("notify", "qa");
 				bundle.putSerializable("detailQuestion", qaMsg.getQuestion());

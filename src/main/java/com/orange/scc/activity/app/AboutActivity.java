@@ -180,10 +180,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
 	private void pushManager(Boolean isEnable) {
 		if (isEnable) {
-			// Enabled passes start 0:00 and end 23:59; disabled passes 0:00 for both.
-			PushManager.setNoDisturbMode(getApplicationContext(), 0, 0, 23, 59);
-		} else {
+			// Enabled turns no-disturb off (0:00 for both); disabled makes the whole day, 0:00 to
+			// 23:59, a no-disturb window.
 			PushManager.setNoDisturbMode(getApplicationContext(), 0, 0, 0, 0);
+		} else {
+			PushManager.setNoDisturbMode(getApplicationContext(), 0, 0, 23, 59);
 		}
 	}
 

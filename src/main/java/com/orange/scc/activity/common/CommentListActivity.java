@@ -39,7 +39,7 @@ public class CommentListActivity extends BaseActivity implements
 	private HeaderNewLayout mHeaderLayout;
 	// 当前页码
 	private int page = 1;
-	private Handler mHandler;
+	private Handler mHandler = new Handler();
 	private CommentListAdapter listAdapter;
 	// 评论的数据集合
 	List<CommentEntity> list = new ArrayList<CommentEntity>();

@@ -165,6 +165,9 @@ public class ImageBrowserActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (mTotal == 0) {
+			return;
+		}
 		int index = mPosition % mTotal;
 		DownloadUtil downloadUtil = new DownloadUtil(ImageBrowserActivity.this,
 				pics.get(index));
@@ -179,6 +182,9 @@ public class ImageBrowserActivity extends BaseActivity implements
 
 	// 点击保存按钮的事件
 	private void download() {
+		if (mTotal == 0) {
+			return;
+		}
 		int index = mPosition % mTotal;
 		DownloadUtil downloadUtil = new DownloadUtil(ImageBrowserActivity.this,
 				pics.get(index));

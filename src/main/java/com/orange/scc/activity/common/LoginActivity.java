@@ -293,7 +293,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         SPUtils.setInfoSP(getApplicationContext(), "key_user_id", _entity.getId());
         SPUtils.setInfoSP(getApplicationContext(), "key_user_mobile", _entity.getMobile());
         SPUtils.setInfoSP(getApplicationContext(), "key_user_name", _entity.getName());
-        SPUtils.setInfoSP(getApplicationContext(), "key_user_pwd", _entity.getPassword());
         SPUtils.setInfoSP(getApplicationContext(), "key_user_t_name", _entity.getAccount());
 
         if(StringUtil.isNotEmptyString(String.valueOf(_entity.getCodes()))){

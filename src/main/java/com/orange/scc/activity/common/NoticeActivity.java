@@ -33,7 +33,7 @@ import java.util.List;
 public class NoticeActivity extends BaseActivity implements com.orange.android.view.xlist.XListView.IXListViewListener{
 
     private XListView xListView;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private NoticeListAdapter listAdapter;
 
     private int page=1;

@@ -371,8 +371,6 @@ public class RegisterActivity extends BaseActivity implements
 				user.getMobile());
 		SPUtils.setInfoSP(getApplicationContext(), "key_user_name",
 				user.getName());
-		SPUtils.setInfoSP(getApplicationContext(), "key_user_pwd",
-				user.getPassword());
 		SPUtils.setInfoSP(getApplicationContext(), "key_user_t_name",
 				user.getAccount());
 		if (StringUtil.isNotEmptyString(String.valueOf(user.getCodes()))) {

@@ -169,7 +169,6 @@ public class ResetPwdPhoneActivity extends BaseActivity {
                 super.onPostExecute(resultSuccess);
                 dismissLoadingDialog();
                 if (resultSuccess) {
-                    SPUtils.setInfoSP(getApplicationContext(), "key_user_pwd", mEtReNewPwd.getText().toString().trim());
                     initTipDialog();
                     tipDialog.show();
                 } else {
@@ -191,7 +190,6 @@ public class ResetPwdPhoneActivity extends BaseActivity {
             public void onSuccess(String content) {
                 dismissLoadingDialog();
                 if ("true".equals(content)) {
-                    SPUtils.setInfoSP(getApplicationContext(), "key_user_pwd", mEtReNewPwd.getText().toString().trim());
                     initTipDialog();
                     tipDialog.show();
                 } else {

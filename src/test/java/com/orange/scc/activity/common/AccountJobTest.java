@@ -3,12 +3,14 @@ package com.orange.scc.activity.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +25,8 @@ import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
 import com.orange.scc.activity.main.MainTabActivity;
 import com.orange.scc.entity.NoticeEntity;
+import com.orange.scc.entity.PhotoEntity;
+import com.orange.stub.server.StubServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -133,6 +137,7 @@ public class AccountJobTest extends JobTestBase {
         waitFor(register::isFinishing);
         assertEquals("注册成功", toastText());
         assertEquals("13900000011", pref("key_user_name"));
+        assertEquals("", pref("key_user_pwd")); // the password is not kept on the device
 
         SPUtils.cleanAll(RuntimeEnvironment.getApplication());
         logIn("13900000011");
@@ -223,6 +228,7 @@ public class AccountJobTest extends JobTestBase {
         type(login, R.id.login_et_pwd, "654321");
         click(login, R.id.login_btn_enter);
         waitFor(() -> "1".equals(pref("key_is_login")));
+        assertEquals("", pref("key_user_pwd"));
     }
 
     @Test
@@ -259,6 +265,36 @@ public class AccountJobTest extends JobTestBase {
         Intent web = nextStarted();
         assertEquals(DetailWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://www.aquafarm.example/orange/notice/show?id=2", web.getStringExtra("link"));
+    }
+
+    @Test
+    public void theNoticesCanBePulledAgainAfterAFailedFirstLoad() {
+        System.setProperty("http.proxyPort", "1"); // no network
+        NoticeActivity notices = launch(NoticeActivity.class, null);
+        assertEquals(notices.getString(R.string.tip_error_server), toastText());
+        ListView list = notices.findViewById(R.id.notice_list_lv);
+        assertNull(list.getAdapter());
+
+        StubServer.start(); // the network is back
+        pullDown(list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("高温季节养殖提醒", ((NoticeEntity) list.getAdapter().getItem(1)).getTitle());
+    }
+
+    @Test
+    public void savingFromAnAlbumWithoutPicturesDoesNothing() {
+        Bundle album = new Bundle();
+        album.putString(ImageBrowserActivity.IMAGE_TYPE, ImageBrowserActivity.TYPE_ALBUM);
+        album.putSerializable("detail", new PhotoEntity(""));
+        ImageBrowserActivity browser = launch(ImageBrowserActivity.class, album);
+        assertEquals(View.VISIBLE, browser.findViewById(R.id.imagebrowser_iv_download).getVisibility());
+        click(browser, R.id.imagebrowser_iv_download);
+        click(browser, RIGHT);
+        // opened with no type: nothing to save either
+        ImageBrowserActivity none = launch(ImageBrowserActivity.class, null);
+        click(none, RIGHT);
+        settle();
+        assertEquals("", toastText());
     }
 
     /** The last SMS code the SMSSDK stand-in "sent" (the last word of its log line). */

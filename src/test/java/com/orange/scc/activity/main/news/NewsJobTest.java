@@ -28,6 +28,7 @@ import com.orange.scc.activity.common.LoginActivity;
 import com.orange.scc.activity.main.home.HomeNavActivity;
 import com.orange.scc.activity.main.person.PersonDomainActivity;
 import com.orange.scc.entity.ArticleEntity;
+import com.orange.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -156,6 +157,16 @@ public class NewsJobTest extends JobTestBase {
         View older = list.getAdapter().getView(2, null, list);
         assertEquals("今年苗价也涨了不少", text(older, R.id.item_comment_tv_desc));
         assertEquals(View.INVISIBLE, older.findViewById(R.id.item_comment_tv_user_role).getVisibility());
+
+        // opened while the network is down, then pulled again once it is back
+        System.setProperty("http.proxyPort", "1");
+        CommentListActivity again = launch(CommentListActivity.class, comments.getIntent().getExtras());
+        assertEquals(again.getString(R.string.tip_error_server), toastText());
+        ListView list2 = again.findViewById(R.id.comment_list_lv);
+        StubServer.start();
+        pullDown(list2);
+        waitFor(() -> list2.getAdapter() != null);
+        assertEquals(2 + 2, list2.getAdapter().getCount());
     }
 
     @Test

@@ -118,6 +118,7 @@ public class NewsActivity extends TabItemActivity {
 		super.onResume();
 
 		if (SPUtils.getInfoSP(this, "key_is_login").equals("1")) {
+			btn_news_right.setVisibility(View.VISIBLE);
 			if (fragments.size() < 2) {
 				newsMyFragment = new NewsMyFragment(mApplication, this, this);
 				fragments.add(newsMyFragment);
@@ -128,6 +129,8 @@ public class NewsActivity extends TabItemActivity {
 		}
 
 		mSvpPager.setCurrentItem(FLAG);
+		FLAG = mSvpPager.getCurrentItem();
+		seg_qa_header.setmCurrentIndex(FLAG);
 
 	}
 

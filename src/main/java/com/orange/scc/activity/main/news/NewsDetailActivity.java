@@ -419,12 +419,13 @@ public class NewsDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable throwable) {
 
-				if (status.equals("0")) { // 取消收藏
-					isFav = false;
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.tip_error_server), Toast.LENGTH_SHORT).show();
+				if (status.equals("0")) { // 取消收藏失败，仍是已收藏
+					isFav = true;
 					article.setIsFav(isFav);
 				}
-				if (status.equals("1")) { // 收藏
-					isFav = true;
+				if (status.equals("1")) { // 收藏失败，仍未收藏
+					isFav = false;
 					article.setIsFav(isFav);
 				}
 				updateFavUI();

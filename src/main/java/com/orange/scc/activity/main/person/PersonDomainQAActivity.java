@@ -102,6 +102,8 @@ public class PersonDomainQAActivity extends BaseActivity implements XListView.IX
 		if(StringUtil.isNotEmptyString(SPUtils.getInfoSP(getApplicationContext(), "key_user_label"))){
 			xListView.setVisibility(View.VISIBLE);
 			ll_no_domain.setVisibility(View.GONE);
+			page = 1;
+			selectIndex = 0;
 			getQuestionsList("1", "0");
 		}else{
 			xListView.setVisibility(View.GONE);

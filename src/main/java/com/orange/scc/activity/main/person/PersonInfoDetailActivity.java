@@ -308,7 +308,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error) {
-                finish();
+                showCustomToast(getResources().getString(R.string.tip_error_server));
             }
         });
     }
@@ -466,6 +466,8 @@ public class PersonInfoDetailActivity extends BaseActivity {
                                 showCustomToast("上传成功");
                                 updateAvator(avt);
                             }
+                        } else { // 上传失败：头像仍是已保存的那张，不是本地图片路径
+                            avator = SPUtils.getInfoSP(getApplicationContext(), "key_user_avatar");
                         }
 
                     }
@@ -476,6 +478,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
             public void onFailure(Throwable error) {
                 dismissLoadingDialog();
                 showCustomToast(getResources().getString(R.string.tip_error_server));
+                avator = SPUtils.getInfoSP(getApplicationContext(), "key_user_avatar");
             }
         });
     }

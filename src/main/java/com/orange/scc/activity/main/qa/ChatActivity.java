@@ -66,6 +66,7 @@ public class ChatActivity extends BaseActivity{
 		setContentView(R.layout.activity_qa_chat);
 		initViews();
 		initEvents();
+		init();
 	}
 	@Override
 	protected void initViews() {
@@ -437,12 +438,6 @@ public class ChatActivity extends BaseActivity{
 		chatListAdapter.notifyDataSetChanged();
 		et_msg.setText("");
 	}
-	@Override
-	protected void onResume() {
-		super.onResume();
-		init();
-	}
-	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100 && resultCode == 200) {

@@ -98,11 +98,14 @@ public class NewsMyFragment extends BaseFragment implements XListView.IXListView
 
 	@Override
 	protected void init() {
-		// Runs again from onResume, so the first page is fetched every time the fragment returns
-		// while a user label is stored. Without a label only the prompt to add domains is shown.
+		// Runs again from onResume, so the first page is fetched afresh, as a refresh does, every
+		// time the fragment returns while a user label is stored. Without a label only the prompt
+		// to add domains is shown.
 		if(StringUtil.isNotEmptyString(SPUtils.getInfoSP(getActivity(), "key_user_label"))){
 			ll_domain_list.setVisibility(View.VISIBLE);
 			ll_no_domain.setVisibility(View.GONE);
+			page = 1;
+			selectIndex = 0;
 			getList("1", "0");
 		}else{
 			ll_domain_list.setVisibility(View.GONE);
@@ -113,7 +116,7 @@ public class NewsMyFragment extends BaseFragment implements XListView.IXListView
 	/**
 	 * 加载数据列表
 	 */
-	private void getList(final String _page, String headFootFlg) {
+	private void getList(final String _page, final String headFootFlg) {
 		RequestParams params = new RequestParams();
 		params.put("method", "getNewsByCatalogId");
 		params.put("page", _page);
@@ -126,11 +129,11 @@ public class NewsMyFragment extends BaseFragment implements XListView.IXListView
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(final String content) {
-						if (StringUtil.isNotEmptyString(content)) {
+						// 页面已离开（fragment已分离）时不再显示
+						if (StringUtil.isNotEmptyString(content) && getActivity() != null) {
 							Gson gson = new Gson();
 							// The parsed response replaces the list field wholesale. An empty body
-							// leaves the current list and screen untouched, and onFailure changes
-							// nothing.
+							// leaves the current list and screen untouched.
 							list = gson.fromJson(content,new TypeToken<List<ArticleEntity>>() {}.getType());
 							showList();
 						}
@@ -138,6 +141,12 @@ public class NewsMyFragment extends BaseFragment implements XListView.IXListView
 
 					@Override
 					public void onFailure(Throwable error) {
+						if (headFootFlg.equals("1")) { // 加载更多失败，页码退回
+							page--;
+						}
+						if (getActivity() != null) {
+							showCustomToast(getResources().getString(R.string.tip_error_server));
+						}
 					}
 				});
 	}

@@ -334,7 +334,8 @@ public class NewsNavFragment extends BaseFragment {
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(final String content) {
-                        if (StringUtil.isNotEmptyString(content)) {
+                        // 页面已离开（fragment已分离）时不再更新栏目
+                        if (StringUtil.isNotEmptyString(content) && getActivity() != null) {
                             Gson gson = new Gson();
                             List<CatalogEntity> list = gson
                                     .fromJson(

@@ -87,10 +87,12 @@ public class QAMyLinkView implements XListView.IXListViewListener {
 		
 		// The stored user label decides the layout: with a label the question list is fetched, and
 		// without one only the add-domain prompt is shown. onResume re-runs this check after
-		// returning from the domain screen.
+		// returning from the domain screen, and then fetches the first page afresh.
 		if(StringUtil.isNotEmptyString(SPUtils.getInfoSP(this.context, "key_user_label"))){
 			ll_domain_list.setVisibility(View.VISIBLE);
 			ll_no_domain.setVisibility(View.GONE);
+			page = 1;
+			selectIndex = 0;
 			getList("1","0");
 		}else{
 			ll_domain_list.setVisibility(View.GONE);

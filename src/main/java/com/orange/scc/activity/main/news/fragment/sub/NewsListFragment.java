@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -54,7 +55,8 @@ public class NewsListFragment extends BaseFragment implements
     private BaseActivity context;
 
     /**
-     * Leaves application, activity, context and catelogId null.
+     * Used by the system when it re-creates the fragment: init() then takes the context from the
+     * activity and catelogId from the arguments.
      */
     public NewsListFragment() {
 
@@ -79,6 +81,9 @@ public class NewsListFragment extends BaseFragment implements
         this.activity = activity;
         this.context = (BaseActivity) context;
         this.catelogId = catelogId;
+        Bundle args = new Bundle();
+        args.putString("catelogId", catelogId);
+        setArguments(args);
     }
 
     @Override
@@ -104,6 +109,10 @@ public class NewsListFragment extends BaseFragment implements
 
     @Override
     protected void init() {
+        if (context == null) {
+            context = (BaseActivity) getActivity();
+            catelogId = getArguments().getString("catelogId");
+        }
         getList("1", "0");
     }
 
@@ -114,7 +123,7 @@ public class NewsListFragment extends BaseFragment implements
         params.put("headFootFlg", headFootFlg);
         params.put("catalogId", catelogId);
         // Each response replaces list wholesale with the parsed array. A non-empty body that is
-        // not a JSON array is handed to Gson with nothing to catch the error.
+        // not a JSON array fails like an empty one.
         HttpUtil.post("http://www.aquafarm.example/orange/news/app.do", params,
                 new AsyncHttpResponseHandler() {
 
@@ -122,9 +131,14 @@ public class NewsListFragment extends BaseFragment implements
                     public void onSuccess(String content) {
 
                         if (StringUtil.isNotEmptyString(content)) {
-                            list = new Gson().fromJson(content,
-                                    new TypeToken<List<ArticleEntity>>() {
-                                    }.getType());
+                            try {
+                                list = new Gson().fromJson(content,
+                                        new TypeToken<List<ArticleEntity>>() {
+                                        }.getType());
+                            } catch (JsonSyntaxException e) {
+                                showCustomToast("获取数据失败");
+                                return;
+                            }
                             showList();
                         } else {
                             showCustomToast("获取数据失败");

@@ -85,6 +85,9 @@ public class QAMyAnswerFragment extends BaseFragment implements XListView.IXList
 
 	@Override
 	protected void init() {
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
 		getList("1", "0");
 	}
 

@@ -86,6 +86,9 @@ public class QAMyAskFragment extends BaseFragment implements XListView.IXListVie
 
 	@Override
 	protected void init() {
+		if (context == null) {
+			context = (BaseActivity) getActivity();
+		}
 		getList("1", "0");
 	}
 

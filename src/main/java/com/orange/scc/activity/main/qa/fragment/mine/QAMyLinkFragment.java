@@ -107,9 +107,14 @@ public class QAMyLinkFragment extends BaseFragment implements XListView.IXListVi
 
     @Override
     protected void init() {
+        if (context == null) {
+            context = (BaseActivity) getActivity();
+        }
         if (StringUtil.isNotEmptyString(SPUtils.getInfoSP(context, "key_user_label"))) {
             ll_domain_list.setVisibility(View.VISIBLE);
             ll_no_domain.setVisibility(View.GONE);
+            page = 1;
+            selectIndex = 0;
             getList("1", "0");
         } else {
             ll_domain_list.setVisibility(View.GONE);

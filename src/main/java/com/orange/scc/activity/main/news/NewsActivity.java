@@ -129,8 +129,6 @@ public class NewsActivity extends TabItemActivity {
 		}
 
 		mSvpPager.setCurrentItem(FLAG);
-		FLAG = mSvpPager.getCurrentItem();
-		seg_qa_header.setmCurrentIndex(FLAG);
 
 	}
 

@@ -180,11 +180,8 @@ public class QANavActivity extends TabItemActivity {
             // Makes the pager re-read getCount, so a newly added second page becomes reachable.
             mAdapter.notifyDataSetChanged();
         }
-        // Returns to the page recorded in FLAG after coming back from another screen; back from
-        // the login screen without logging in, only the first page exists and FLAG follows it.
+        // Returns to the page recorded in FLAG after coming back from another screen.
         mSvpPager.setCurrentItem(FLAG);
-        FLAG = mSvpPager.getCurrentItem();
-        seg_qa_header.setmCurrentIndex(FLAG);
     }
 
     /**

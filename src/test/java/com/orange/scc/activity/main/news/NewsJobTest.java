@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,17 +29,20 @@ import com.orange.scc.activity.common.LoginActivity;
 import com.orange.scc.activity.main.home.HomeNavActivity;
 import com.orange.scc.activity.main.person.PersonDomainActivity;
 import com.orange.scc.entity.ArticleEntity;
+import com.orange.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 
 public class NewsJobTest extends JobTestBase {
 
@@ -103,6 +107,48 @@ public class NewsJobTest extends JobTestBase {
         assertEquals(View.VISIBLE, mine.findViewById(R.id.view_person_domain_qa_list_ll).getVisibility());
         assertEquals("本周草鱼塘头价小幅上涨", row(list, 0).getTitle());
         assertEquals("南美白对虾收购价一览", row(list, 1).getTitle());
+    }
+
+    @Test
+    public void myDomainsArticlesPageOnAfterAReturnAndAfterAFailedLoad() {
+        logIn("13800000006");
+        setPref("key_user_label", "草鱼;南美白对虾;中华绒螯蟹;中华鳖;鲈鱼"); // 23 articles
+        ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class).setup();
+        tapSegment(c.get().findViewById(R.id.tab_news_header_seg), 1);
+        XListView list = shownList(c.get().findViewById(R.id.tab_news_content_svg));
+        waitFor(() -> rows(list) == 10);
+        footer(list).performClick();
+        waitFor(() -> rows(list) == 20);
+        // back on the screen the first page shows again, and the next one is page 2
+        c.pause().resume();
+        waitFor(() -> rows(list) == 10);
+        System.setProperty("http.proxyPort", "1"); // no connection
+        footer(list).performClick();
+        waitFor(() -> c.get().getString(R.string.tip_error_server).equals(toastText()));
+        StubServer.start();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        footer(list).performClick();
+        waitFor(() -> rows(list) == 20);
+    }
+
+    @Test
+    public void leavingTheNewsScreenBeforeItsCatalogsArrive() {
+        Robolectric.buildActivity(NewsActivity.class).setup().pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void aCatalogListRecreatedByTheSystemShowsItsCatalog() {
+        NewsActivity news = launch(NewsActivity.class, null);
+        ScrollViewPager pager = news.findViewById(R.id.news_container_vp);
+        waitFor(() -> pager.getAdapter() != null);
+        Fragment shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0);
+        // as the system re-creates it: its class with its arguments, then attached to the screen
+        Fragment again = Fragment.instantiate(news, shown.getClass().getName(), shown.getArguments());
+        news.getSupportFragmentManager().beginTransaction().add(android.R.id.content, again).commit();
+        news.getSupportFragmentManager().executePendingTransactions();
+        XListView list = again.getView().findViewById(R.id.common_xlist_listView);
+        waitFor(() -> rows(list) == 6);
     }
 
     @Test
@@ -179,6 +225,13 @@ public class NewsJobTest extends JobTestBase {
         click(again, R.id.detail_art_opt_fav_ll);
         waitFor(() -> no.equals(text(again, R.id.detail_art_opt_tv_fav)));
         assertEquals(no, text(launch(NewsDetailActivity.class, article("1")), R.id.detail_art_opt_tv_fav));
+
+        // a favourite that does not reach the server is not shown as done
+        NewsDetailActivity offline = launch(NewsDetailActivity.class, article("1"));
+        System.setProperty("http.proxyPort", "1"); // no connection
+        click(offline, R.id.detail_art_opt_fav_ll);
+        waitFor(() -> offline.getString(R.string.tip_error_server).equals(toastText()));
+        assertEquals(no, text(offline, R.id.detail_art_opt_tv_fav));
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.orange.scc.activity.main.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -28,13 +32,22 @@ import com.orange.scc.activity.main.qa.QADetailActivity;
 import com.orange.scc.entity.ArticleEntity;
 import com.orange.scc.entity.MedEntity;
 import com.orange.scc.entity.QuestionEntity;
+import com.orange.stub.server.StubServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 public class PersonCentreJobTest extends JobTestBase {
 
@@ -88,6 +101,11 @@ public class PersonCentreJobTest extends JobTestBase {
         type(info, R.id.person_info_detail_email_et, "zhang@fish.example");
         type(info, R.id.person_info_detail_account_et, "张老三");
         type(info, R.id.person_info_detail_qq_et, "12345678");
+        // a save that does not reach the server keeps the screen and what was typed
+        System.setProperty("http.proxyPort", "1"); // no connection
+        commitSays(info, info.getString(R.string.tip_error_server));
+        assertFalse(info.isFinishing());
+        StubServer.start();
         commitAndClose(info, "完善个人信息成功");
         assertEquals("张老三", pref("key_user_t_name"));
 
@@ -119,6 +137,42 @@ public class PersonCentreJobTest extends JobTestBase {
         SPUtils.cleanAll(RuntimeEnvironment.getApplication());
         logIn("13800000001");
         assertEquals(avatar, pref("key_user_avatar"));
+    }
+
+    @Test
+    public void aCameraPhotoThatFailsToUploadIsNotSavedAsMyAvatar() throws Exception {
+        logIn("13800000001");
+        String avatar = pref("key_user_avatar");
+        PersonInfoDetailActivity info = launch(PersonInfoDetailActivity.class, null);
+        click(info, R.id.person_info_detail_cimg);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
+        System.setProperty("http.proxyPort", "1"); // no connection
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);
+        settle();
+        assertEquals(info.getString(R.string.tip_error_server), toastText());
+        StubServer.start();
+        commitAndClose(info, "完善个人信息成功");
+        assertEquals(avatar, pref("key_user_avatar"));
+    }
+
+    @Test
+    public void questionsInMyFollowedDomainsPageOnAfterAReturn() {
+        setPref("key_user_label", "草鱼;南美白对虾;鲫鱼;鲈鱼;罗氏沼虾"); // 14 questions
+        ActivityController<PersonDomainQAActivity> c = Robolectric.buildActivity(PersonDomainQAActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.tab_person_domain_qa_listView);
+        // the list's header and footer are rows too
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12);
+        footer(list).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 16);
+        c.pause().resume();
+        waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals(View.VISIBLE, footer(list).findViewById(com.orange.libaray.R.id.xlistview_footer_content).getVisibility());
     }
 
     @Test

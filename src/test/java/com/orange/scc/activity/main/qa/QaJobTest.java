@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,13 +28,20 @@ import com.orange.scc.activity.main.person.PersonDomainActivity;
 import com.orange.scc.activity.main.person.PersonFavsActivity;
 import com.orange.scc.activity.main.person.PersonMedActivity;
 import com.orange.scc.activity.main.person.PersonQAActivity;
+import com.orange.scc.activity.main.qa.fragment.mine.QAMyAnswerFragment;
+import com.orange.scc.activity.main.qa.fragment.mine.QAMyAskFragment;
+import com.orange.scc.activity.main.qa.fragment.mine.QAMyLinkFragment;
 import com.orange.scc.adapter.MyQAPagerAdapter;
 import com.orange.scc.entity.AnswerEntity;
 import com.orange.scc.entity.ChatMessage;
 import com.orange.scc.entity.QuestionEntity;
 import com.orange.stub.server.PushMethods;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -191,6 +199,45 @@ public class QaJobTest extends JobTestBase {
         assertNull(nextStarted());
     }
 
+    @Test
+    public void myQaPagesRecreatedByTheSystemStillLoad() {
+        logIn("13800000001");
+        QANavActivity qa = launch(QANavActivity.class, null);
+        Fragment[] pages = {new QAMyLinkFragment(), new QAMyAskFragment(), new QAMyAnswerFragment()};
+        int[] counts = {7, 6, 1};
+        for (int i = 0; i < 3; i++) {
+            // as the system re-creates a page: its empty constructor, then attached to the screen
+            qa.getSupportFragmentManager().beginTransaction().add(android.R.id.content, pages[i]).commit();
+            qa.getSupportFragmentManager().executePendingTransactions();
+            waitRows(pages[i].getView().findViewById(R.id.common_xlist_listView), counts[i]);
+        }
+    }
+
+    @Test
+    public void questionsInMyDomainsPageOnAfterAReturn() {
+        logIn("13800000001");
+        setPref("key_user_label", "草鱼;南美白对虾;鲫鱼;鲈鱼;罗氏沼虾"); // 14 questions
+        ActivityController<PersonQAActivity> person = Robolectric.buildActivity(PersonQAActivity.class).setup();
+        MyQAPagerAdapter views = (MyQAPagerAdapter) ((ViewPager) person.get().findViewById(R.id.qa_my_viewpager)).getAdapter();
+        pagesOnAfterAReturn(person, views.getViewList().get(0).findViewById(R.id.common_xlist_listView));
+
+        ActivityController<QANavActivity> qa = Robolectric.buildActivity(QANavActivity.class).setup();
+        tapSegment(qa.get().findViewById(R.id.tab_qa_header_seg), 1);
+        settle();
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) ((ViewPager) qa.get().findViewById(R.id.qa_my_viewpager)).getAdapter();
+        pagesOnAfterAReturn(qa, pages.getItem(0).getView().findViewById(R.id.common_xlist_listView));
+    }
+
+    /** Loads a second page, leaves and comes back: the first page shows again and a further one can load. */
+    private static void pagesOnAfterAReturn(ActivityController<?> screen, ListView list) {
+        waitRows(list, 10);
+        footer(list).performClick();
+        waitRows(list, 14);
+        screen.pause().resume();
+        waitRows(list, 10);
+        assertEquals(View.VISIBLE, footer(list).findViewById(com.orange.libaray.R.id.xlistview_footer_content).getVisibility());
+    }
+
     /** Opens the question on row `row` of the Q&A tab's recommended list (newest first). */
     static QADetailActivity detailFromTab(int row) {
         XListView list = currentTab(startMain()).findViewById(R.id.tab_qa_nav_listView);
@@ -232,11 +279,16 @@ public class QaJobTest extends JobTestBase {
         assertEquals("13800000003", push.get("mobile").getAsString());
         assertEquals("孙小渔回答您的问题", push.get("title").getAsString());
         assertTrue(push.get("description").getAsString().contains("育苗水温保持在28度左右"));
+        // back from another screen (the prescription picker), the next message adds to this answer
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        send(chat, "每天换水三分之一");
 
         detail = detailFromTab(4);
         waitRows(detail.findViewById(R.id.qa_detail_listView), 2);
         assertEquals("孙小渔", text(answerRow(detail, 1), R.id.item_answer_tv_user_name));
         assertEquals("育苗水温保持在28度左右", text(answerRow(detail, 1), R.id.item_answer_tv_desc));
+        assertEquals("追问:每天换水三分之一", text(answerRow(detail, 1), R.id.item_answer_tv_detail));
         // my own question
         click(detailFromTab(2), R.id.detail_opt_reply_ll);
         assertEquals("不能回答自己的问题", toastText());

@@ -10,9 +10,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -46,6 +48,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -312,5 +316,47 @@ public abstract class JobTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 200, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** Cuts the app off from the server: its proxy setting points at a closed port until StubServer.start(). */
+    protected static void goOffline() {
+        System.setProperty("http.proxyPort", "1");
+    }
+
+    /**
+     * Takes a picture into a form's photo grid with the camera and comes back to the form. The
+     * camera writes its file `writtenAfterMs` later: with a delay the form finds no file, and a form
+     * that waits for it gets one then (so the test ends).
+     */
+    protected static void takePicture(Activity form, int gridId, long writtenAfterMs) {
+        GridView grid = form.findViewById(gridId);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        nextStartedClear();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        Intent camera = nextStarted();
+        File shot = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        Runnable writes = () -> {
+            try {
+                Thread.sleep(writtenAfterMs);
+                // written whole, then moved in place, as a camera app saves
+                File part = new File(shot.getPath() + ".part");
+                ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", part);
+                Files.move(part.toPath(), shot.toPath(), StandardCopyOption.ATOMIC_MOVE);
+            } catch (InterruptedException | IOException e) {
+                throw new AssertionError(e);
+            }
+        };
+        if (writtenAfterMs == 0) {
+            writes.run();
+        } else {
+            Thread late = new Thread(writes);
+            late.setDaemon(true);
+            late.start();
+        }
+        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(form);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
+        settle();
     }
 }

@@ -303,20 +303,25 @@ public class AddExpertActivity extends BaseActivity {
 						// 将网络的图片资源转换成Bitmap
 						Bitmap bmp = StringUtil.getHttpBitmap(picUrl);
 						if (bmp != null) {
+							runOnUiThread(new Runnable() {
 
-							Bimp.drr.add(picUrl);
-							Bimp.bmp.add(bmp);
+								@Override
+								public void run() {
+									Bimp.drr.add(picUrl);
+									Bimp.bmp.add(bmp);
 
-							// 编辑状态下，已加载照片最大索引值（用于后面新加照片加载）
-							Bimp.max++;
+									// 编辑状态下，已加载照片最大索引值（用于后面新加照片加载）
+									Bimp.max++;
 
-							UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
-							uploadPicList.add(upload);
+									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
+									uploadPicList.add(upload);
 
-							UploadPic pic = new UploadPic();
-							pic.setRealPath(picUrl);
-							pic.setUploadPath(picUrl);
-							pics.add(pic);
+									UploadPic pic = new UploadPic();
+									pic.setRealPath(picUrl);
+									pic.setUploadPath(picUrl);
+									pics.add(pic);
+								}
+							});
 						}
 					}
 					
@@ -458,6 +463,7 @@ public class AddExpertActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable arg0) {
 				dismissLoadingDialog();
+				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
 		});
 	}
@@ -996,6 +1002,8 @@ public class AddExpertActivity extends BaseActivity {
 							Bimp.max += 1;
 						} catch (IOException e) {
 							e.printStackTrace();
+							// 读不出的照片不再保留
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 

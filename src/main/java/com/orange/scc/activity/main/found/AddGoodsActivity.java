@@ -203,16 +203,20 @@ public class AddGoodsActivity extends BaseActivity{
 							String picUrl = picsList.get(i);
 							Bitmap bmp = StringUtil.getHttpBitmap(picUrl);
 							if (bmp != null) {
-								Bimp.drr.add(picUrl);
-								Bimp.bmp.add(bmp);
-								Bimp.max += 1;
-								UploadPicEntity upload = new UploadPicEntity(
-										picUrl, bmp, true,false);
-								uploadPicList.add(upload);
-								UploadPic pic=new UploadPic();
-								pic.setRealPath(picUrl);
-								pic.setUploadPath(picUrl);
-								pics.add(pic);
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Bimp.drr.add(picUrl);
+										Bimp.bmp.add(bmp);
+										Bimp.max += 1;
+										UploadPicEntity upload = new UploadPicEntity(
+												picUrl, bmp, true,false);
+										uploadPicList.add(upload);
+										UploadPic pic=new UploadPic();
+										pic.setRealPath(picUrl);
+										pic.setUploadPath(picUrl);
+										pics.add(pic);
+									}
+								});
 							}
 						}
 						runOnUiThread(new Runnable() {
@@ -325,6 +329,7 @@ public class AddGoodsActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
+				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
 		});
 	}
@@ -548,6 +553,8 @@ public class AddGoodsActivity extends BaseActivity{
 								Bimp.max += 1;
 							} catch (IOException e) {
 								e.printStackTrace();
+								// 读不出的照片不再保留
+								Bimp.drr.remove(Bimp.max);
 							}
 						}
 					}

@@ -314,6 +314,8 @@ public class AddShopActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				currentPic = AddShopActivity.TYPE_CLICK_CODE;
 
+				Bimp.drr.clear();
+				Bimp.bmp.clear();
 				Bimp.max = codeDrr.size();
 				for (int i = 0; i < codeDrr.size(); i++) {
 					Bimp.drr.add(codeDrr.get(i));
@@ -350,6 +352,8 @@ public class AddShopActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				currentPic = AddShopActivity.TYPE_CLICK_FACE;
 
+				Bimp.drr.clear();
+				Bimp.bmp.clear();
 				Bimp.max = faceDrr.size();
 				for (int i = 0; i < faceDrr.size(); i++) {
 					Bimp.drr.add(faceDrr.get(i));
@@ -390,19 +394,25 @@ public class AddShopActivity extends BaseActivity {
 						String picUrl = picsList.get(i);
 						Bitmap bmp = StringUtil.getHttpBitmap(picUrl);
 						if (bmp != null) {
-							codeDrr.add(picUrl);
-							codeBmp.add(bmp);
+							runOnUiThread(new Runnable() {
 
-							MAX_CODE = MAX_CODE + 1;
+								@Override
+								public void run() {
+									codeDrr.add(picUrl);
+									codeBmp.add(bmp);
 
-							UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
-							codeUploadPicList.add(upload);
+									MAX_CODE = MAX_CODE + 1;
 
-							UploadPic pic = new UploadPic();
-							pic.setRealPath(picUrl);
-							pic.setUploadPath(picUrl);
+									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
+									codeUploadPicList.add(upload);
 
-							codePics.add(pic);
+									UploadPic pic = new UploadPic();
+									pic.setRealPath(picUrl);
+									pic.setUploadPath(picUrl);
+
+									codePics.add(pic);
+								}
+							});
 						}
 					}
 					runOnUiThread(new Runnable() {
@@ -440,19 +450,25 @@ public class AddShopActivity extends BaseActivity {
 						Bitmap bmp = StringUtil.getHttpBitmap(picUrl);
 
 						if (bmp != null) {
-							faceDrr.add(picUrl);
-							faceBmp.add(bmp);
+							runOnUiThread(new Runnable() {
 
-							MAX_FACE = MAX_FACE + 1;
+								@Override
+								public void run() {
+									faceDrr.add(picUrl);
+									faceBmp.add(bmp);
 
-							UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
-							faceUploadPicList.add(upload);
+									MAX_FACE = MAX_FACE + 1;
 
-							UploadPic pic = new UploadPic();
-							pic.setRealPath(picUrl);
-							pic.setUploadPath(picUrl);
+									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
+									faceUploadPicList.add(upload);
 
-							facePics.add(pic);
+									UploadPic pic = new UploadPic();
+									pic.setRealPath(picUrl);
+									pic.setUploadPath(picUrl);
+
+									facePics.add(pic);
+								}
+							});
 						}
 					}
 					runOnUiThread(new Runnable() {
@@ -626,6 +642,7 @@ public class AddShopActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable arg0) {
 				dismissLoadingDialog();
+				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
 		});
 	}
@@ -667,6 +684,7 @@ public class AddShopActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable arg0) {
 				dismissLoadingDialog();
+				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
 		});
 	}
@@ -1341,6 +1359,8 @@ public class AddShopActivity extends BaseActivity {
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							// 读不出的照片不再保留
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 
@@ -1546,6 +1566,8 @@ public class AddShopActivity extends BaseActivity {
 						} catch (IOException e) {
 
 							e.printStackTrace();
+							// 读不出的照片不再保留
+							Bimp.drr.remove(Bimp.max);
 						}
 					}
 

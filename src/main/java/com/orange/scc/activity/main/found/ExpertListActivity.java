@@ -39,7 +39,7 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
     List<ExpertEntity> list = new ArrayList<ExpertEntity>();
     
     private int page = 1;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
 
 	private HeaderNewLayout mHeaderLayout;
 	
@@ -129,8 +129,6 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
 		 xListView.setAdapter(listAdapter);  
 		 xListView.setPullLoadEnable(true);
 		 xListView.setXListViewListener(this);
-		 // onRefresh and onLoadMore post through this handler, so it must exist before the list
-		 // can be pulled.
 		 mHandler = new Handler();  
 		 // Load-more is switched off when fewer than 10 items per page came back. For example,
 		 // page 2 with 17 items gives 17 < 20.
@@ -166,6 +164,9 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if(listAdapter!=null){
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex=0;
     	getExperts("1", "0");
 		// Stops the refresh indicator after a fixed 2 s, whether or not the request has finished.

@@ -170,6 +170,9 @@ public class ExpertQuestionActivity extends TabItemActivity implements XListView
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getQuestionsList("1", "0");
 		mHandler.postDelayed(new Runnable() {

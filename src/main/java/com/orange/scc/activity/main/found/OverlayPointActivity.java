@@ -169,7 +169,9 @@ public class OverlayPointActivity extends BaseActivity{
 	
 	private void setShopInfo(LocationEntity e){
 		if(StringUtil.isNotEmptyString(e.getId())){
+			ll_info.setVisibility(View.VISIBLE);
 			if (StringUtil.isNotEmptyString(e.getPic())) {
+				img_pic.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(e.getPic(), img_pic,
 						options, animateFirstListener);
 			}else{

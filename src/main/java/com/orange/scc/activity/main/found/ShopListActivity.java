@@ -223,6 +223,9 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if(listAdapter != null){
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		
 		getShopers("1","0");

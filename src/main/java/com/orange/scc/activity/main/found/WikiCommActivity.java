@@ -122,6 +122,7 @@ public class WikiCommActivity extends BaseActivity implements XListView.IXListVi
 
 			@Override
 			public void onFailure(Throwable error) {
+				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
 		});
 	}
@@ -174,6 +175,9 @@ public class WikiCommActivity extends BaseActivity implements XListView.IXListVi
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		
 		getList("1", "0");
@@ -205,7 +209,9 @@ public class WikiCommActivity extends BaseActivity implements XListView.IXListVi
 	public void onResume() {
 		super.onResume();
 		// Every return to the foreground repeats init, which reloads page 1 for the current
-		// catalog.
+		// catalog, as a refresh does.
+		page = 1;
+		selectIndex = 0;
 		init();
 	}
 

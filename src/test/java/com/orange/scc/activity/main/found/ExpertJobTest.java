@@ -20,6 +20,7 @@ import com.orange.scc.activity.main.person.PersonDetailActivity;
 import com.orange.scc.entity.DomainItem;
 import com.orange.scc.entity.ExpertEntity;
 import com.orange.scc.entity.QuestionEntity;
+import com.orange.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +73,9 @@ public class ExpertJobTest extends JobTestBase {
         assertEquals("浙江省;江苏省;上海市", text(form, R.id.add_expert_area_htv));
         commitSays(form, "请至少添加正反2张证件照片");
 
+        // a picture the camera left no file for is dropped
+        takePicture(form, R.id.add_expert_mgd_pics, 10000);
+        photosLoaded(form, R.id.add_expert_mgd_pics, 0);
         pickPhotos(form, R.id.add_expert_mgd_pics, 1);
         commitSays(form, "请至少添加正反2张证件照片");
         pickPhotos(form, R.id.add_expert_mgd_pics, 1);
@@ -179,6 +183,19 @@ public class ExpertJobTest extends JobTestBase {
         Intent ask = nextStarted();
         assertEquals(AskNavActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals("2", ask.getStringExtra("expertId"));
+    }
+
+    @Test
+    public void theExpertListLoadsOnAPullAfterItsFirstLoadFailed() {
+        logIn("13800000001");
+        goOffline();
+        ExpertListActivity experts = launch(ExpertListActivity.class, null);
+        waitFor(() -> "服务器错误,请稍后再试".equals(toastText()));
+        StubServer.start();
+        ListView list = experts.findViewById(R.id.expert_list_lv);
+        pullDown(list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("陈水根", text(row(list, 1), R.id.item_expert_account_tv));
     }
 
     @Test

@@ -13,10 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.orange.scc.JobTestBase;
 import com.orange.scc.R;
 import com.orange.scc.entity.GoodsEntity;
+import com.orange.scc.entity.LocationEntity;
 import com.orange.scc.entity.ShoperEntity;
+import com.orange.stub.server.StubServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.util.Collections;
 
 public class ShopJobTest extends JobTestBase {
 
@@ -61,7 +65,16 @@ public class ShopJobTest extends JobTestBase {
         commitSays(form, "请至少添加1张门头照片");
         pickPhotos(form, R.id.add_shop_face_mgd_pics, 1);
         commitSays(form, "请至少添加1张证件照片");
+        // a picture the camera left no file for is dropped
+        takePicture(form, R.id.add_shop_code_mgd_pics, 10000);
+        photosLoaded(form, R.id.add_shop_code_mgd_pics, 0);
+        // a photo popup cancelled on one grid leaves nothing for the other
+        GridView faces = form.findViewById(R.id.add_shop_face_mgd_pics);
+        faces.performItemClick(null, 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_cancel).performClick();
         pickPhotos(form, R.id.add_shop_code_mgd_pics, 1);
+        photosLoaded(form, R.id.add_shop_code_mgd_pics, 1);
 
         click(form, R.id.add_shop_location);
         Intent pick = nextStarted();
@@ -117,6 +130,13 @@ public class ShopJobTest extends JobTestBase {
         commitSays(add, "请输入商品名称");
         type(add, R.id.add_goods_name_et, "颗粒饲料");
         type(add, R.id.add_goods_category_et, "饲料");
+        takePicture(add, R.id.add_goods_mgd_pics, 10000);
+        photosLoaded(add, R.id.add_goods_mgd_pics, 0);
+        // a picture that fails to upload says so
+        goOffline();
+        takePicture(add, R.id.add_goods_mgd_pics, 0);
+        waitFor(() -> "服务器错误,请稍后再试".equals(toastText()));
+        StubServer.start();
         pickPhotos(add, R.id.add_goods_mgd_pics, 1);
         commitAndClose(add, "添加商品成功");
         comeBackTo(shop);
@@ -174,6 +194,26 @@ public class ShopJobTest extends JobTestBase {
         click(map, R.id.overlay_point_shop_info_ll);
         ShoperEntity chosen = (ShoperEntity) nextStarted().getSerializableExtra("shop");
         assertEquals("2", chosen.getId());
+    }
+
+    @Test
+    public void aMapOfOnlyMyPlaceShowsTheShopChosenOnIt() {
+        LocationEntity here = new LocationEntity();
+        here.setId("");
+        here.setName("当前位置");
+        here.setStatus("local");
+        Bundle extras = new Bundle();
+        extras.putString("points", new Gson().toJson(Collections.singletonList(here)));
+        extras.putString("shops", "[]");
+        OverlayPointActivity map = launch(OverlayPointActivity.class, extras);
+        View info = map.findViewById(R.id.overlay_point_shop_info_ll);
+        assertEquals(View.GONE, info.getVisibility());
+        map.setLocationData("3;;海生水产服务部;;30.8;120.1");
+        assertEquals(View.VISIBLE, info.getVisibility());
+        assertEquals(View.GONE, map.findViewById(R.id.overlay_point_pic_img).getVisibility());
+        map.setLocationData("2;http://www.aquafarm.example/orange/images/shop2.png;德胜饲料渔具店;菱湖镇北街;30.742;120.165");
+        assertEquals(View.VISIBLE, map.findViewById(R.id.overlay_point_pic_img).getVisibility());
+        assertEquals("德胜饲料渔具店", text(map, R.id.overlay_point_name_tv));
     }
 
     @Test

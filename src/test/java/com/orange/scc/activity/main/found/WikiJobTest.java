@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -13,6 +15,8 @@ import com.orange.scc.R;
 import com.orange.scc.activity.common.DetailWebViewActivity;
 import com.orange.scc.entity.WikiCatItem;
 import com.orange.scc.entity.WikiComEntity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -59,5 +63,31 @@ public class WikiJobTest extends JobTestBase {
             String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(html.contains("细菌性肠炎病") && html.contains("肛门红肿"));
         }
+    }
+
+    @Test
+    public void aLongCatalogStillLoadsMoreAfterReadingAnEntryAndSaysWhenLoadingFails() {
+        WikiCatItem crabs = new WikiCatItem();
+        crabs.setId("22");
+        crabs.setName("河蟹");
+        Bundle extras = new Bundle();
+        extras.putSerializable("menu", crabs);
+        WikiCommActivity comm = launch(WikiCommActivity.class, extras);
+        ListView entries = comm.findViewById(R.id.wiki_comm_list_lv);
+        // ten entries between the header and the footer, then the eleventh
+        waitFor(() -> entries.getAdapter() != null && entries.getAdapter().getCount() == 12);
+        footer(entries).performClick();
+        waitFor(() -> entries.getAdapter().getCount() == 13);
+        assertEquals(View.GONE, footer(entries).findViewById(R.id.xlistview_footer_content).getVisibility());
+
+        // back from reading an entry: the first page again, with more after it
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(comm);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(comm);
+        waitFor(() -> entries.getAdapter().getCount() == 12);
+        assertEquals(View.VISIBLE, footer(entries).findViewById(R.id.xlistview_footer_content).getVisibility());
+
+        goOffline();
+        footer(entries).performClick();
+        waitFor(() -> "服务器错误,请稍后再试".equals(toastText()));
     }
 }

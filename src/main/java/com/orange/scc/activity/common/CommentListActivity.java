@@ -182,6 +182,9 @@ public class CommentListActivity extends BaseActivity implements
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		// 重新查询评论并且显示
 		getList("1", "0");
 		mHandler.postDelayed(new Runnable() {

@@ -148,6 +148,9 @@ public class NoticeActivity extends BaseActivity implements com.orange.android.v
     public void onRefresh() {
         page=1;
         list.clear();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
         getData("1","0");
         mHandler.postDelayed(new Runnable() {
             @Override

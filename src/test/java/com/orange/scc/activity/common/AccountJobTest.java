@@ -269,7 +269,7 @@ public class AccountJobTest extends JobTestBase {
 
     @Test
     public void theNoticesCanBePulledAgainAfterAFailedFirstLoad() {
-        System.setProperty("http.proxyPort", "1"); // no network
+        goOffline();
         NoticeActivity notices = launch(NoticeActivity.class, null);
         assertEquals(notices.getString(R.string.tip_error_server), toastText());
         ListView list = notices.findViewById(R.id.notice_list_lv);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -101,10 +102,16 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
 						dismissLoadingDialog();
 						if (StringUtil.isNotEmptyString(response)) {
 							// The response replaces list rather than being appended. The page-size
-							// check in showList treats it as every item up to the current page.
-							list = new Gson().fromJson(response,
-									new TypeToken<List<ExpertEntity>>() {
-									}.getType());
+							// check in showList treats it as every item up to the current page. A
+							// body that is not a JSON array fails like a failed request.
+							try {
+								list = new Gson().fromJson(response,
+										new TypeToken<List<ExpertEntity>>() {
+										}.getType());
+							} catch (JsonSyntaxException e) {
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.tip_error_server), Toast.LENGTH_SHORT).show();
+								return;
+							}
 							showList();
 						}
 					}

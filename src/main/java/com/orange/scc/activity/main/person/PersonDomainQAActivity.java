@@ -176,6 +176,9 @@ public class PersonDomainQAActivity extends BaseActivity implements XListView.IX
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getQuestionsList("1", "0");
 		mHandler.postDelayed(new Runnable() {

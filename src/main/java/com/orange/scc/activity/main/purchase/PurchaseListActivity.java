@@ -29,7 +29,7 @@ public class PurchaseListActivity extends BaseActivity implements
 	private RelativeLayout nodataArea;
 	private XListView xListView ;
 	private PurchaseListAdapter listAdapter;
-	private Handler mHandler;
+	private Handler mHandler = new Handler();
 	private int page = 1;
 	List<PurchaseEntity> list = new ArrayList<PurchaseEntity>();
 	@Override

@@ -204,6 +204,9 @@ public class QASearchResultActivity extends BaseActivity implements XListView.IX
         // Paging and scroll position go back to the start before page 1 is refetched.
         page = 1;
         list.clear();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
         selectIndex = 0;
         getQuestionsList("1", "0");
         // The pull indicators stop after a fixed 2000 ms, not when the request completes.

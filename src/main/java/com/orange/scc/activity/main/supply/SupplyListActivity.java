@@ -24,7 +24,7 @@ public class SupplyListActivity extends BaseActivity implements XListView.IXList
     private XListView xListView;
     private RequireListAdapter listAdapter;
     private RelativeLayout nodataArea;
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     private int page = 1;
     List<RequireEntity> list = new ArrayList<RequireEntity>();
 	@Override

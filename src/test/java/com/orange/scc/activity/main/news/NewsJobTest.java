@@ -122,7 +122,7 @@ public class NewsJobTest extends JobTestBase {
         // back on the screen the first page shows again, and the next one is page 2
         c.pause().resume();
         waitFor(() -> rows(list) == 10);
-        System.setProperty("http.proxyPort", "1"); // no connection
+        goOffline();
         footer(list).performClick();
         waitFor(() -> c.get().getString(R.string.tip_error_server).equals(toastText()));
         StubServer.start();
@@ -204,7 +204,7 @@ public class NewsJobTest extends JobTestBase {
         assertEquals(View.INVISIBLE, older.findViewById(R.id.item_comment_tv_user_role).getVisibility());
 
         // opened while the network is down, then pulled again once it is back
-        System.setProperty("http.proxyPort", "1");
+        goOffline();
         CommentListActivity again = launch(CommentListActivity.class, comments.getIntent().getExtras());
         assertEquals(again.getString(R.string.tip_error_server), toastText());
         ListView list2 = again.findViewById(R.id.comment_list_lv);
@@ -238,7 +238,7 @@ public class NewsJobTest extends JobTestBase {
 
         // a favourite that does not reach the server is not shown as done
         NewsDetailActivity offline = launch(NewsDetailActivity.class, article("1"));
-        System.setProperty("http.proxyPort", "1"); // no connection
+        goOffline();
         click(offline, R.id.detail_art_opt_fav_ll);
         waitFor(() -> offline.getString(R.string.tip_error_server).equals(toastText()));
         assertEquals(no, text(offline, R.id.detail_art_opt_tv_fav));

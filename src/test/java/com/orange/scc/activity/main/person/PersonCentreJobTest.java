@@ -102,7 +102,7 @@ public class PersonCentreJobTest extends JobTestBase {
         type(info, R.id.person_info_detail_account_et, "张老三");
         type(info, R.id.person_info_detail_qq_et, "12345678");
         // a save that does not reach the server keeps the screen and what was typed
-        System.setProperty("http.proxyPort", "1"); // no connection
+        goOffline();
         commitSays(info, info.getString(R.string.tip_error_server));
         assertFalse(info.isFinishing());
         StubServer.start();
@@ -150,7 +150,7 @@ public class PersonCentreJobTest extends JobTestBase {
         Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(photo.getPath()));
-        System.setProperty("http.proxyPort", "1"); // no connection
+        goOffline();
         shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(info);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(info);

@@ -213,6 +213,9 @@ public class NewsMyFragment extends BaseFragment implements XListView.IXListView
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 		// The indicators are stopped by a fixed 2-second timer, not when the request answers, so a

@@ -170,6 +170,9 @@ public class FavArticleView implements XListView.IXListViewListener {
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 
 		getList("1", "0");

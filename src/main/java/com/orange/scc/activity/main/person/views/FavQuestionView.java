@@ -163,6 +163,9 @@ public class FavQuestionView implements XListView.IXListViewListener {
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 

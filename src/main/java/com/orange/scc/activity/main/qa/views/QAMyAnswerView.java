@@ -142,6 +142,9 @@ public class QAMyAnswerView implements XListView.IXListViewListener{
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 		mHandler.postDelayed(new Runnable() {

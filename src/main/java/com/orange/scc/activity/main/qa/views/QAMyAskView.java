@@ -148,6 +148,9 @@ public class QAMyAskView implements XListView.IXListViewListener{
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 		mHandler.postDelayed(new Runnable() {

@@ -151,6 +151,9 @@ public class QAMyAnswerFragment extends BaseFragment implements XListView.IXList
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 		mHandler.postDelayed(new Runnable() {

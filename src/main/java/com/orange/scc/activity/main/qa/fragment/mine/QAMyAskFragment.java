@@ -152,6 +152,9 @@ public class QAMyAskFragment extends BaseFragment implements XListView.IXListVie
 	public void onRefresh() {
 		page = 1;
 		list.clear();
+		if (listAdapter != null) {
+			listAdapter.notifyDataSetChanged();
+		}
 		selectIndex = 0;
 		getList("1", "0");
 		mHandler.postDelayed(new Runnable() {

@@ -201,6 +201,9 @@ public class QAMyLinkFragment extends BaseFragment implements XListView.IXListVi
     public void onRefresh() {
         page = 1;
         list.clear();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
         selectIndex = 0;
         getList("1", "0");
         mHandler.postDelayed(new Runnable() {

@@ -136,17 +136,4 @@ public class UploadPicGridAdapter extends BaseAdapter {
 		public ImageView image;
 		public View parent;
 	}
-
-	/**
-	 * Each entry's isUploaded must be non-null, because the condition unboxes it.
-	 */
-	private int getUploadCount() {
-		int count=0;
-		for (UploadPicEntity upe : list) {
-			if(upe.getIsUploaded()){
-				count++;
-			}
-		}
-		return count;
-	}
 }

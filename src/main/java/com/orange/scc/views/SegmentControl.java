@@ -64,14 +64,14 @@ public class SegmentControl extends View {
 		void onSegmentControlClick(int index);
 	}
 
-	public void setmOnSegmentControlClickListener(OnSegmentControlClickListener onSegmentControlClickListener) {
+	public void setOnSegmentControlClickListener(OnSegmentControlClickListener onSegmentControlClickListener) {
 		this.mOnSegmentControlClickListener = onSegmentControlClickListener;
 	}
 
 	/**
 	 * 选中第 index 段（不回调）
 	 */
-	public void setmCurrentIndex(int index) {
+	public void setCurrentIndex(int index) {
 		if (index != mCurrentIndex) {
 			mCurrentIndex = index;
 			invalidate();

@@ -74,7 +74,7 @@ public class NewsActivity extends TabItemActivity {
 				startActivity(PersonDomainActivity.class);
 			}
 		});
-		seg_qa_header.setmOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
+		seg_qa_header.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
 
 			@Override
 			public void onSegmentControlClick(int index) {
@@ -159,7 +159,7 @@ public class NewsActivity extends TabItemActivity {
 		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			FLAG = position;
-			seg_qa_header.setmCurrentIndex(FLAG);
+			seg_qa_header.setCurrentIndex(FLAG);
 			super.setPrimaryItem(container, position, object);
 		}
 

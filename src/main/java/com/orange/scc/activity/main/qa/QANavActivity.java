@@ -69,7 +69,7 @@ public class QANavActivity extends TabItemActivity {
 			}
 		});
 
-        seg_qa_header.setmOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
+        seg_qa_header.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
             public void onSegmentControlClick(int index) {
                 // FLAG takes the tapped index even when the page does not change; the next
@@ -217,7 +217,7 @@ public class QANavActivity extends TabItemActivity {
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             // 在这里设置选中tab，使左右滑动页面时同步tab选中状态
             FLAG = position;
-            seg_qa_header.setmCurrentIndex(FLAG);
+            seg_qa_header.setCurrentIndex(FLAG);
             super.setPrimaryItem(container, position, object);
         }
 

@@ -41,7 +41,7 @@ public class DownloadUtil {
 	}
 	
 	public void download(){
-		new downloadThread().start();
+		new DownloadThread().start();
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class DownloadUtil {
 			}
 		};
 	};
-	private class downloadThread extends Thread{
+	private class DownloadThread extends Thread{
 		@Override
 		public void run() {
 			
@@ -86,11 +86,11 @@ public class DownloadUtil {
 		    		if (!file.exists()) {
 		    			file.mkdirs();
 		    		}
-		    		String prefix = mPath.substring(mPath.lastIndexOf(".") + 1);
+		    		String extension = mPath.substring(mPath.lastIndexOf(".") + 1);
 		            // A random 32-character name means repeated downloads of the same URL never
 		            // overwrite each other.
-		            File _file = new File(mSavePath, UUID.randomUUID().toString().replace("-", "") + "." + prefix);
-		    		FileOutputStream fos = new FileOutputStream(_file);
+		            File saveFile = new File(mSavePath, UUID.randomUUID().toString().replace("-", "") + "." + extension);
+		    		FileOutputStream fos = new FileOutputStream(saveFile);
 		    		int count = 0;
 		    		//缓存
 		    		byte buf[] = new byte[1024];

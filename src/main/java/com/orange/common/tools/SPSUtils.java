@@ -45,26 +45,24 @@ public class SPSUtils {
 	 * 设置SharedPreferences数据
 	 */
 	
-	public void setInfoSP(String oKey, String oValue) {
+	public void setInfoSP(String key, String value) {
 		
 		// Values live in one private file named after the package.
 		SharedPreferences pre = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pre.edit();
-		edit.putString(oKey, oValue);		
+		edit.putString(key, value);		
 		edit.commit();		
 	}
 
 	/**
 	 * 读取SharedPreferences数据
 	 */
-	public String getInfoSP(String oKey) {
-		String retValue = "";
+	public String getInfoSP(String key) {
 		SharedPreferences pre = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
 		// A missing key reads as an empty string.
-		retValue = pre.getString(oKey, "");
-		return retValue;
+		return pre.getString(key, "");
 	}
 	/**
 	 * 清除SharedPreferences数据

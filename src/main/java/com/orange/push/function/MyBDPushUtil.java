@@ -78,9 +78,9 @@ public class MyBDPushUtil {
 	 */
 	public static void onBindHandler(final Context context, final String userId, final String channelId) {
 
-		TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTm.getDeviceId();
-		String imsi = mTm.getSubscriberId();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = telephonyManager.getDeviceId();
+		String imsi = telephonyManager.getSubscriberId();
 		String mtype = Build.MODEL; // 手机型号
 		String mbrand = Build.BRAND;// 手机品牌
 
@@ -243,11 +243,10 @@ public class MyBDPushUtil {
 
 		// Dismissing the notification broadcasts this action with no extras.
 		Intent clearIntent = new Intent("com.orange.push.action.NOTIFICATION_CLEARED");
-		PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
-		notification.deleteIntent = deleteIntent;
+		notification.deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
 
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(id, notification);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(id, notification);
 	}
 
 	/**

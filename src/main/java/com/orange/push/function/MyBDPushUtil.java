@@ -26,6 +26,7 @@ import com.orange.common.tools.HttpUtil;
 import com.orange.common.tools.LogUtil;
 import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
+import com.orange.push.receiver.MyPushMessageReceiver;
 import com.orange.scc.R;
 import com.orange.scc.activity.main.qa.ChatActivity;
 import com.orange.scc.activity.main.qa.QANavActivity;
@@ -231,7 +232,7 @@ public class MyBDPushUtil {
 		// previous one; as the request code it also gives each its own PendingIntent, so a tap
 		// delivers that notification's title and message.
 		int id = new Random(System.currentTimeMillis()).nextInt();
-		Intent clickIntent = new Intent("com.orange.push.action.NOTIFICATION_CLICKED");
+		Intent clickIntent = new Intent(MyPushMessageReceiver.ACTION_NOTIFICATION_CLICKED);
 		clickIntent.putExtra("NOTIFICATION_TITLE", title);
 		clickIntent.putExtra("NOTIFICATION_MESSAGE", notifyMsg);
 		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, id, clickIntent,

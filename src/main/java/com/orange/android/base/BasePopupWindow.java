@@ -1,5 +1,6 @@
 package com.orange.android.base;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -16,7 +17,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         super(contentView, width, height, true);
         mContentView = contentView;
         // A background is needed for outside touches to close the popup.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 

@@ -73,14 +73,14 @@ public class HeaderNewLayout extends LinearLayout {
         titleRight();
         break;
       case DEFAULT_SWITHCH:
-        defaultSWithch(false);
+        defaultSwitch(false);
         break;
       default:
         break;
     }
   }
 
-  private void defaultSWithch(Boolean flag) {
+  private void defaultSwitch(Boolean flag) {
   }
 
   private void defaultTitle() {

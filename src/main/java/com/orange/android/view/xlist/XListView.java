@@ -27,7 +27,7 @@ public class XListView extends ListView {
   private final static int STATE_LOADING = 2;
 
   // 拖动阻力: the header and footer move by a part of the finger's way
-  private final static float OFFSET_RADIO = 1.8f;
+  private final static float OFFSET_RATIO = 1.8f;
   // 上拉超过这个距离(px)松开时加载更多
   private final static int PULL_LOAD_MORE_DELTA = 50;
 
@@ -249,11 +249,11 @@ public class XListView extends ListView {
         mLastY = ev.getRawY();
         if (getFirstVisiblePosition() == 0 && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
           // 在顶部下拉
-          updateHeaderHeight(deltaY / OFFSET_RADIO);
+          updateHeaderHeight(deltaY / OFFSET_RATIO);
         } else if (getLastVisiblePosition() == getCount() - 1
             && (getFooterBottomMargin() > 0 || deltaY < 0)) {
           // 在底部上拉
-          updateFooterHeight(-deltaY / OFFSET_RADIO);
+          updateFooterHeight(-deltaY / OFFSET_RATIO);
         }
         break;
       default:

@@ -26,6 +26,7 @@ import com.orange.common.tools.HttpUtil;
 import com.orange.common.tools.LogUtil;
 import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
+import com.orange.push.receiver.MyPushMessageReceiver;
 import com.orange.scc.R;
 import com.orange.scc.activity.main.qa.ChatActivity;
 import com.orange.scc.activity.main.qa.QANavActivity;
@@ -78,9 +79,9 @@ public class MyBDPushUtil {
 	 */
 	public static void onBindHandler(final Context context, final String userId, final String channelId) {
 
-		TelephonyManager mTm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTm.getDeviceId();
-		String imsi = mTm.getSubscriberId();
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		String imei = telephonyManager.getDeviceId();
+		String imsi = telephonyManager.getSubscriberId();
 		String mtype = Build.MODEL; // 手机型号
 		String mbrand = Build.BRAND;// 手机品牌
 
@@ -231,7 +232,7 @@ public class MyBDPushUtil {
 		// previous one; as the request code it also gives each its own PendingIntent, so a tap
 		// delivers that notification's title and message.
 		int id = new Random(System.currentTimeMillis()).nextInt();
-		Intent clickIntent = new Intent("com.orange.push.action.NOTIFICATION_CLICKED");
+		Intent clickIntent = new Intent(MyPushMessageReceiver.ACTION_NOTIFICATION_CLICKED);
 		clickIntent.putExtra("NOTIFICATION_TITLE", title);
 		clickIntent.putExtra("NOTIFICATION_MESSAGE", notifyMsg);
 		PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, id, clickIntent,
@@ -243,11 +244,10 @@ public class MyBDPushUtil {
 
 		// Dismissing the notification broadcasts this action with no extras.
 		Intent clearIntent = new Intent("com.orange.push.action.NOTIFICATION_CLEARED");
-		PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
-		notification.deleteIntent = deleteIntent;
+		notification.deleteIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
 
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		mNotificationManager.notify(id, notification);
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager.notify(id, notification);
 	}
 
 	/**

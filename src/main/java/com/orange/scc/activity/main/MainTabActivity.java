@@ -56,11 +56,11 @@ public class MainTabActivity extends TabActivity {
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
-        View HomeView = inflater.inflate(R.layout.common_bottombar_tab_home, null);
+        View homeView = inflater.inflate(R.layout.common_bottombar_tab_home, null);
         // Each tab's tag is its activity's class name, so setCurrentTabByTag can select tabs by
         // class.
         TabHost.TabSpec homeSpec = mTabHost.newTabSpec(HomeNavActivity.class.getName()).setIndicator(
-                HomeView);
+                homeView);
         // Launch flags differ per tab: home uses SINGLE_TOP, the next three use CLEAR_TOP, and
         // person uses none. Changing a flag changes whether the embedded activity is reused or
         // recreated.
@@ -80,8 +80,8 @@ public class MainTabActivity extends TabActivity {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         mTabHost.addTab(askAddSpec);
 
-        View foundCarView = inflater.inflate(R.layout.common_bottombar_tab_found, null);
-        TabHost.TabSpec foundSpec = mTabHost.newTabSpec(FoundNavActivity.class.getName()).setIndicator(foundCarView);
+        View foundView = inflater.inflate(R.layout.common_bottombar_tab_found, null);
+        TabHost.TabSpec foundSpec = mTabHost.newTabSpec(FoundNavActivity.class.getName()).setIndicator(foundView);
         foundSpec.setContent(new Intent(this, FoundNavActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         mTabHost.addTab(foundSpec);
 
@@ -94,7 +94,7 @@ public class MainTabActivity extends TabActivity {
         // Index 2 is the ask tab, counting from 0 in addTab order, so reordering the tabs breaks
         // this. The listener replaces the widget's own click handling: tapping it never switches
         // tabs and opens a separate activity instead.
-        mTabHost.getTabWidget().getChildTabViewAt(2).setOnClickListener(new AskTabOnClickListenr());
+        mTabHost.getTabWidget().getChildTabViewAt(2).setOnClickListener(new AskTabOnClickListener());
 
         // 设置默认选中的标签
         mTabHost.setCurrentTab(1);
@@ -105,7 +105,7 @@ public class MainTabActivity extends TabActivity {
      * Only a stored "key_is_login" of exactly "1" counts as logged in. Anything else sends the
      * user to the login screen instead of the ask screen.
      */
-    public class AskTabOnClickListenr implements View.OnClickListener {
+    public class AskTabOnClickListener implements View.OnClickListener {
 
         public void onClick(View arg0) {
             if (SPUtils.getInfoSP(MainTabActivity.this, "key_is_login").equals("1")) {

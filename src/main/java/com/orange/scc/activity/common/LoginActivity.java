@@ -19,6 +19,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         handler.post(new Runnable() {
             @Override
             public void run() {
-                PushManager.startWork(LoginActivity.this, 0,
+                PushManager.startWork(LoginActivity.this, PushConstants.LOGIN_TYPE_API_KEY,
                         MyBDPushUtil.getMetaValue(LoginActivity.this, "api_key"));
             }
         });

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.Toast;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.orange.android.view.HandyTextView;
 import com.orange.common.tools.SPUtils;
@@ -42,7 +43,7 @@ public class MainTabActivity extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_maintabs);
         // 以apikey的方式登录
-        PushManager.startWork(this, 0, MyBDPushUtil.getMetaValue(this, "api_key"));
+        PushManager.startWork(this, PushConstants.LOGIN_TYPE_API_KEY, MyBDPushUtil.getMetaValue(this, "api_key"));
         initViews();
         initTabs();
         new UpdateManager(MainTabActivity.this).checkUpdate(true);

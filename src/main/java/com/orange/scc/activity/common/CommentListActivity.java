@@ -137,7 +137,7 @@ public class CommentListActivity extends BaseActivity implements
 						Toast.makeText(
 								getApplicationContext(),
 								getResources().getString(
-										R.string.tip_error_server), 0).show();
+										R.string.tip_error_server), Toast.LENGTH_SHORT).show();
 					}
 
 				});

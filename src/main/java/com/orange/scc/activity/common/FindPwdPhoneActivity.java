@@ -162,17 +162,17 @@ public class FindPwdPhoneActivity extends BaseActivity
 					resetPwd();
 				} else if (event == 2)
 				{
-					Toast.makeText(getApplicationContext(), "验证码已经发送", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
 				}
 
 			} else
 			{
 				if (event == 2)
 				{
-					Toast.makeText(getApplicationContext(), "验证码发送失败", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
 				} else if (event == 3)
 				{
-					Toast.makeText(getApplicationContext(), "验证码错误,请确认", 0).show();
+					Toast.makeText(getApplicationContext(), "验证码错误,请确认", Toast.LENGTH_SHORT).show();
 					et_find_verify_code.requestFocus();
 				}
 

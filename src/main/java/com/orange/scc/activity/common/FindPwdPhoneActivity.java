@@ -153,24 +153,24 @@ public class FindPwdPhoneActivity extends BaseActivity
 			int result = msg.arg2;
 			Object data = msg.obj;
 			// -1: 操作成功
-			if (result == -1)
+			if (result == SMSSDK.RESULT_COMPLETE)
 			{
 
 				// 3: 提交验证码, 2: 获取验证码
-				if (event == 3)
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE)
 				{
 					resetPwd();
-				} else if (event == 2)
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
 				{
 					Toast.makeText(getApplicationContext(), "验证码已经发送", Toast.LENGTH_SHORT).show();
 				}
 
 			} else
 			{
-				if (event == 2)
+				if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE)
 				{
 					Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
-				} else if (event == 3)
+				} else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE)
 				{
 					Toast.makeText(getApplicationContext(), "验证码错误,请确认", Toast.LENGTH_SHORT).show();
 					et_find_verify_code.requestFocus();

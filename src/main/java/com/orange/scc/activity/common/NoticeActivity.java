@@ -184,15 +184,14 @@ public class NoticeActivity extends BaseActivity implements com.orange.android.v
             AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-                                int paramInt, long paramLong) {
-            NoticeEntity entit=list.get(paramInt-1);
-            NoticeEntity passEntity=list.get(paramInt-1);
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
+            NoticeEntity notice=list.get(position-1);
             Bundle bundle= new Bundle();
-            bundle.putSerializable("passData",passEntity);
+            bundle.putSerializable("passData",notice);
             startActivity(NoticeDetailActivity.class,bundle);
-            if(entit.getIsReaded().equals("0")){
-                entit.setIsReaded("1");
+            if(notice.getIsReaded().equals("0")){
+                notice.setIsReaded("1");
             }
         }
     }

@@ -165,12 +165,12 @@ public class AskNavActivity extends TabItemActivity {
 		mgv_ask_pics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (arg2 == Bimp.bmp.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == Bimp.bmp.size()) {
 					new PopupWindows(AskNavActivity.this, mgv_ask_pics);
 				} else {
 					Intent intent = new Intent(AskNavActivity.this, PhotoActivity.class);
-					intent.putExtra("ID", arg2);
+					intent.putExtra("ID", position);
 					startActivity(intent);
 				}
 			}
@@ -223,7 +223,7 @@ public class AskNavActivity extends TabItemActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 			}
 		});
@@ -308,7 +308,7 @@ public class AskNavActivity extends TabItemActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -319,7 +319,7 @@ public class AskNavActivity extends TabItemActivity {
 	 * 信息校验
 	 */
 	private boolean validate() {
-		boolean z = false;
+		boolean valid = false;
 
 		if (StringUtil.isNull(et_title)) {
 			showCustomToast("请输入问题标题");
@@ -329,10 +329,10 @@ public class AskNavActivity extends TabItemActivity {
 			title = et_title.getText().toString().trim();
 			descs = et_desc.getText().toString().trim();
 
-			z = true;
+			valid = true;
 		}
 
-		return z;
+		return valid;
 	}
 
 	public class PopupWindows extends PopupWindow {
@@ -438,12 +438,12 @@ public class AskNavActivity extends TabItemActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -382,7 +382,7 @@ public class AskNavActivity extends TabItemActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == TAKE_PICTURE) {
-			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 		}

@@ -116,7 +116,7 @@ public class DomainSelectActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(Throwable arg0) {
+					public void onFailure(Throwable error) {
 						showCustomToast("获取分类失败");
 					}
 				});
@@ -155,11 +155,11 @@ public class DomainSelectActivity extends BaseActivity {
 	private class OnItemClickListenerImpl implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg2 is the row position; the adapter was given this same list, so it indexes list
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// The adapter was given this same list, so the row position indexes list
 			// directly.
-			DomainItem item = list.get(arg2);
+			DomainItem item = list.get(position);
 			_list = item.getChildren();
 			_subList.clear();
 			// Names keep the children's order, so a dialog position is also an index into _list.

@@ -350,10 +350,10 @@ public class HomeNavActivity extends TabItemActivity {
         PagerAdapter aImgAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // The page key is the view itself, because instantiateItem returns the view it
                 // adds.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -411,8 +411,8 @@ public class HomeNavActivity extends TabItemActivity {
         @Override
         public void onClick(View v) {
             // The tag holds an index into bannerList, set in showBanner.
-            int goodsIndex = (Integer) v.getTag();
-            ArticleEntity item = bannerList.get(goodsIndex);
+            int bannerIndex = (Integer) v.getTag();
+            ArticleEntity item = bannerList.get(bannerIndex);
             Bundle bundle = new Bundle();
             bundle.putSerializable("article", item);
             startActivity(NewsDetailActivity.class, bundle);
@@ -426,20 +426,20 @@ public class HomeNavActivity extends TabItemActivity {
     public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // The modulo turns the page number into a dot index. For example, page 1073741821 with
             // 4 banners gives dot 1.
-            setBannerIndicator(arg0 % banners.size());
+            setBannerIndicator(position % banners.size());
         }
     }
 

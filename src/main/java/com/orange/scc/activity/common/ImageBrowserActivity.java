@@ -145,17 +145,17 @@ public class ImageBrowserActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mPosition = arg0;
+	public void onPageSelected(int position) {
+		mPosition = position;
 		mPtvPage.setText(new StringBuilder().append(mPosition % mTotal + 1)
 				.append("/").append(mTotal).toString());
 		mHeaderLayout.setDefaultTitle(new StringBuilder()

@@ -61,7 +61,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		struct();
+		enableStrictMode();
 		setContentView(R.layout.activity_notice_detail);
 		initViews();
 		initEvents();
@@ -155,7 +155,7 @@ public class NoticeDetailActivity extends BaseActivity {
 	}
 
 	@SuppressLint("NewApi")
-	public static void struct() {
+	public static void enableStrictMode() {
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 				.detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().build());
 		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()

@@ -25,7 +25,7 @@ public class Bimp {
 	/**
 	 * 按路径读取图片，并按2的倍数缩小到宽高都不超过1000像素
 	 */
-	public static Bitmap revitionImageSize(String path) throws IOException {
+	public static Bitmap revisionImageSize(String path) throws IOException {
 		InputStream in = new BufferedInputStream(new FileInputStream(new File(path)));
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;// 只读取宽高

@@ -489,7 +489,7 @@ public class AskNavActivity extends TabItemActivity {
 					while (Bimp.max != Bimp.drr.size()) {
 						try {
 							String path = Bimp.drr.get(Bimp.max);
-							Bitmap bm = Bimp.revitionImageSize(path);
+							Bitmap bm = Bimp.revisionImageSize(path);
 							Bimp.bmp.add(bm);
 							String newStr = path.substring(path.lastIndexOf("/") + 1,
 									path.lastIndexOf("."));

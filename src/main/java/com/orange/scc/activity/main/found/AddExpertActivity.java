@@ -994,7 +994,7 @@ public class AddExpertActivity extends BaseActivity {
 						try {
 							String path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
-							Bitmap bm = Bimp.revitionImageSize(path);
+							Bitmap bm = Bimp.revisionImageSize(path);
 							Bimp.bmp.add(bm);
 							String newStr = path.substring(path.lastIndexOf("/") + 1,
 									path.lastIndexOf("."));

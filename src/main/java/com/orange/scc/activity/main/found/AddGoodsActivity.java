@@ -544,7 +544,7 @@ public class AddGoodsActivity extends BaseActivity{
 							try {
 								String path = Bimp.drr.get(Bimp.max);
 								System.out.println(path);
-								Bitmap bm = Bimp.revitionImageSize(path);
+								Bitmap bm = Bimp.revisionImageSize(path);
 								Bimp.bmp.add(bm);
 								String newStr = path.substring(
 										path.lastIndexOf("/") + 1,

@@ -1350,7 +1350,7 @@ public class AddShopActivity extends BaseActivity {
 						try {
 							String path = Bimp.drr.get(Bimp.max);
 
-							Bitmap bm = Bimp.revitionImageSize(path);
+							Bitmap bm = Bimp.revisionImageSize(path);
 							Bimp.bmp.add(bm);
 							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 							FileUtils.saveBitmap(bm, "" + newStr);
@@ -1557,7 +1557,7 @@ public class AddShopActivity extends BaseActivity {
 						try {
 							String path = Bimp.drr.get(Bimp.max);
 
-							Bitmap bm = Bimp.revitionImageSize(path);
+							Bitmap bm = Bimp.revisionImageSize(path);
 							Bimp.bmp.add(bm);
 							String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
 							FileUtils.saveBitmap(bm, "" + newStr);

@@ -414,7 +414,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                 String Str = Bimp.drr.get(0);
                 Bitmap bm = null;
                 try {
-                    bm = Bimp.revitionImageSize(Str);
+                    bm = Bimp.revisionImageSize(Str);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -37,7 +37,7 @@ public class OverlayPointActivity extends BaseActivity{
 	
 	private String points,shops;
 	private List<LocationEntity> list = new ArrayList<LocationEntity>();
-	private LocationEntity localPoint = new LocationEntity();
+	private LocationEntity selectedPoint = new LocationEntity();
 	private List<ShoperEntity> shopList = new ArrayList<ShoperEntity>();
 	private String url = "file:///android_asset/map/mark.html";
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -104,7 +104,7 @@ public class OverlayPointActivity extends BaseActivity{
 
 		@Override
 		public void onClick(View view) {
-			ShoperEntity item = getShopInfo(shopList,localPoint);
+			ShoperEntity item = getShopInfo(shopList,selectedPoint);
 			
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("shop", item);// 传入ShoperEntity 价值实体给下一页
@@ -118,13 +118,13 @@ public class OverlayPointActivity extends BaseActivity{
 	private void init() {
 		if (StringUtil.isNotEmptyString(points)) {
 			list = new Gson().fromJson(points, new TypeToken<List<LocationEntity>>() {}.getType());  
-			localPoint = getLocalPoint(list);
+			selectedPoint = getLocalPoint(list);
 			
 			this.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {
-					setShopInfo(localPoint);
+					setShopInfo(selectedPoint);
 				}
 				
 			});
@@ -203,18 +203,18 @@ public class OverlayPointActivity extends BaseActivity{
 		// data 格式：id;pic;name;address;latitude;longitude
 		if (StringUtil.isNotEmptyString(data)) {
 			String[] _data = data.split(";");
-			localPoint.setId(_data[0]);
-			localPoint.setPic(_data[1]);
-			localPoint.setName(_data[2]);
-			localPoint.setAddress(_data[3]);
-			localPoint.setLatitude(_data[4]);
-			localPoint.setLongitude(_data[5]);
+			selectedPoint.setId(_data[0]);
+			selectedPoint.setPic(_data[1]);
+			selectedPoint.setName(_data[2]);
+			selectedPoint.setAddress(_data[3]);
+			selectedPoint.setLatitude(_data[4]);
+			selectedPoint.setLongitude(_data[5]);
 
 			this.runOnUiThread(new Runnable(){
 
 				@Override
 				public void run() {
-					setShopInfo(localPoint);
+					setShopInfo(selectedPoint);
 				}
 				
 			});

@@ -61,9 +61,9 @@ public class OverlayPointActivity extends BaseActivity{
 		
 		Bundle b = this.getIntent().getExtras();
 		if (b != null) {
-			points = (String) b.getString("points");
+			points = b.getString("points");
 			LogUtil.info("OverlayPointActivity points=" + points);
-			shops = (String) b.getString("shops");
+			shops = b.getString("shops");
 		}
 		
 		initViews();

@@ -134,8 +134,8 @@ public class GoodsDetailActivity extends BaseActivity {
 		asvp_pics.setAdapter(new PagerAdapter() {
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override

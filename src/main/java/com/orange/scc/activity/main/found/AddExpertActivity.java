@@ -266,13 +266,13 @@ public class AddExpertActivity extends BaseActivity {
 		mgv_ask_pics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!currentType.equals(TYPE_SHOW)) {
-					if (arg2 == Bimp.bmp.size()) {
+					if (position == Bimp.bmp.size()) {
 						new PopupWindows(AddExpertActivity.this, mgv_ask_pics);
 					} else {
 						Intent intent = new Intent(AddExpertActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -461,7 +461,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -527,7 +527,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -614,7 +614,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -928,13 +928,13 @@ public class AddExpertActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -1032,8 +1032,8 @@ public class AddExpertActivity extends BaseActivity {
 	public class ChoseOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			int rid = arg0.getId();
+		public void onClick(View v) {
+			int rid = v.getId();
 
 			switch (rid) {
 			case R.id.add_expert_category_htv:

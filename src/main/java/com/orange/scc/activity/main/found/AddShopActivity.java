@@ -311,7 +311,7 @@ public class AddShopActivity extends BaseActivity {
 		mgv_code_pics.setAdapter(codeAdapter);
 		mgv_code_pics.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPic = AddShopActivity.TYPE_CLICK_CODE;
 
 				Bimp.drr.clear();
@@ -323,11 +323,11 @@ public class AddShopActivity extends BaseActivity {
 				}
 
 				if (!codeCurrentType.equals(AddShopActivity.TYPE_SHOW)) {
-					if (arg2 == codeBmp.size()) {
+					if (position == codeBmp.size()) {
 						new CodePopupWindows(AddShopActivity.this, mgv_code_pics);
 					} else {
 						Intent intent = new Intent(AddShopActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -349,7 +349,7 @@ public class AddShopActivity extends BaseActivity {
 		mgv_face_pics.setAdapter(faceAdapter);
 		mgv_face_pics.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPic = AddShopActivity.TYPE_CLICK_FACE;
 
 				Bimp.drr.clear();
@@ -361,11 +361,11 @@ public class AddShopActivity extends BaseActivity {
 				}
 
 				if (!faceCurrentType.equals(AddShopActivity.TYPE_SHOW)) {
-					if (arg2 == faceBmp.size()) {
+					if (position == faceBmp.size()) {
 						new FacePopupWindows(AddShopActivity.this, mgv_face_pics);
 					} else {
 						Intent intent = new Intent(AddShopActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -640,7 +640,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -682,7 +682,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -798,7 +798,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -901,7 +901,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -1292,12 +1292,12 @@ public class AddShopActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1499,12 +1499,12 @@ public class AddShopActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1663,7 +1663,7 @@ public class AddShopActivity extends BaseActivity {
 	public class LoctionOnClickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			currentPic = AddShopActivity.TYPE_CLICK_ALL;
 
 			Intent intent = new Intent(AddShopActivity.this, MapPointActivity.class);

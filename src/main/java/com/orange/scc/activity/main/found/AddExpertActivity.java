@@ -625,7 +625,7 @@ public class AddExpertActivity extends BaseActivity {
 	 * 信息校验
 	 */
 	private boolean validate() {
-		boolean z = false;
+		boolean result = false;
 
 		name = et_e_name.getText().toString();
 		if (StringUtil.isEmpty(name)) {
@@ -651,14 +651,14 @@ public class AddExpertActivity extends BaseActivity {
 						pro = et_e_profesion.getText().toString();
 						desc = et_e_desc.getText().toString();
 
-						z = true;
+						result = true;
 					}
 				}
 
 			}
 		}
 
-		return z;
+		return result;
 	}
 
 	public class PopupWindows extends PopupWindow {

@@ -708,7 +708,7 @@ public class AddExpertActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == TAKE_PICTURE) {
-			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 		}

@@ -442,7 +442,7 @@ public class AddGoodsActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;

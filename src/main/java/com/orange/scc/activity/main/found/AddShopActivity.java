@@ -952,12 +952,12 @@ public class AddShopActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// code
-		if (requestCode == TAKE_PICTURE_CODE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE_CODE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 			Bimp.drr.add(codePath);
 		}
 
 		// face
-		if (requestCode == TAKE_PICTURE_FACE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE_FACE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 			Bimp.drr.add(facePath);
 		}
 

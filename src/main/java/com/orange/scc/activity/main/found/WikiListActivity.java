@@ -162,8 +162,8 @@ public class WikiListActivity extends BaseSlideMenuActivity {
 						wikiMenuFragment).commit();
 		SlidingMenu menu = getSlidingMenu();
 		// 菜单从右侧滑出，全屏可触发滑动
-		menu.setMode(1);
-		menu.setTouchModeAbove(1);
+		menu.setMode(SlidingMenu.RIGHT);
+		menu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		menu.setShadowWidthRes(R.dimen.shadow_width);
 		menu.setShadowDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		menu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

@@ -180,9 +180,9 @@ public class AddExpertActivity extends BaseActivity {
 			et_e_name.setText(SPUtils.getInfoSP(getApplicationContext(), "key_user_t_name"));
 		}
 
-		Bundle bundel = getIntent().getExtras();
-		if (bundel != null) {// 有传专家对象过来：查看（审核中）/编辑（审核拒绝、审核通过）
-			e = (ExpertEntity) bundel.getSerializable("expert");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {// 有传专家对象过来：查看（审核中）/编辑（审核拒绝、审核通过）
+			e = (ExpertEntity) bundle.getSerializable("expert");
 
 			if (e != null) {
 				String e_state = e.getState();

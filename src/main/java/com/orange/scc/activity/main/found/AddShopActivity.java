@@ -221,10 +221,10 @@ public class AddShopActivity extends BaseActivity {
 			lng = mApplication.lng;
 		}
 
-		Bundle bundel = getIntent().getExtras();
-		if (bundel != null) {
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
 
-			e = (ShoperEntity) bundel.getSerializable("shop");
+			e = (ShoperEntity) bundle.getSerializable("shop");
 			if (e != null) {
 				String e_state = e.getState();
 

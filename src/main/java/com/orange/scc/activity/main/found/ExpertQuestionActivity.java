@@ -50,9 +50,9 @@ public class ExpertQuestionActivity extends TabItemActivity implements XListView
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_expert_question);
-		Bundle bundel = getIntent().getExtras();
-		if(bundel != null) {
-			e = (ExpertEntity)bundel.getSerializable("expert");
+		Bundle bundle = getIntent().getExtras();
+		if(bundle != null) {
+			e = (ExpertEntity)bundle.getSerializable("expert");
 		}
 		
 		initViews();

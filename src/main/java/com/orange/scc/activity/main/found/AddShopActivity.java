@@ -186,7 +186,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 		});
 
-		ll_e_location.setOnClickListener(new LoctionOnClickListener());
+		ll_e_location.setOnClickListener(new LocationOnClickListener());
 	}
 
 	/**
@@ -1660,7 +1660,7 @@ public class AddShopActivity extends BaseActivity {
 	 * 点击事件
 	 * 
 	 */
-	public class LoctionOnClickListener implements OnClickListener {
+	public class LocationOnClickListener implements OnClickListener {
 
 		@Override
 		public void onClick(View v) {

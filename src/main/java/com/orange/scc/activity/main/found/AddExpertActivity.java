@@ -159,9 +159,9 @@ public class AddExpertActivity extends BaseActivity {
 			}
 		});
 
-		htv_e_category.setOnClickListener(new ChoseOnClickListener());
-		htv_e_domain.setOnClickListener(new ChoseOnClickListener());
-		htv_e_area.setOnClickListener(new ChoseOnClickListener());
+		htv_e_category.setOnClickListener(new ChooseOnClickListener());
+		htv_e_domain.setOnClickListener(new ChooseOnClickListener());
+		htv_e_area.setOnClickListener(new ChooseOnClickListener());
 
 	}
 
@@ -1029,7 +1029,7 @@ public class AddExpertActivity extends BaseActivity {
 		}
 	}
 
-	public class ChoseOnClickListener implements View.OnClickListener {
+	public class ChooseOnClickListener implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

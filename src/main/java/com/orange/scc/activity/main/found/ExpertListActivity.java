@@ -58,7 +58,7 @@ public class ExpertListActivity extends BaseActivity implements XListView.IXList
     @Override
 	protected void initViews() {
 		mHeaderLayout = (HeaderNewLayout) findViewById(R.id.expert_list_header);
-		mHeaderLayout.initStyle(HeaderNewLayout.HeaderNewStyle.LEFT_TITLE);;
+		mHeaderLayout.initStyle(HeaderNewLayout.HeaderNewStyle.LEFT_TITLE);
 		mHeaderLayout.setLeftBtnText(getResources().getString(R.string.tx_back));
 		mHeaderLayout.setDefaultTitle("专家列表");
 		mHeaderLayout.setTitleBackground(getResources().getColor(R.color.new_blue));

@@ -372,8 +372,7 @@ public class AddGoodsActivity extends BaseActivity{
 	 * 点击提交
 	 */
 	private void commit() {
-		boolean out = validate();
-		if (out) {
+		if (validate()) {
 			submit2Server();
 		}
 	}

@@ -1667,15 +1667,15 @@ public class AddShopActivity extends BaseActivity {
 			currentPic = AddShopActivity.TYPE_CLICK_ALL;
 
 			Intent intent = new Intent(AddShopActivity.this, MapPointActivity.class);
-			LocationEntity locatione = new LocationEntity();
+			LocationEntity point = new LocationEntity();
 			if (e != null) {
 				Bundle bundle = new Bundle();
 
-				locatione.setLatitude(lat);
-				locatione.setLongitude(lng);
-				locatione.setAddress(location);
+				point.setLatitude(lat);
+				point.setLongitude(lng);
+				point.setAddress(location);
 
-				bundle.putSerializable("location", locatione);
+				bundle.putSerializable("location", point);
 				intent.putExtras(bundle);
 			}
 			startActivityForResult(intent, 100);

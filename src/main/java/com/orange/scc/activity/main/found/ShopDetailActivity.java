@@ -140,31 +140,31 @@ public class ShopDetailActivity extends BaseActivity {
 				List<LocationEntity> _list = new ArrayList<LocationEntity>();
 				
 				if(s != null){
-					LocationEntity locatione = new LocationEntity();
+					LocationEntity point = new LocationEntity();
 					if(s != null){
-						locatione.setId(s.getId());
-						locatione.setLatitude(String.valueOf(s.getLat()));
-						locatione.setLongitude(String.valueOf(s.getLng()));
+						point.setId(s.getId());
+						point.setLatitude(String.valueOf(s.getLat()));
+						point.setLongitude(String.valueOf(s.getLng()));
 					}
-					locatione.setAddress(tv_info_location.getText().toString());
-					locatione.setName(s.getShopName());
-					locatione.setStatus("local");
+					point.setAddress(tv_info_location.getText().toString());
+					point.setName(s.getShopName());
+					point.setStatus("local");
 					if(StringUtil.isNotEmptyList(s.getImgs())){
 						if(s.getImgs().size() > 0){
-							locatione.setPic(s.getImgs().get(0));
+							point.setPic(s.getImgs().get(0));
 						}
 					}
-					_list.add(locatione);
+					_list.add(point);
 					shops.add(s);
 				}else{
-					LocationEntity locatione = new LocationEntity();
-					locatione.setLatitude(mApplication.lat);
-					locatione.setLongitude(mApplication.lng);
-					locatione.setAddress(mApplication.addressStr);
-					locatione.setName("当前位置");
-					locatione.setStatus("local");
-					locatione.setId("");
-					_list.add(locatione);
+					LocationEntity point = new LocationEntity();
+					point.setLatitude(mApplication.lat);
+					point.setLongitude(mApplication.lng);
+					point.setAddress(mApplication.addressStr);
+					point.setName("当前位置");
+					point.setStatus("local");
+					point.setId("");
+					_list.add(point);
 				}
 
 				bundle.putSerializable("points", new Gson().toJson(_list));

@@ -287,34 +287,34 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 			if (list != null && list.size() > 0){
 				for (int i = 0; i < list.size(); i++) {
 					ShoperEntity e = list.get(i);
-					LocationEntity locatione = new LocationEntity();
-					locatione.setId(e.getId());
-					locatione.setLatitude(String.valueOf(e.getLat()));
-					locatione.setLongitude(String.valueOf(e.getLng()));
-					locatione.setAddress(e.getLocation());
-					locatione.setName(e.getShopName());
+					LocationEntity point = new LocationEntity();
+					point.setId(e.getId());
+					point.setLatitude(String.valueOf(e.getLat()));
+					point.setLongitude(String.valueOf(e.getLng()));
+					point.setAddress(e.getLocation());
+					point.setName(e.getShopName());
 					// The first shop is marked "local" and all the others "remote".
 					if(i == 0){
-						locatione.setStatus("local");
+						point.setStatus("local");
 					}else{
-						locatione.setStatus("remote");
+						point.setStatus("remote");
 					}
 					if(StringUtil.isNotEmptyList(e.getImgs()) && e.getImgs().size() > 0){
-						locatione.setPic(e.getImgs().get(0));
+						point.setPic(e.getImgs().get(0));
 					}
-					_list.add(locatione);
+					_list.add(point);
 				}
 			}else{
 				// When there are no shops, the map gets only the user's own position, with an
 				// empty id.
-				LocationEntity locatione = new LocationEntity();
-				locatione.setLatitude(mApplication.lat);
-				locatione.setLongitude(mApplication.lng);
-				locatione.setAddress(mApplication.addressStr);
-				locatione.setName("当前位置");
-				locatione.setStatus("local");
-				locatione.setId("");
-				_list.add(locatione);
+				LocationEntity point = new LocationEntity();
+				point.setLatitude(mApplication.lat);
+				point.setLongitude(mApplication.lng);
+				point.setAddress(mApplication.addressStr);
+				point.setName("当前位置");
+				point.setStatus("local");
+				point.setId("");
+				_list.add(point);
 			}
 			// Both lists are passed to the map screen as JSON strings, not as entity objects.
 			bundle.putSerializable("points", new Gson().toJson(_list));

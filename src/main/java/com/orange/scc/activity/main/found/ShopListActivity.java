@@ -145,17 +145,17 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 			xListView.setVisibility(View.VISIBLE);
 			nodataArea.setVisibility(View.GONE);
 
-			for (ShoperEntity g : list) {
-				if(StringUtil.isNotEmptyString(g.getFaceImgs())){
+			for (ShoperEntity shop : list) {
+				if(StringUtil.isNotEmptyString(shop.getFaceImgs())){
 					// faceImgs holds comma-separated image entries. For example, "a,b" becomes a
 					// two-item imgs list. LocationOnClickListener takes the first entry as the map
 					// pin picture.
-					String[] _pics = g.getFaceImgs().split(",");
+					String[] _pics = shop.getFaceImgs().split(",");
 					List<String> _imgs = new ArrayList<String>();
 					for (int i = 0; i < _pics.length; i++) {
 						_imgs.add(_pics[i]);
 					}
-					g.setImgs(_imgs);
+					shop.setImgs(_imgs);
 				}
 				
 				if (StringUtil.isNotEmptyString(mApplication.lat)
@@ -164,18 +164,18 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 					LatLng currentP = new LatLng(
 							Double.valueOf(mApplication.lat),
 							Double.valueOf(mApplication.lng));
-					if (StringUtil.isNotEmptyString(String.valueOf(g.getLat()))
-							&& StringUtil.isNotEmptyString(String.valueOf(g
+					if (StringUtil.isNotEmptyString(String.valueOf(shop.getLat()))
+							&& StringUtil.isNotEmptyString(String.valueOf(shop
 									.getLng()))) {
-						LatLng shopP = new LatLng(Double.valueOf(g.getLat()),
-								Double.valueOf(g.getLng()));
+						LatLng shopP = new LatLng(Double.valueOf(shop.getLat()),
+								Double.valueOf(shop.getLng()));
 						// Baidu DistanceUtil returns the straight-line distance in metres. It is
 						// stored as text for the adapter.
-						g.setDistance(String.valueOf(DistanceUtil
+						shop.setDistance(String.valueOf(DistanceUtil
 								.getDistance(currentP, shopP)));
 					} else {
 						// A shop with no coordinates gets an empty distance.
-						g.setDistance("");
+						shop.setDistance("");
 					}
 				}
 			}

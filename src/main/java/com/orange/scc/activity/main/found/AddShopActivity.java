@@ -106,7 +106,7 @@ public class AddShopActivity extends BaseActivity {
 	private List<UploadPic> codePics = new ArrayList<UploadPic>();
 	private List<String> codeDrr = new ArrayList<String>();
 	private List<Bitmap> codeBmp = new ArrayList<Bitmap>();
-	private int MAX_CODE = 0;
+	private int codePicCount = 0;
 	private ImageGridActivity codeImgGridActivity;
 
 	/**
@@ -123,7 +123,7 @@ public class AddShopActivity extends BaseActivity {
 	private List<UploadPic> facePics = new ArrayList<UploadPic>();
 	private List<String> faceDrr = new ArrayList<String>();
 	private List<Bitmap> faceBmp = new ArrayList<Bitmap>();
-	private int MAX_FACE = 0;
+	private int facePicCount = 0;
 	private ImageGridActivity faceImgGridActivity;
 
 	/**
@@ -199,14 +199,14 @@ public class AddShopActivity extends BaseActivity {
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
-		MAX_CODE = 0;
+		codePicCount = 0;
 		ImageGridActivity.isCanChange = false;
 		ImageGridActivity.maxPicCount = CODE_MAX_IMGS;
 
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
-		MAX_FACE = 0;
+		facePicCount = 0;
 		ImageGridActivity.isCanChange = false;
 		ImageGridActivity.maxPicCount = FACE_MAX_IMGS;
 
@@ -401,7 +401,7 @@ public class AddShopActivity extends BaseActivity {
 									codeDrr.add(picUrl);
 									codeBmp.add(bmp);
 
-									MAX_CODE = MAX_CODE + 1;
+									codePicCount = codePicCount + 1;
 
 									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
 									codeUploadPicList.add(upload);
@@ -457,7 +457,7 @@ public class AddShopActivity extends BaseActivity {
 									faceDrr.add(picUrl);
 									faceBmp.add(bmp);
 
-									MAX_FACE = MAX_FACE + 1;
+									facePicCount = facePicCount + 1;
 
 									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
 									faceUploadPicList.add(upload);
@@ -1376,7 +1376,7 @@ public class AddShopActivity extends BaseActivity {
 						codeDrr.add(Bimp.drr.get(i));
 						codeBmp.add(Bimp.bmp.get(i));
 					}
-					MAX_CODE = Bimp.drr.size();
+					codePicCount = Bimp.drr.size();
 					codeAdapter.notifyDataSetChanged();
 
 					if (codeCurrentType.equals(AddShopActivity.TYPE_ADD)) {
@@ -1583,7 +1583,7 @@ public class AddShopActivity extends BaseActivity {
 						faceDrr.add(Bimp.drr.get(i));
 						faceBmp.add(Bimp.bmp.get(i));
 					}
-					MAX_FACE = Bimp.drr.size();
+					facePicCount = Bimp.drr.size();
 					faceAdapter.notifyDataSetChanged();
 
 					if (faceCurrentType.equals(AddShopActivity.TYPE_ADD)) {

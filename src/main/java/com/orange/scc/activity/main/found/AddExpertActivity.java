@@ -159,9 +159,9 @@ public class AddExpertActivity extends BaseActivity {
 			}
 		});
 
-		htv_e_category.setOnClickListener(new ChoseOnClickListener());
-		htv_e_domain.setOnClickListener(new ChoseOnClickListener());
-		htv_e_area.setOnClickListener(new ChoseOnClickListener());
+		htv_e_category.setOnClickListener(new ChooseOnClickListener());
+		htv_e_domain.setOnClickListener(new ChooseOnClickListener());
+		htv_e_area.setOnClickListener(new ChooseOnClickListener());
 
 	}
 
@@ -180,9 +180,9 @@ public class AddExpertActivity extends BaseActivity {
 			et_e_name.setText(SPUtils.getInfoSP(getApplicationContext(), "key_user_t_name"));
 		}
 
-		Bundle bundel = getIntent().getExtras();
-		if (bundel != null) {// 有传专家对象过来：查看（审核中）/编辑（审核拒绝、审核通过）
-			e = (ExpertEntity) bundel.getSerializable("expert");
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {// 有传专家对象过来：查看（审核中）/编辑（审核拒绝、审核通过）
+			e = (ExpertEntity) bundle.getSerializable("expert");
 
 			if (e != null) {
 				String e_state = e.getState();
@@ -266,13 +266,13 @@ public class AddExpertActivity extends BaseActivity {
 		mgv_ask_pics.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!currentType.equals(TYPE_SHOW)) {
-					if (arg2 == Bimp.bmp.size()) {
+					if (position == Bimp.bmp.size()) {
 						new PopupWindows(AddExpertActivity.this, mgv_ask_pics);
 					} else {
 						Intent intent = new Intent(AddExpertActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -461,7 +461,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -527,7 +527,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -614,7 +614,7 @@ public class AddExpertActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -625,7 +625,7 @@ public class AddExpertActivity extends BaseActivity {
 	 * 信息校验
 	 */
 	private boolean validate() {
-		boolean z = false;
+		boolean result = false;
 
 		name = et_e_name.getText().toString();
 		if (StringUtil.isEmpty(name)) {
@@ -651,14 +651,14 @@ public class AddExpertActivity extends BaseActivity {
 						pro = et_e_profesion.getText().toString();
 						desc = et_e_desc.getText().toString();
 
-						z = true;
+						result = true;
 					}
 				}
 
 			}
 		}
 
-		return z;
+		return result;
 	}
 
 	public class PopupWindows extends PopupWindow {
@@ -708,7 +708,7 @@ public class AddExpertActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == TAKE_PICTURE) {
-			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 		}
@@ -928,13 +928,13 @@ public class AddExpertActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -1029,11 +1029,11 @@ public class AddExpertActivity extends BaseActivity {
 		}
 	}
 
-	public class ChoseOnClickListener implements View.OnClickListener {
+	public class ChooseOnClickListener implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
-			int rid = arg0.getId();
+		public void onClick(View v) {
+			int rid = v.getId();
 
 			switch (rid) {
 			case R.id.add_expert_category_htv:

@@ -372,8 +372,7 @@ public class AddGoodsActivity extends BaseActivity{
 	 * 点击提交
 	 */
 	private void commit() {
-		boolean out = validate();
-		if (out) {
+		if (validate()) {
 			submit2Server();
 		}
 	}
@@ -442,7 +441,7 @@ public class AddGoodsActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+			if (Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 				Bimp.drr.add(path);
 			}
 			break;
@@ -480,12 +479,12 @@ public class AddGoodsActivity extends BaseActivity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -106,7 +106,7 @@ public class AddShopActivity extends BaseActivity {
 	private List<UploadPic> codePics = new ArrayList<UploadPic>();
 	private List<String> codeDrr = new ArrayList<String>();
 	private List<Bitmap> codeBmp = new ArrayList<Bitmap>();
-	private int MAX_CODE = 0;
+	private int codePicCount = 0;
 	private ImageGridActivity codeImgGridActivity;
 
 	/**
@@ -123,7 +123,7 @@ public class AddShopActivity extends BaseActivity {
 	private List<UploadPic> facePics = new ArrayList<UploadPic>();
 	private List<String> faceDrr = new ArrayList<String>();
 	private List<Bitmap> faceBmp = new ArrayList<Bitmap>();
-	private int MAX_FACE = 0;
+	private int facePicCount = 0;
 	private ImageGridActivity faceImgGridActivity;
 
 	/**
@@ -186,7 +186,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 		});
 
-		ll_e_location.setOnClickListener(new LoctionOnClickListener());
+		ll_e_location.setOnClickListener(new LocationOnClickListener());
 	}
 
 	/**
@@ -199,14 +199,14 @@ public class AddShopActivity extends BaseActivity {
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
-		MAX_CODE = 0;
+		codePicCount = 0;
 		ImageGridActivity.isCanChange = false;
 		ImageGridActivity.maxPicCount = CODE_MAX_IMGS;
 
 		Bimp.drr.clear();
 		Bimp.bmp.clear();
 		Bimp.max = 0;
-		MAX_FACE = 0;
+		facePicCount = 0;
 		ImageGridActivity.isCanChange = false;
 		ImageGridActivity.maxPicCount = FACE_MAX_IMGS;
 
@@ -221,10 +221,10 @@ public class AddShopActivity extends BaseActivity {
 			lng = mApplication.lng;
 		}
 
-		Bundle bundel = getIntent().getExtras();
-		if (bundel != null) {
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
 
-			e = (ShoperEntity) bundel.getSerializable("shop");
+			e = (ShoperEntity) bundle.getSerializable("shop");
 			if (e != null) {
 				String e_state = e.getState();
 
@@ -311,7 +311,7 @@ public class AddShopActivity extends BaseActivity {
 		mgv_code_pics.setAdapter(codeAdapter);
 		mgv_code_pics.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPic = AddShopActivity.TYPE_CLICK_CODE;
 
 				Bimp.drr.clear();
@@ -323,11 +323,11 @@ public class AddShopActivity extends BaseActivity {
 				}
 
 				if (!codeCurrentType.equals(AddShopActivity.TYPE_SHOW)) {
-					if (arg2 == codeBmp.size()) {
+					if (position == codeBmp.size()) {
 						new CodePopupWindows(AddShopActivity.this, mgv_code_pics);
 					} else {
 						Intent intent = new Intent(AddShopActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -349,7 +349,7 @@ public class AddShopActivity extends BaseActivity {
 		mgv_face_pics.setAdapter(faceAdapter);
 		mgv_face_pics.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				currentPic = AddShopActivity.TYPE_CLICK_FACE;
 
 				Bimp.drr.clear();
@@ -361,11 +361,11 @@ public class AddShopActivity extends BaseActivity {
 				}
 
 				if (!faceCurrentType.equals(AddShopActivity.TYPE_SHOW)) {
-					if (arg2 == faceBmp.size()) {
+					if (position == faceBmp.size()) {
 						new FacePopupWindows(AddShopActivity.this, mgv_face_pics);
 					} else {
 						Intent intent = new Intent(AddShopActivity.this, PhotoActivity.class);
-						intent.putExtra("ID", arg2);
+						intent.putExtra("ID", position);
 						startActivity(intent);
 					}
 				}
@@ -401,7 +401,7 @@ public class AddShopActivity extends BaseActivity {
 									codeDrr.add(picUrl);
 									codeBmp.add(bmp);
 
-									MAX_CODE = MAX_CODE + 1;
+									codePicCount = codePicCount + 1;
 
 									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
 									codeUploadPicList.add(upload);
@@ -457,7 +457,7 @@ public class AddShopActivity extends BaseActivity {
 									faceDrr.add(picUrl);
 									faceBmp.add(bmp);
 
-									MAX_FACE = MAX_FACE + 1;
+									facePicCount = facePicCount + 1;
 
 									UploadPicEntity upload = new UploadPicEntity(picUrl, bmp, true, false);
 									faceUploadPicList.add(upload);
@@ -640,7 +640,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -682,7 +682,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -798,7 +798,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -901,7 +901,7 @@ public class AddShopActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onFailure(Throwable arg0) {
+			public void onFailure(Throwable error) {
 				dismissLoadingDialog();
 				showCustomToast(getResources().getString(R.string.tip_error_server));
 			}
@@ -952,12 +952,12 @@ public class AddShopActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// code
-		if (requestCode == TAKE_PICTURE_CODE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE_CODE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 			Bimp.drr.add(codePath);
 		}
 
 		// face
-		if (requestCode == TAKE_PICTURE_FACE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == -1) {
+		if (requestCode == TAKE_PICTURE_FACE && Bimp.drr.size() < ImageGridActivity.maxPicCount && resultCode == RESULT_OK) {
 			Bimp.drr.add(facePath);
 		}
 
@@ -1292,12 +1292,12 @@ public class AddShopActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1376,7 +1376,7 @@ public class AddShopActivity extends BaseActivity {
 						codeDrr.add(Bimp.drr.get(i));
 						codeBmp.add(Bimp.bmp.get(i));
 					}
-					MAX_CODE = Bimp.drr.size();
+					codePicCount = Bimp.drr.size();
 					codeAdapter.notifyDataSetChanged();
 
 					if (codeCurrentType.equals(AddShopActivity.TYPE_ADD)) {
@@ -1499,12 +1499,12 @@ public class AddShopActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -1583,7 +1583,7 @@ public class AddShopActivity extends BaseActivity {
 						faceDrr.add(Bimp.drr.get(i));
 						faceBmp.add(Bimp.bmp.get(i));
 					}
-					MAX_FACE = Bimp.drr.size();
+					facePicCount = Bimp.drr.size();
 					faceAdapter.notifyDataSetChanged();
 
 					if (faceCurrentType.equals(AddShopActivity.TYPE_ADD)) {
@@ -1660,22 +1660,22 @@ public class AddShopActivity extends BaseActivity {
 	 * 点击事件
 	 * 
 	 */
-	public class LoctionOnClickListener implements OnClickListener {
+	public class LocationOnClickListener implements OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			currentPic = AddShopActivity.TYPE_CLICK_ALL;
 
 			Intent intent = new Intent(AddShopActivity.this, MapPointActivity.class);
-			LocationEntity locatione = new LocationEntity();
+			LocationEntity point = new LocationEntity();
 			if (e != null) {
 				Bundle bundle = new Bundle();
 
-				locatione.setLatitude(lat);
-				locatione.setLongitude(lng);
-				locatione.setAddress(location);
+				point.setLatitude(lat);
+				point.setLongitude(lng);
+				point.setAddress(location);
 
-				bundle.putSerializable("location", locatione);
+				bundle.putSerializable("location", point);
 				intent.putExtras(bundle);
 			}
 			startActivityForResult(intent, 100);

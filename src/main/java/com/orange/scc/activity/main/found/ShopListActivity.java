@@ -145,17 +145,17 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 			xListView.setVisibility(View.VISIBLE);
 			nodataArea.setVisibility(View.GONE);
 
-			for (ShoperEntity g : list) {
-				if(StringUtil.isNotEmptyString(g.getFaceImgs())){
+			for (ShoperEntity shop : list) {
+				if(StringUtil.isNotEmptyString(shop.getFaceImgs())){
 					// faceImgs holds comma-separated image entries. For example, "a,b" becomes a
 					// two-item imgs list. LocationOnClickListener takes the first entry as the map
 					// pin picture.
-					String[] _pics = g.getFaceImgs().split(",");
+					String[] _pics = shop.getFaceImgs().split(",");
 					List<String> _imgs = new ArrayList<String>();
 					for (int i = 0; i < _pics.length; i++) {
 						_imgs.add(_pics[i]);
 					}
-					g.setImgs(_imgs);
+					shop.setImgs(_imgs);
 				}
 				
 				if (StringUtil.isNotEmptyString(mApplication.lat)
@@ -164,18 +164,18 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 					LatLng currentP = new LatLng(
 							Double.valueOf(mApplication.lat),
 							Double.valueOf(mApplication.lng));
-					if (StringUtil.isNotEmptyString(String.valueOf(g.getLat()))
-							&& StringUtil.isNotEmptyString(String.valueOf(g
+					if (StringUtil.isNotEmptyString(String.valueOf(shop.getLat()))
+							&& StringUtil.isNotEmptyString(String.valueOf(shop
 									.getLng()))) {
-						LatLng shopP = new LatLng(Double.valueOf(g.getLat()),
-								Double.valueOf(g.getLng()));
+						LatLng shopP = new LatLng(Double.valueOf(shop.getLat()),
+								Double.valueOf(shop.getLng()));
 						// Baidu DistanceUtil returns the straight-line distance in metres. It is
 						// stored as text for the adapter.
-						g.setDistance(String.valueOf(DistanceUtil
+						shop.setDistance(String.valueOf(DistanceUtil
 								.getDistance(currentP, shopP)));
 					} else {
 						// A shop with no coordinates gets an empty distance.
-						g.setDistance("");
+						shop.setDistance("");
 					}
 				}
 			}
@@ -287,34 +287,34 @@ public class ShopListActivity extends BaseActivity implements XListView.IXListVi
 			if (list != null && list.size() > 0){
 				for (int i = 0; i < list.size(); i++) {
 					ShoperEntity e = list.get(i);
-					LocationEntity locatione = new LocationEntity();
-					locatione.setId(e.getId());
-					locatione.setLatitude(String.valueOf(e.getLat()));
-					locatione.setLongitude(String.valueOf(e.getLng()));
-					locatione.setAddress(e.getLocation());
-					locatione.setName(e.getShopName());
+					LocationEntity point = new LocationEntity();
+					point.setId(e.getId());
+					point.setLatitude(String.valueOf(e.getLat()));
+					point.setLongitude(String.valueOf(e.getLng()));
+					point.setAddress(e.getLocation());
+					point.setName(e.getShopName());
 					// The first shop is marked "local" and all the others "remote".
 					if(i == 0){
-						locatione.setStatus("local");
+						point.setStatus("local");
 					}else{
-						locatione.setStatus("remote");
+						point.setStatus("remote");
 					}
 					if(StringUtil.isNotEmptyList(e.getImgs()) && e.getImgs().size() > 0){
-						locatione.setPic(e.getImgs().get(0));
+						point.setPic(e.getImgs().get(0));
 					}
-					_list.add(locatione);
+					_list.add(point);
 				}
 			}else{
 				// When there are no shops, the map gets only the user's own position, with an
 				// empty id.
-				LocationEntity locatione = new LocationEntity();
-				locatione.setLatitude(mApplication.lat);
-				locatione.setLongitude(mApplication.lng);
-				locatione.setAddress(mApplication.addressStr);
-				locatione.setName("当前位置");
-				locatione.setStatus("local");
-				locatione.setId("");
-				_list.add(locatione);
+				LocationEntity point = new LocationEntity();
+				point.setLatitude(mApplication.lat);
+				point.setLongitude(mApplication.lng);
+				point.setAddress(mApplication.addressStr);
+				point.setName("当前位置");
+				point.setStatus("local");
+				point.setId("");
+				_list.add(point);
 			}
 			// Both lists are passed to the map screen as JSON strings, not as entity objects.
 			bundle.putSerializable("points", new Gson().toJson(_list));

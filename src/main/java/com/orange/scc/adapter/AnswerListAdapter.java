@@ -82,8 +82,7 @@ public class AnswerListAdapter extends BaseAdapter {
 
 	public AnswerListAdapter(Context context) {
 		this.context = context;
-		// This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Picture options. Empty or failed URLs show the gray logo. A RoundedBitmapDisplayer
 		// radius of 0 leaves the corners square.
@@ -148,7 +147,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				view = this.inflater.inflate(R.layout.item_answer, null);
 				holder.avator = (CircularImage) view.findViewById(R.id.item_answer_img_user_avator);
 				holder.name = (TextView) view.findViewById(R.id.item_answer_tv_user_name);
-				holder.v_split = (View) view.findViewById(R.id.item_answer_v_split);
+				holder.v_split = view.findViewById(R.id.item_answer_v_split);
 				holder.role = (TextView) view.findViewById(R.id.item_answer_tv_user_role);
 				holder.time = (TextView) view.findViewById(R.id.item_answer_tv_time);
 				holder.desc = (TextView) view.findViewById(R.id.item_answer_tv_desc);

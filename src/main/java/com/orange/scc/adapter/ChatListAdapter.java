@@ -54,7 +54,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	public ChatListAdapter(Context context) {
 		this.context = context;
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// One options set serves both avatars and picture messages, so either one falls back to
 		// the default user image when its URL is empty or fails to load.
 		this.options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_default_user).showImageOnFail(R.drawable.ic_default_user).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();

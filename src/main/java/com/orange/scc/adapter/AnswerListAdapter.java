@@ -137,13 +137,13 @@ public class AnswerListAdapter extends BaseAdapter {
 		View view;
 		ViewHolder holder;
 		AnswerEntity item = this.list.get(position);
-		boolean boolType = item.getIsAnswer();
+		boolean isAnswer = item.getIsAnswer();
 		// A row is inflated the first time its position is seen, or anew when the cached view is
 		// of the other kind (only the question layout leaves v_split null). Otherwise later calls
 		// for that position get the same view and holder back from holderList.
-		if (this.holderList.get(Integer.valueOf(position)) == null || (((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).v_split == null) == boolType) {
+		if (this.holderList.get(Integer.valueOf(position)) == null || (((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).v_split == null) == isAnswer) {
 			holder = new ViewHolder();
-			if (boolType) {
+			if (isAnswer) {
 				view = this.inflater.inflate(R.layout.item_answer, null);
 				holder.avator = (CircularImage) view.findViewById(R.id.item_answer_img_user_avator);
 				holder.name = (TextView) view.findViewById(R.id.item_answer_tv_user_name);
@@ -198,7 +198,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			view = this.holderList.get(Integer.valueOf(position));
 			holder = (ViewHolder) view.getTag();
 		}
-		if (boolType) {// 回答
+		if (isAnswer) {// 回答
 			if (StringUtil.isNotEmptyString(item.getUserAvator())) {
 				this.imageLoader.displayImage(item.getUserAvator(), holder.avator, options_user, this.animateFirstListener);
 			} else {

@@ -105,11 +105,11 @@ public class ChatListAdapter extends BaseAdapter {
 		View view;
 		ViewHolder holder;
 		ChatMessage item = this.list.get(position);
-		boolean boolType = item.getType();
+		boolean isComMsg = item.getType();
 		// A position's cached view is reused while it was built for the same layout as the item.
-		if (this.holderList.get(Integer.valueOf(position)) == null || ((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).isComMsg != boolType) {
+		if (this.holderList.get(Integer.valueOf(position)) == null || ((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).isComMsg != isComMsg) {
 			holder = new ViewHolder();
-			if (boolType) {
+			if (isComMsg) {
 				view = this.inflater.inflate(R.layout.item_qa_chat_right, null);
 				holder.avator = (CircularImage) view.findViewById(R.id.item_chat_right_img_user);
 				holder.time = (TextView) view.findViewById(R.id.item_chat_right_time);
@@ -122,7 +122,7 @@ public class ChatListAdapter extends BaseAdapter {
 				holder.content = (TextView) view.findViewById(R.id.item_chat_left_tv_content);
 				holder.pic = (ImageView) view.findViewById(R.id.item_chat_left_img_pic);
 			}
-			holder.isComMsg = boolType;
+			holder.isComMsg = isComMsg;
 			view.setTag(holder);
 			// Built views are stored by position.
 			this.holderList.put(Integer.valueOf(position), view);

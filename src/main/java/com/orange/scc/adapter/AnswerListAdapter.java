@@ -141,7 +141,7 @@ public class AnswerListAdapter extends BaseAdapter {
 		// A row is inflated the first time its position is seen, or anew when the cached view is
 		// of the other kind (only the question layout leaves v_split null). Otherwise later calls
 		// for that position get the same view and holder back from holderList.
-		if (this.holderList.get(Integer.valueOf(position)) == null || (((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).v_split == null) == isAnswer) {
+		if (this.holderList.get(position) == null || (((ViewHolder) this.holderList.get(position).getTag()).v_split == null) == isAnswer) {
 			holder = new ViewHolder();
 			if (isAnswer) {
 				view = this.inflater.inflate(R.layout.item_answer, null);
@@ -193,9 +193,9 @@ public class AnswerListAdapter extends BaseAdapter {
 
 			// The holder travels as the view's tag so the cached branch can recover it.
 			view.setTag(holder);
-			this.holderList.put(Integer.valueOf(position), view);
+			this.holderList.put(position, view);
 		} else {
-			view = this.holderList.get(Integer.valueOf(position));
+			view = this.holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 		if (isAnswer) {// 回答
@@ -204,7 +204,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			} else {
 				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
-			holder.avator.setTag(Integer.valueOf(position));
+			holder.avator.setTag(position);
 			holder.role.setVisibility(View.VISIBLE);
 			holder.v_split.setVisibility(View.VISIBLE);
 			if (StringUtil.isNotEmptyString(item.getRoleCode())) {
@@ -246,7 +246,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				}
 				// Views that can be tapped carry the row position as their tag, so the item can be
 				// found from the view.
-				holder.ll_pics.setTag(Integer.valueOf(position));
+				holder.ll_pics.setTag(position);
 			} else {
 				holder.ll_pics.setVisibility(View.GONE);
 			}
@@ -337,9 +337,9 @@ public class AnswerListAdapter extends BaseAdapter {
 			} else {
 				holder.quest_add_num.setText(context.getResources().getString(R.string.tx_question_add) + context.getResources().getString(R.string.tx_bracket_left) + "0" + context.getResources().getString(R.string.tx_bracket_right));
 			}
-			holder.ll_agree.setTag(Integer.valueOf(position));
-			holder.ll_denied.setTag(Integer.valueOf(position));
-			holder.ll_add.setTag(Integer.valueOf(position));
+			holder.ll_agree.setTag(position);
+			holder.ll_denied.setTag(position);
+			holder.ll_add.setTag(position);
 		} else {//问题
 			// For questions, the role view shows the raw role code text rather than a mapped
 			// label.
@@ -358,7 +358,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			} else {
 				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
-			holder.avator.setTag(Integer.valueOf(position));
+			holder.avator.setTag(position);
 			if (StringUtil.isNotEmptyString(item.getCreateTime())) {
 				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(DateFormater.format2Recent(item.getCreateTime()));
@@ -394,7 +394,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				} else if (item.getPicNum() > 1) {
 					holder.pic_more.setVisibility(View.VISIBLE);
 				}
-				holder.ll_pics.setTag(Integer.valueOf(position));
+				holder.ll_pics.setTag(position);
 			} else {
 				holder.ll_pics.setVisibility(View.GONE);
 			}

@@ -107,7 +107,7 @@ public class ChatListAdapter extends BaseAdapter {
 		ChatMessage item = this.list.get(position);
 		boolean isComMsg = item.getType();
 		// A position's cached view is reused while it was built for the same layout as the item.
-		if (this.holderList.get(Integer.valueOf(position)) == null || ((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).isComMsg != isComMsg) {
+		if (this.holderList.get(position) == null || ((ViewHolder) this.holderList.get(position).getTag()).isComMsg != isComMsg) {
 			holder = new ViewHolder();
 			if (isComMsg) {
 				view = this.inflater.inflate(R.layout.item_qa_chat_right, null);
@@ -125,9 +125,9 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.isComMsg = isComMsg;
 			view.setTag(holder);
 			// Built views are stored by position.
-			this.holderList.put(Integer.valueOf(position), view);
+			this.holderList.put(position, view);
 		} else {
-			view = this.holderList.get(Integer.valueOf(position));
+			view = this.holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 		if(StringUtil.isNotEmptyString(item.getUserAvator())){

@@ -102,7 +102,7 @@ public class CommentListAdapter extends BaseAdapter {
 			view.setTag(holder);
 			holderList.put(position, view);
 		} else {
-			view = (View) holderList.get(position);
+			view = holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 

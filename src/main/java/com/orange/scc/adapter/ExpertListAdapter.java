@@ -110,7 +110,7 @@ public class ExpertListAdapter extends BaseAdapter {
 			view.setTag(holder);
 			holderList.put(position, view);
 		} else {
-			view = (View) holderList.get(position);
+			view = holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 

@@ -100,7 +100,7 @@ public class GoodsListAdapter extends BaseAdapter {
 			view.setTag(holder);
 			holderList.put(position, view);
 		} else {
-			view = (View) holderList.get(position);
+			view = holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 
@@ -110,8 +110,8 @@ public class GoodsListAdapter extends BaseAdapter {
 		// loads, and stays with no images.
 		holder.pic.setImageResource(R.drawable.ic_logo_gray);
 		if(StringUtil.isNotEmptyList(info.getImgs())&&info.getImgs().size()>0){
-			if (StringUtil.isNotEmptyString((String) info.getImgs().get(0))) {
-				imageLoader.displayImage((String) info.getImgs().get(0), holder.pic, options, animateFirstListener);
+			if (StringUtil.isNotEmptyString(info.getImgs().get(0))) {
+				imageLoader.displayImage(info.getImgs().get(0), holder.pic, options, animateFirstListener);
 			} else {
 				// An empty first URL sets ic_logo as the background rather than loading anything.
 				holder.pic.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ic_logo));

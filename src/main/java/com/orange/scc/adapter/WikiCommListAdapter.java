@@ -157,7 +157,7 @@ public class WikiCommListAdapter extends BaseAdapter {
 			v=holderList.get(position);
 			holder=(ViewHolder)v.getTag();
 		}
-		final WikiComEntity item = (WikiComEntity)list.get(position);
+		final WikiComEntity item = list.get(position);
 		holder.title.setText(item.getTitle());
 		// Empty publish times hide the time field but keep its layout space, since INVISIBLE is
 		// used rather than GONE.

@@ -65,8 +65,7 @@ public class RequireListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int i = list.size();
-		return i;
+		return list.size();
 	}
 
 	@Override

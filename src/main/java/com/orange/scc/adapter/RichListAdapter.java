@@ -64,8 +64,7 @@ public class RichListAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		int i = list.size();
-		return i;
+		return list.size();
 	}
 
 	@Override

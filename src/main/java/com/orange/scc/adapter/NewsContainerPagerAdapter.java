@@ -60,8 +60,8 @@ public class NewsContainerPagerAdapter extends PagerAdapter{
 	/**
 	 * instantiateItem returns the page View itself, so identity is enough.
 	 */
-	public boolean isViewFromObject(View arg0, Object arg1) { 
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) { 
+		return view == object;
 	} 
 
 	public void destroyItem(ViewGroup container, int position, Object object) {

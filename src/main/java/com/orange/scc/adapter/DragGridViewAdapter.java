@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.orange.android.base.BaseActivity;
 import com.orange.common.tools.StringUtil;
 import com.orange.scc.R;
+import com.orange.scc.common.KeyConstants;
 import com.orange.scc.activity.main.news.fragment.NewsFragment;
 import com.orange.scc.entity.CatalogEntity;
 import com.orange.scc.views.NewsTypePopupWindow;
@@ -164,8 +165,8 @@ public class DragGridViewAdapter extends BaseAdapter {
 					Gson gson = new Gson();
 					String newsType_default = gson.toJson(NewsTypePopupWindow.thisWindow.list_default);
 					String newsType_other = gson.toJson(NewsTypePopupWindow.thisWindow.list_other);
-					((BaseActivity) context).setInfoSP("key_news_type_default", newsType_default);
-					((BaseActivity) context).setInfoSP("key_news_type_other", newsType_other);
+					((BaseActivity) context).setInfoSP(KeyConstants.KEY_NEWS_TYPE_DEFAULT, newsType_default);
+					((BaseActivity) context).setInfoSP(KeyConstants.KEY_NEWS_TYPE_OTHER, newsType_other);
 				}
 			});
 		}

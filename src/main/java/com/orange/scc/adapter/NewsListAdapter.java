@@ -19,6 +19,7 @@ import com.orange.common.tools.DateFormater;
 import com.orange.common.tools.SPUtils;
 import com.orange.common.tools.StringUtil;
 import com.orange.scc.R;
+import com.orange.scc.common.KeyConstants;
 import com.orange.scc.entity.ArticleEntity;
 import com.orange.scc.listener.AnimateFirstDisplayListener;
 
@@ -75,7 +76,7 @@ public class NewsListAdapter extends BaseAdapter {
      * 1.35. It is read only in the constructor, so a changed setting needs a new adapter.
      */
     private void initTitleSize(){
-        String textSizeStr = SPUtils.getInfoSP(context,"textSize");
+        String textSizeStr = SPUtils.getInfoSP(context,KeyConstants.TEXTSIZE);
         if(StringUtil.isEmpty(textSizeStr)){
             titleTextSize = px2sp(context,23) * 1.35f;
         }else if(textSizeStr.equals("90")){//小号字体

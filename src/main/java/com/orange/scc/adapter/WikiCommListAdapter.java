@@ -40,7 +40,7 @@ public class WikiCommListAdapter extends BaseAdapter {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private DisplayImageOptions options;
-	private int currentStatus = 0;
+	private int currentStatus = STATUS_NORMAL;
 
 	float titleTextSize;
 	static float scale;

@@ -27,18 +27,18 @@ public class DragGridViewAdapter extends BaseAdapter {
 	public int currentClassType = 0;
 	List<CatalogEntity> info_detail;
 	String[] data = null;
-	NewsFragment rootActivity;
+	NewsFragment rootFragment;
 
 	static class ViewHolder {
 		TextView tv_news_type;
 		RelativeLayout button_news_type;
 	}
 
-	public DragGridViewAdapter(NewsFragment activity, List<CatalogEntity> info_detail, int currentClassType) {
+	public DragGridViewAdapter(NewsFragment fragment, List<CatalogEntity> info_detail, int currentClassType) {
 		this.currentClassType = currentClassType;
 		this.info_detail = info_detail;
-		this.context = activity.getActivity();
-		this.rootActivity = activity;
+		this.context = fragment.getActivity();
+		this.rootFragment = fragment;
 	}
 
 	@Override

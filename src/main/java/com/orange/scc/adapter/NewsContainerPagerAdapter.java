@@ -17,15 +17,15 @@ public class NewsContainerPagerAdapter extends PagerAdapter{
 	private LruCache<String, View> cache;
 	private ArrayList<String> pagerList;
 	private int pagerSize;
-	private NewsFragment activity;
+	private NewsFragment fragment;
     
-    public NewsContainerPagerAdapter(ArrayList<String> pagerList,NewsFragment activity) {
+    public NewsContainerPagerAdapter(ArrayList<String> pagerList,NewsFragment fragment) {
     	this.pagerList = pagerList;
     	this.pagerSize = pagerList.size();
     	// LruCache's default sizeOf counts each entry as 1, so this limit is a number of views,
     	// not bytes. For example, a 256 MB heap gives 33,554,432 entries.
     	cache = new LruCache<String, View>((int)(Runtime.getRuntime().maxMemory() / 8));
-    	this.activity = activity;
+    	this.fragment = fragment;
     }
     /**
      * The cache is not cleared here. Keys that stay in the new list reuse their already built
@@ -39,7 +39,7 @@ public class NewsContainerPagerAdapter extends PagerAdapter{
 	public View getView(int position) { 
 		View view;
 		if(cache.get(pagerList.get(position)) == null){
-			view = activity.creatView(position);
+			view = fragment.creatView(position);
 			cache.put(pagerList.get(position), view);
 		}else{
 			view = cache.get(pagerList.get(position));

@@ -151,8 +151,8 @@ public class ShoperListAdapter extends BaseAdapter {
 	 * Adds 0.5 before truncating so the result rounds: 10 × 2.0 + 0.5 = 20.5, which gives 20.
 	 * scale starts at 0 and must be assigned before this is called.
 	 */
-	public static int sp2px(float dipValue) {
-        return (int) (dipValue * scale + 0.5f);
+	public static int sp2px(float spValue) {
+        return (int) (spValue * scale + 0.5f);
 	}
 	
 	static float scale;

@@ -82,8 +82,7 @@ public class AnswerListAdapter extends BaseAdapter {
 
 	public AnswerListAdapter(Context context) {
 		this.context = context;
-		// This string is the value of Context.LAYOUT_INFLATER_SERVICE.
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		// Picture options. Empty or failed URLs show the gray logo. A RoundedBitmapDisplayer
 		// radius of 0 leaves the corners square.
@@ -138,17 +137,17 @@ public class AnswerListAdapter extends BaseAdapter {
 		View view;
 		ViewHolder holder;
 		AnswerEntity item = this.list.get(position);
-		boolean boolType = item.getIsAnswer();
+		boolean isAnswer = item.getIsAnswer();
 		// A row is inflated the first time its position is seen, or anew when the cached view is
 		// of the other kind (only the question layout leaves v_split null). Otherwise later calls
 		// for that position get the same view and holder back from holderList.
-		if (this.holderList.get(Integer.valueOf(position)) == null || (((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).v_split == null) == boolType) {
+		if (this.holderList.get(position) == null || (((ViewHolder) this.holderList.get(position).getTag()).v_split == null) == isAnswer) {
 			holder = new ViewHolder();
-			if (boolType) {
+			if (isAnswer) {
 				view = this.inflater.inflate(R.layout.item_answer, null);
 				holder.avator = (CircularImage) view.findViewById(R.id.item_answer_img_user_avator);
 				holder.name = (TextView) view.findViewById(R.id.item_answer_tv_user_name);
-				holder.v_split = (View) view.findViewById(R.id.item_answer_v_split);
+				holder.v_split = view.findViewById(R.id.item_answer_v_split);
 				holder.role = (TextView) view.findViewById(R.id.item_answer_tv_user_role);
 				holder.time = (TextView) view.findViewById(R.id.item_answer_tv_time);
 				holder.desc = (TextView) view.findViewById(R.id.item_answer_tv_desc);
@@ -194,18 +193,18 @@ public class AnswerListAdapter extends BaseAdapter {
 
 			// The holder travels as the view's tag so the cached branch can recover it.
 			view.setTag(holder);
-			this.holderList.put(Integer.valueOf(position), view);
+			this.holderList.put(position, view);
 		} else {
-			view = this.holderList.get(Integer.valueOf(position));
+			view = this.holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
-		if (boolType) {// 回答
+		if (isAnswer) {// 回答
 			if (StringUtil.isNotEmptyString(item.getUserAvator())) {
 				this.imageLoader.displayImage(item.getUserAvator(), holder.avator, options_user, this.animateFirstListener);
 			} else {
 				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
-			holder.avator.setTag(Integer.valueOf(position));
+			holder.avator.setTag(position);
 			holder.role.setVisibility(View.VISIBLE);
 			holder.v_split.setVisibility(View.VISIBLE);
 			if (StringUtil.isNotEmptyString(item.getRoleCode())) {
@@ -247,7 +246,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				}
 				// Views that can be tapped carry the row position as their tag, so the item can be
 				// found from the view.
-				holder.ll_pics.setTag(Integer.valueOf(position));
+				holder.ll_pics.setTag(position);
 			} else {
 				holder.ll_pics.setVisibility(View.GONE);
 			}
@@ -338,9 +337,9 @@ public class AnswerListAdapter extends BaseAdapter {
 			} else {
 				holder.quest_add_num.setText(context.getResources().getString(R.string.tx_question_add) + context.getResources().getString(R.string.tx_bracket_left) + "0" + context.getResources().getString(R.string.tx_bracket_right));
 			}
-			holder.ll_agree.setTag(Integer.valueOf(position));
-			holder.ll_denied.setTag(Integer.valueOf(position));
-			holder.ll_add.setTag(Integer.valueOf(position));
+			holder.ll_agree.setTag(position);
+			holder.ll_denied.setTag(position);
+			holder.ll_add.setTag(position);
 		} else {//问题
 			// For questions, the role view shows the raw role code text rather than a mapped
 			// label.
@@ -359,7 +358,7 @@ public class AnswerListAdapter extends BaseAdapter {
 			} else {
 				holder.avator.setImageResource(R.drawable.ic_default_user);
 			}
-			holder.avator.setTag(Integer.valueOf(position));
+			holder.avator.setTag(position);
 			if (StringUtil.isNotEmptyString(item.getCreateTime())) {
 				holder.time.setVisibility(View.VISIBLE);
 				holder.time.setText(DateFormater.format2Recent(item.getCreateTime()));
@@ -395,7 +394,7 @@ public class AnswerListAdapter extends BaseAdapter {
 				} else if (item.getPicNum() > 1) {
 					holder.pic_more.setVisibility(View.VISIBLE);
 				}
-				holder.ll_pics.setTag(Integer.valueOf(position));
+				holder.ll_pics.setTag(position);
 			} else {
 				holder.ll_pics.setVisibility(View.GONE);
 			}

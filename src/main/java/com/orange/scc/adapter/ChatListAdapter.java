@@ -54,7 +54,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	public ChatListAdapter(Context context) {
 		this.context = context;
-		this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// One options set serves both avatars and picture messages, so either one falls back to
 		// the default user image when its URL is empty or fails to load.
 		this.options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_default_user).showImageOnFail(R.drawable.ic_default_user).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).displayer(new RoundedBitmapDisplayer(0)).build();
@@ -105,11 +105,11 @@ public class ChatListAdapter extends BaseAdapter {
 		View view;
 		ViewHolder holder;
 		ChatMessage item = this.list.get(position);
-		boolean boolType = item.getType();
+		boolean isComMsg = item.getType();
 		// A position's cached view is reused while it was built for the same layout as the item.
-		if (this.holderList.get(Integer.valueOf(position)) == null || ((ViewHolder) this.holderList.get(Integer.valueOf(position)).getTag()).isComMsg != boolType) {
+		if (this.holderList.get(position) == null || ((ViewHolder) this.holderList.get(position).getTag()).isComMsg != isComMsg) {
 			holder = new ViewHolder();
-			if (boolType) {
+			if (isComMsg) {
 				view = this.inflater.inflate(R.layout.item_qa_chat_right, null);
 				holder.avator = (CircularImage) view.findViewById(R.id.item_chat_right_img_user);
 				holder.time = (TextView) view.findViewById(R.id.item_chat_right_time);
@@ -122,12 +122,12 @@ public class ChatListAdapter extends BaseAdapter {
 				holder.content = (TextView) view.findViewById(R.id.item_chat_left_tv_content);
 				holder.pic = (ImageView) view.findViewById(R.id.item_chat_left_img_pic);
 			}
-			holder.isComMsg = boolType;
+			holder.isComMsg = isComMsg;
 			view.setTag(holder);
 			// Built views are stored by position.
-			this.holderList.put(Integer.valueOf(position), view);
+			this.holderList.put(position, view);
 		} else {
-			view = this.holderList.get(Integer.valueOf(position));
+			view = this.holderList.get(position);
 			holder = (ViewHolder) view.getTag();
 		}
 		if(StringUtil.isNotEmptyString(item.getUserAvator())){

@@ -151,9 +151,7 @@ public class NewsActivity extends TabItemActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = list.get(position);
-
-			return fragment;
+			return list.get(position);
 		}
 
 		@Override

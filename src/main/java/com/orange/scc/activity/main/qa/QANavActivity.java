@@ -209,8 +209,7 @@ public class QANavActivity extends TabItemActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = this.list.get(position);
-            return fragment;
+            return this.list.get(position);
         }
 
         @Override

@@ -511,8 +511,7 @@ public class NewsNavFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // Returns the instances built in initNav. When the state adapter asks again for a
             // position it destroyed, it gets the same object back.
-            Fragment fragment = list.get(position);
-            return fragment;
+            return list.get(position);
         }
 
         @Override

@@ -320,8 +320,7 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = list.get(position);
-            return fragment;
+            return list.get(position);
         }
 
         @Override

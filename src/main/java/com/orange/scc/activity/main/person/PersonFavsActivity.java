@@ -222,9 +222,9 @@ public class PersonFavsActivity extends BaseActivity {
 		public void onPageScrollStateChanged(int state) {
 			// The states follow ViewPager: 1 is dragging, 2 is settling and 0 is idle. The
 			// indicator follows the finger only while dragging.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				// When settling, the indicator stops following the finger and slides from its last
 				// drag position to the selected tab.
@@ -237,7 +237,7 @@ public class PersonFavsActivity extends BaseActivity {
 					animation.setDuration(200);
 					fav_line_img.startAnimation(animation);
 				}
-			} else if (state == 0) {
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				// When idle, the next onPageSelected animation starts from the resting tab
 				// position.
 				endPosition = currentFragmentIndex * item_width;

@@ -565,7 +565,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// States 1, 2 and 0 are the ViewPager dragging, settling and idle states.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
 				if(notRefresh){
 				}else{
@@ -574,7 +574,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 					beginPosition = 0;
 					notRefresh=true;
 				}
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				// The indicator snaps to the final tab only when the pager settles on the tab
@@ -587,7 +587,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 					img_news_catalog_menu_bottom_line.startAnimation(animation);
 					hsv_news_catalog_menus.invalidate();
 				}
-			} else if (state == 0) {
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				endPosition = currentFragmentIndex * item_width;
 			}
 		}

@@ -458,9 +458,9 @@ public class NewsNavFragment extends BaseFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             // 0:静止 1:正在滑动 2:滑动结束
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
                 beginPosition = currentPosition * item_width;
                 // The page did not change, so the indicator returns from where the drag left it to
@@ -478,7 +478,7 @@ public class NewsNavFragment extends BaseFragment {
 
                     hsv_news_catalog_menus.invalidate();
                 }
-            } else if (state == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // At rest endPosition is reset to the current tab, so the next onPageSelected
                 // animates from there.
                 endPosition = currentPosition * item_width;

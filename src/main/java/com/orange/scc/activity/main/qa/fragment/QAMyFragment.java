@@ -234,10 +234,10 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onPageScrollStateChanged(int state) {
             // ViewPager scroll states: 1 dragging, 2 settling, 0 idle.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
 
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
 
                 beginPosition = currentFragmentIndex * item_width;
@@ -250,7 +250,7 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
                     animation.setDuration(200);
                     qa_my_img.startAnimation(animation);
                 }
-            } else if (state == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Once idle, the next onPageSelected animates from this resting tab offset.
                 endPosition = currentFragmentIndex * item_width;
             }

@@ -253,13 +253,13 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // The parameter holds a ViewPager scroll state, not a page: 1 dragging, 2 settling, 0
             // idle.
-            if (position == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
 
-            } else if (position == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
 
                 beginPosition = currentFragmentIndex * item_width;
@@ -272,7 +272,7 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
                     animation.setDuration(200);
                     qa_my_img.startAnimation(animation);
                 }
-            } else if (position == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Resting offset of the current tab, used as the start of the next onPageSelected
                 // animation.
                 endPosition = currentFragmentIndex * item_width;

@@ -261,17 +261,17 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Forwards to the visible page only. An index matching none of the three pages does nothing.
      */
-    public void imageOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment Image Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) linkView.imageOnClick(keyCode);
-        if (currentFragmentIndex == 1) askView.imageOnClick(keyCode);
-        if (currentFragmentIndex == 2) answerView.imageOnClick(keyCode);
+    public void imageOnClick(int index) {
+        LogUtil.info("QA MyFragment Image Clicked index = " + index);
+        if (currentFragmentIndex == 0) linkView.imageOnClick(index);
+        if (currentFragmentIndex == 1) askView.imageOnClick(index);
+        if (currentFragmentIndex == 2) answerView.imageOnClick(index);
     }
 
-    public void userOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment user Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) linkView.userOnClick(keyCode);
-        if (currentFragmentIndex == 1) askView.userOnClick(keyCode);
-        if (currentFragmentIndex == 2) answerView.userOnClick(keyCode);
+    public void userOnClick(int index) {
+        LogUtil.info("QA MyFragment user Clicked index = " + index);
+        if (currentFragmentIndex == 0) linkView.userOnClick(index);
+        if (currentFragmentIndex == 1) askView.userOnClick(index);
+        if (currentFragmentIndex == 2) answerView.userOnClick(index);
     }
 }

@@ -284,18 +284,18 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
     /**
      * Only the visible page receives the click.
      */
-    public void imageOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment Image Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) fragment_link.imageOnClick(keyCode);
-        if (currentFragmentIndex == 1) fragment_ask.imageOnClick(keyCode);
-        if (currentFragmentIndex == 2) fragment_answer.imageOnClick(keyCode);
+    public void imageOnClick(int index) {
+        LogUtil.info("QA MyFragment Image Clicked index = " + index);
+        if (currentFragmentIndex == 0) fragment_link.imageOnClick(index);
+        if (currentFragmentIndex == 1) fragment_ask.imageOnClick(index);
+        if (currentFragmentIndex == 2) fragment_answer.imageOnClick(index);
     }
 
-    public void userOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment user Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) fragment_link.userOnClick(keyCode);
-        if (currentFragmentIndex == 1) fragment_ask.userOnClick(keyCode);
-        if (currentFragmentIndex == 2) fragment_answer.userOnClick(keyCode);
+    public void userOnClick(int index) {
+        LogUtil.info("QA MyFragment user Clicked index = " + index);
+        if (currentFragmentIndex == 0) fragment_link.userOnClick(index);
+        if (currentFragmentIndex == 1) fragment_ask.userOnClick(index);
+        if (currentFragmentIndex == 2) fragment_answer.userOnClick(index);
     }
 
     /**

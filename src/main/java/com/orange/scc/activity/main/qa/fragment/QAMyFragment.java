@@ -14,7 +14,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orange.android.base.BaseActivity;
 import com.orange.android.base.BaseApplication;
 import com.orange.android.base.BaseFragment;
 import com.orange.common.tools.LogUtil;
@@ -101,9 +100,9 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void init() {
-        linkView = new QAMyLinkView((BaseActivity) getActivity());
-        askView = new QAMyAskView((BaseActivity) getActivity());
-        answerView = new QAMyAnswerView((BaseActivity) getActivity());
+        linkView = new QAMyLinkView(getActivity());
+        askView = new QAMyAskView(getActivity());
+        answerView = new QAMyAnswerView(getActivity());
         // Each tab is one third of the screen. For example, a 1080 px screen gives 360 px, which
         // is both the indicator width and its step per page.
         item_width = mScreenWidth / 3;

@@ -200,7 +200,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
         htv_domain.setText(domain);
         
         ImageGridActivity.isCanChange = false;
-        ImageGridActivity.maxPicCount = 1;
+        ImageGridActivity.maxPicCount = MAX_IMGS;
         
         updateAvator(avator);
         initPic();
@@ -531,7 +531,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == TAKE_PICTURE && resultCode == -1) {
+        if(requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
             Bimp.drr.clear();
             Bimp.max = 0;
             Bimp.bmp.clear();

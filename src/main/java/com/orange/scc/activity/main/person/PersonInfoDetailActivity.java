@@ -63,11 +63,11 @@ public class PersonInfoDetailActivity extends BaseActivity {
     private ScrollView sv_person_info_detail;
 
     private CircularImage cimg_avator;
-    private EditText et_name,et_email, et_account,et_profile,et_qq,et_wx;
+    private EditText et_mobile,et_email, et_account,et_profile,et_qq,et_wx;
     private HandyTextView htv_domain;
 
     private String  avator;
-    private String name, account, domain, profile,email,qq,wx;
+    private String mobile, account, domain, profile,email,qq,wx;
     
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
@@ -107,7 +107,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
         mHeaderLayout.setTitleBackground(getResources().getColor(R.color.new_blue));
         
         sv_person_info_detail = (ScrollView)findViewById(R.id.person_info_detail_sv);
-        et_name = (EditText)findViewById(R.id.person_info_detail_name_tv);
+        et_mobile = (EditText)findViewById(R.id.person_info_detail_name_tv);
         et_email = (EditText)findViewById(R.id.person_info_detail_email_et);
         et_account = (EditText)findViewById(R.id.person_info_detail_account_et);
         et_profile = (EditText)findViewById(R.id.person_info_detail_profile_et);
@@ -147,7 +147,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
 
     protected void init(){
         sv_person_info_detail.fullScroll(ScrollView.FOCUS_UP);
-        name = SPUtils.getInfoSP(getApplicationContext(),
+        mobile = SPUtils.getInfoSP(getApplicationContext(),
                 "key_user_mobile");
         account = SPUtils.getInfoSP(getApplicationContext(),
                 "key_user_t_name");
@@ -172,10 +172,10 @@ public class PersonInfoDetailActivity extends BaseActivity {
     }
     
     private void initData(){
-        if(StringUtil.matchPhone(name)){
-            et_name.setHint(name);
+        if(StringUtil.matchPhone(mobile)){
+            et_mobile.setHint(mobile);
         }else{
-            et_name.setHint("请输入手机号");
+            et_mobile.setHint("请输入手机号");
         }
 
         if(StringUtil.isNotEmptyString(account)){
@@ -210,13 +210,13 @@ public class PersonInfoDetailActivity extends BaseActivity {
      * 保存用户信息
      */
     private void saveUserInfo() {
-        if(StringUtil.isNotEmptyString(et_name.getText().toString())){
-            if(!StringUtil.matchPhone(et_name.getText().toString())) {
+        if(StringUtil.isNotEmptyString(et_mobile.getText().toString())){
+            if(!StringUtil.matchPhone(et_mobile.getText().toString())) {
                 showCustomToast( "手机号码格式错误,请确认");
-                et_name.requestFocus();
+                et_mobile.requestFocus();
                 return;
             }else{
-                name = et_name.getText().toString();
+                mobile = et_mobile.getText().toString();
             }
         }
         
@@ -251,8 +251,8 @@ public class PersonInfoDetailActivity extends BaseActivity {
         if(StringUtil.isNotEmptyString(account)){
             mRequestParams.put("userName",account);
         }
-        if(StringUtil.isNotEmptyString(name)){
-            mRequestParams.put("mobile",name);    
+        if(StringUtil.isNotEmptyString(mobile)){
+            mRequestParams.put("mobile",mobile);    
         }
         if(StringUtil.isNotEmptyString(qq)){
             mRequestParams.put("qq",qq);
@@ -280,7 +280,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                         showCustomToast("完善个人信息成功");
                         
                         SPUtils.setInfoSP(getApplicationContext(),
-                                "key_user_mobile", name);
+                                "key_user_mobile", mobile);
                         SPUtils.setInfoSP(getApplicationContext(),
                                 "key_user_email", email);
                         SPUtils.setInfoSP(getApplicationContext(),
@@ -333,11 +333,11 @@ public class PersonInfoDetailActivity extends BaseActivity {
 
         checkPhotoFile();
 
-        File ss = new File(Environment.getExternalStorageDirectory()+"/myimage/", String.valueOf(System.currentTimeMillis())+".jpg");
+        File photoFile = new File(Environment.getExternalStorageDirectory()+"/myimage/", String.valueOf(System.currentTimeMillis())+".jpg");
 
 
-        path = ss.getPath();
-        Uri uri = Uri.fromFile(ss);
+        path = photoFile.getPath();
+        Uri uri = Uri.fromFile(photoFile);
 
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -372,19 +372,19 @@ public class PersonInfoDetailActivity extends BaseActivity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button btn_camera = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button btn_photo = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button btn_cancel = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            btn_camera.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     photo();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            btn_photo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(PersonInfoDetailActivity.this,
                             PicActivity.class);
@@ -392,7 +392,7 @@ public class PersonInfoDetailActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
@@ -411,17 +411,17 @@ public class PersonInfoDetailActivity extends BaseActivity {
                 bmp.clear();
                 
                 drr.add(Bimp.drr.get(0));
-                String Str = Bimp.drr.get(0);
+                String picPath = Bimp.drr.get(0);
                 Bitmap bm = null;
                 try {
-                    bm = Bimp.revitionImageSize(Str);
+                    bm = Bimp.revitionImageSize(picPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                String bStr = Str.substring(Str.lastIndexOf("/")+1,
-                        Str.lastIndexOf("."));
-                FileUtils.saveBitmap(bm, "" + bStr);
+                String picName = picPath.substring(picPath.lastIndexOf("/")+1,
+                        picPath.lastIndexOf("."));
+                FileUtils.saveBitmap(bm, "" + picName);
 
                 bmp.add(bm);
 
@@ -452,12 +452,12 @@ public class PersonInfoDetailActivity extends BaseActivity {
                                 new TypeToken<ResultJson>() {
                                 }.getType());
                         if (jsonResult.getCode().equals("0000")) {
-                            List<UploadPic> _pics = gson.fromJson(jsonResult.getMsg(),
+                            List<UploadPic> uploadPics = gson.fromJson(jsonResult.getMsg(),
                                     new TypeToken<List<UploadPic>>() {
                                     }.getType());
                             String avt = "";
-                            if (_pics != null && _pics.size() > 0) {
-                                for (UploadPic pic : _pics) {
+                            if (uploadPics != null && uploadPics.size() > 0) {
+                                for (UploadPic pic : uploadPics) {
                                     if (StringUtil.isNotEmptyString(pic.getUploadPath())) {
                                         avt += pic.getUploadPath() + ",";
                                     }

@@ -67,8 +67,8 @@ public class PersonDetailActivity extends BaseActivity {
 
     private View v_split;
 
-    private ShoperEntity s; // 店主信息
-    private ExpertEntity e; // 专家信息
+    private ShoperEntity shoper; // 店主信息
+    private ExpertEntity expert; // 专家信息
 
     private String userId; // 用户ID
 
@@ -105,7 +105,7 @@ public class PersonDetailActivity extends BaseActivity {
         cimg_user = (CircularImage) findViewById(R.id.person_detail_cimg);
         tv_name = (TextView) findViewById(R.id.person_detail_name_tv);
 
-        v_split = (View) findViewById(R.id.person_detail_split_v);
+        v_split = findViewById(R.id.person_detail_split_v);
         tv_role = (TextView) findViewById(R.id.person_detail_user_role_tv);
 
         ll_person_count = (LinearLayout) findViewById(R.id.person_count_ll);
@@ -151,7 +151,7 @@ public class PersonDetailActivity extends BaseActivity {
             public void onClick(View v) {
 
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("shop", s);
+                bundle.putSerializable("shop", shoper);
                 startActivity(ShopDetailActivity.class, bundle);
             }
         });
@@ -282,41 +282,41 @@ public class PersonDetailActivity extends BaseActivity {
         boolean isExpert = false;
         boolean isShoper = false;
 
-        e = m.getExpert();
-        if (e != null) {
-            if (StringUtil.isNotEmptyString(e.getState())
-                    && e.getState().equals("2")) {
-                tv_name.setText(e.getAccount());
+        expert = m.getExpert();
+        if (expert != null) {
+            if (StringUtil.isNotEmptyString(expert.getState())
+                    && expert.getState().equals("2")) {
+                tv_name.setText(expert.getAccount());
                 ll_expert.setVisibility(View.VISIBLE);
                 isExpert = true;
-                if (StringUtil.isNotEmptyString(e.getCategory()))
-                    tv_expert_category.setText(e.getCategory());
-                if (StringUtil.isNotEmptyString(e.getDomains()))
-                    tv_expert_domain.setText(e.getDomains());
-                if (StringUtil.isNotEmptyString(e.getAreas()))
-                    tv_expert_area.setText(e.getAreas());
-                if (StringUtil.isNotEmptyString(e.getCompany()))
-                    tv_expert_compy.setText(e.getCompany());
-                if (StringUtil.isNotEmptyString(e.getAddress()))
-                    tv_expert_address.setText(e.getAddress());
-                if (StringUtil.isNotEmptyString(e.getProfile()))
-                    tv_expert_pro.setText(e.getProfile());
-                if (StringUtil.isNotEmptyString(e.getDescs()))
-                    tv_expert_desc.setText(e.getDescs());
+                if (StringUtil.isNotEmptyString(expert.getCategory()))
+                    tv_expert_category.setText(expert.getCategory());
+                if (StringUtil.isNotEmptyString(expert.getDomains()))
+                    tv_expert_domain.setText(expert.getDomains());
+                if (StringUtil.isNotEmptyString(expert.getAreas()))
+                    tv_expert_area.setText(expert.getAreas());
+                if (StringUtil.isNotEmptyString(expert.getCompany()))
+                    tv_expert_compy.setText(expert.getCompany());
+                if (StringUtil.isNotEmptyString(expert.getAddress()))
+                    tv_expert_address.setText(expert.getAddress());
+                if (StringUtil.isNotEmptyString(expert.getProfile()))
+                    tv_expert_pro.setText(expert.getProfile());
+                if (StringUtil.isNotEmptyString(expert.getDescs()))
+                    tv_expert_desc.setText(expert.getDescs());
             } else
                 ll_expert.setVisibility(View.GONE);
         } else
             ll_expert.setVisibility(View.GONE);
 
         // Kept in a field because the shop-name click handler passes it on to ShopDetailActivity.
-        s = m.getShoper();
-        if (s != null) {
-            if (StringUtil.isNotEmptyString(s.getState())
-                    && s.getState().equals("2")) {
+        shoper = m.getShoper();
+        if (shoper != null) {
+            if (StringUtil.isNotEmptyString(shoper.getState())
+                    && shoper.getState().equals("2")) {
                 ll_shop.setVisibility(View.VISIBLE);
                 isShoper = true;
 
-                tv_shop_name.setText(s.getShopName());
+                tv_shop_name.setText(shoper.getShopName());
 
             } else
                 ll_shop.setVisibility(View.GONE);

@@ -35,9 +35,9 @@ public class PersonDomainActivity extends BaseActivity {
 	
 	private List<DomainItem> list = new ArrayList<DomainItem>();
 	
-	private List<DomainItem> _list = new ArrayList<DomainItem>();
+	private List<DomainItem> subDomains = new ArrayList<DomainItem>();
 	
-	private List<String> _subList = new ArrayList<String>();
+	private List<String> subDomainNames = new ArrayList<String>();
 	
 	private SimpleListDialog mSimpleListDialog;
 	
@@ -110,14 +110,14 @@ public class PersonDomainActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			DomainItem item = list.get(position);
-			_list = item.getChildren();
-			_subList.clear();
-			_subList = getSubListString(_list);
+			subDomains = item.getChildren();
+			subDomainNames.clear();
+			subDomainNames = getSubListString(subDomains);
 			mSimpleListDialog = new SimpleListDialog(PersonDomainActivity.this);
 			mSimpleListDialog.setTitle(item.getName());
 			mSimpleListDialog.setAdapter(new SimpleListDialogAdapter(
 					PersonDomainActivity.this,
-					_subList));
+					subDomainNames));
 			mSimpleListDialog
 					.setOnSimpleListItemClickListener(new OnSubSimpleListItemClickListener());
 			mSimpleListDialog.show();
@@ -127,9 +127,9 @@ public class PersonDomainActivity extends BaseActivity {
 	protected void init(){
 		domains = SPUtils.getInfoSP(getApplicationContext(), "key_user_label");
 		if (StringUtil.isNotEmptyString(domains)){
-			String[] _domains = domains.split(";");
-			for (int i=0;i<_domains.length;i++){
-				selectedList.add(_domains[i]);
+			String[] savedDomains = domains.split(";");
+			for (int i=0;i<savedDomains.length;i++){
+				selectedList.add(savedDomains[i]);
 			}
 		}
 		updateUI();
@@ -190,11 +190,11 @@ public class PersonDomainActivity extends BaseActivity {
 	}
 	
 	private List<String> getSubListString(List<DomainItem> ls){
-		List<String> _ls = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for(DomainItem ed : ls){
-			_ls.add(ed.getName());
+			names.add(ed.getName());
 		}
-		return _ls;
+		return names;
 	}
 	
 	public class OnSubSimpleListItemClickListener implements
@@ -202,7 +202,7 @@ public class PersonDomainActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(int position) {
-			DomainItem di = _list.get(position);
+			DomainItem di = subDomains.get(position);
 			String text = di.getName();
 			if(check(text)){
 				showCustomToast("已选择");

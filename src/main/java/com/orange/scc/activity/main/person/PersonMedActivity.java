@@ -161,11 +161,11 @@ public class PersonMedActivity extends BaseActivity {
         deleteMed(item);
     }
 
-    private void deleteMed(final MedEntity clazz) {
+    private void deleteMed(final MedEntity med) {
 
         RequestParams params = new RequestParams();
         params.put("method","delMeds");
-        params.put("id",clazz.getId());
+        params.put("id",med.getId());
 
         HttpUtil.post("http://app.example/orange/qa/app.do", params,  new AsyncHttpResponseHandler() {
 

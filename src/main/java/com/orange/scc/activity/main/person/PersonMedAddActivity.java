@@ -16,7 +16,7 @@ import com.orange.scc.entity.MedEntity;
 public class PersonMedAddActivity extends TabItemActivity {
     private HeaderNewLayout mHeaderLayout;
     private EditText et_content;
-    private MedEntity clazz;
+    private MedEntity med;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,9 +61,9 @@ public class PersonMedAddActivity extends TabItemActivity {
         //获取参数
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            clazz = (MedEntity)bundle.getSerializable("med");
-            if (clazz != null) {
-                et_content.setText(clazz.getContent());
+            med = (MedEntity)bundle.getSerializable("med");
+            if (med != null) {
+                et_content.setText(med.getContent());
             }
         }
     }
@@ -89,8 +89,8 @@ public class PersonMedAddActivity extends TabItemActivity {
         params.put("method","addMeds");
         params.put("userId", SPUtils.getInfoSP(getApplicationContext(),"key_user_id"));
         params.put("content",et_content.getText().toString());
-        if (clazz != null) {
-            params.put("id",clazz.getId());
+        if (med != null) {
+            params.put("id",med.getId());
         }
 
         HttpUtil.post("http://app.example/orange/qa/app.do", params,  new AsyncHttpResponseHandler() {

@@ -49,7 +49,7 @@ public class ChatActivity extends BaseActivity{
 	private QuestionEntity question;
 	private AnswerEntity answer;
 	private EditText et_msg;
-	private Button btn_send,btn_user_m,btn_save_m,btn_add_q,btn_add_p;
+	private Button btn_send,btn_use_m,btn_save_m,btn_add_q,btn_add_p;
 	private ListView chatListView;
 	private ChatListAdapter chatListAdapter;
 	private List<ChatMessage> list = new ArrayList<ChatMessage>();
@@ -81,7 +81,7 @@ public class ChatActivity extends BaseActivity{
 		et_msg = (EditText) findViewById(R.id.chat_opt_msg_et);
 		btn_send = (Button) findViewById(R.id.chat_opt_send_msg_btn);
 		
-		btn_user_m = (Button) findViewById(R.id.chat_opt_use_m_btn);
+		btn_use_m = (Button) findViewById(R.id.chat_opt_use_m_btn);
 		btn_save_m = (Button) findViewById(R.id.chat_opt_save_m_btn);
 		btn_add_q = (Button) findViewById(R.id.chat_opt_add_q_btn);
 		btn_add_p = (Button) findViewById(R.id.chat_opt_add_p_btn);
@@ -97,7 +97,7 @@ public class ChatActivity extends BaseActivity{
 			} });
 		
 		btn_send.setOnClickListener(new OnChatClickListener());
-		btn_user_m.setOnClickListener(new OnChatClickListener());
+		btn_use_m.setOnClickListener(new OnChatClickListener());
 		btn_save_m.setOnClickListener(new OnChatClickListener());
 		btn_add_q.setOnClickListener(new OnChatClickListener());
 		btn_add_p.setOnClickListener(new OnChatClickListener());
@@ -257,12 +257,12 @@ public class ChatActivity extends BaseActivity{
 				});
 				break;
 			case R.id.chat_opt_use_m_btn:
-				Intent intent_domain = new Intent(ChatActivity.this,PersonMedActivity.class);
+				Intent intent_med = new Intent(ChatActivity.this,PersonMedActivity.class);
 				Bundle bundle_med = new Bundle();
 				String request = "request";
 				bundle_med.putString("request", request);
-				intent_domain.putExtras(bundle_med);
-				ChatActivity.this.startActivityForResult(intent_domain,100);
+				intent_med.putExtras(bundle_med);
+				ChatActivity.this.startActivityForResult(intent_med,100);
 				break;
 			case R.id.chat_opt_save_m_btn:
 				saveMed();
@@ -342,12 +342,12 @@ public class ChatActivity extends BaseActivity{
 				if(StringUtil.isNotEmptyString(content)){
 					ResultJson result = new Gson().fromJson(content, new TypeToken<ResultJson>() {}.getType());					
 					if(result != null){						
-						String _type = result.getCode();
-						AnswerEntity _answer = new Gson().fromJson(result.getMsg(), new TypeToken<AnswerEntity>() {}.getType());						
-						if(_answer!=null && StringUtil.isNotEmptyString(_type) && _type.equals("answer")){
+						String code = result.getCode();
+						AnswerEntity newAnswer = new Gson().fromJson(result.getMsg(), new TypeToken<AnswerEntity>() {}.getType());						
+						if(newAnswer!=null && StringUtil.isNotEmptyString(code) && code.equals("answer")){
 							type = "append";
-							answer = _answer;
-							aId = _answer.getId();
+							answer = newAnswer;
+							aId = newAnswer.getId();
 						}
 						if(type.equals("reply")){
 							sendPushMessage(aMobile,qName,"reply",question,answer);

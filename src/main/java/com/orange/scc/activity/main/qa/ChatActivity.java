@@ -2,6 +2,7 @@ package com.orange.scc.activity.main.qa;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -131,7 +132,7 @@ public class ChatActivity extends BaseActivity{
 		
 		String content = question.getTitle();
 		if(StringUtil.isNotEmptyString(question.getDescs())){
-			content = new StringBuilder(String.valueOf(content)).append("\n").append(question.getDescs()).toString();
+			content = content + "\n" + question.getDescs();
 		}
 		
 		chatQ.setContent(content);
@@ -204,11 +205,9 @@ public class ChatActivity extends BaseActivity{
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 				if(StringUtil.isNotEmptyString(content)){
-					Gson gson = new Gson();
-					List<AnswerEntity> _list = new ArrayList<AnswerEntity>();
 					Type listType = new TypeToken<List<AnswerEntity>>() {}.getType();
-					_list = new Gson().fromJson(content, listType);
-					for(AnswerEntity e:_list){
+					List<AnswerEntity> answers = new Gson().fromJson(content, listType);
+					for(AnswerEntity e:answers){
 						ChatMessage chatA = new ChatMessage();
 						chatA.setContent(e.getMessage());
 						chatA.setUserId(e.getAnswerId());
@@ -240,7 +239,7 @@ public class ChatActivity extends BaseActivity{
 		chatListView.setAdapter(chatListAdapter);
 		chatListAdapter.notifyDataSetChanged();
 		chatListView.setSelection(list.size());
-		chatListView.setSelector(new ColorDrawable(0));
+		chatListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public class OnChatClickListener implements View.OnClickListener{
@@ -259,8 +258,7 @@ public class ChatActivity extends BaseActivity{
 			case R.id.chat_opt_use_m_btn:
 				Intent intent_med = new Intent(ChatActivity.this,PersonMedActivity.class);
 				Bundle bundle_med = new Bundle();
-				String request = "request";
-				bundle_med.putString("request", request);
+				bundle_med.putString("request", "request");
 				intent_med.putExtras(bundle_med);
 				ChatActivity.this.startActivityForResult(intent_med,100);
 				break;
@@ -381,9 +379,9 @@ public class ChatActivity extends BaseActivity{
 		// 推送消息
 		String title;
 		if(type.equals("reply")){
-			title = new StringBuilder(String.valueOf(userName)).append("回复您的回答").toString();
+			title = userName + "回复您的回答";
 		}else{
-			title = new StringBuilder(String.valueOf(userName)).append("回答您的问题").toString();
+			title = userName + "回答您的问题";
 		}
 		
 		QAPushMsg qaMsg = new QAPushMsg();
@@ -480,9 +478,8 @@ public class ChatActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				if(StringUtil.isNotEmptyString(content)){
-					Boolean b = Boolean.valueOf(false);
-					b=Boolean.valueOf(content);
-					if(b.booleanValue()){
+					Boolean b = Boolean.valueOf(content);
+					if(b){
 						showCustomToast( "保存处方成功" );
 					}else{		
 						showCustomToast( "保存处方失败" );

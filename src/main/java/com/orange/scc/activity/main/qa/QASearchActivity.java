@@ -75,7 +75,7 @@ public class QASearchActivity extends BaseActivity{
 
     @Override
     protected void onResume() {
-        super.onResume();;
+        super.onResume();
 
     }
 

@@ -196,7 +196,7 @@ public class QADetailActivity extends BaseActivity {
 	
 	
 	private void answerQuestion() {
-		if (answerValidate()) { //不能回答自己的问题
+		if (isOwnQuestion()) { //不能回答自己的问题
 			showCustomToast("不能回答自己的问题");
 		} else {
 			Bundle bundle = new Bundle();
@@ -214,10 +214,10 @@ public class QADetailActivity extends BaseActivity {
 	}
 	
 	
-	private Boolean answerValidate() {
+	private Boolean isOwnQuestion() {
 		String quId = detail.getAskerId();
 		String uId = SPUtils.getInfoSP(getApplicationContext(), "key_user_id");
-		return quId.equals(uId) ? true : false;
+		return quId.equals(uId);
 	}
 	
 	
@@ -434,7 +434,7 @@ public class QADetailActivity extends BaseActivity {
 			bundle.putString("answerType", answerType);
 			if (StringUtil.isNotEmptyString(SPUtils.getInfoSP(getApplicationContext(), "key_is_login")) 
 					&& SPUtils.getInfoSP(getApplicationContext(), "key_is_login").equals("1")) { //已登录
-				if (answerValidate()) { //问题是自己的
+				if (isOwnQuestion()) { //问题是自己的
 					bundle.putString("type", "reply");
 				} else {
 					if (item.getAnswerId().equals(SPUtils.getInfoSP(getApplicationContext(), "key_user_id"))) { //回答是自己的
@@ -684,7 +684,7 @@ public class QADetailActivity extends BaseActivity {
     			bundle.putString("answerType", answerType);
     			if (StringUtil.isNotEmptyString(SPUtils.getInfoSP(getApplicationContext(), "key_is_login")) 
     					&& SPUtils.getInfoSP(getApplicationContext(), "key_is_login").equals("1")) { //已登录
-    				if (answerValidate()) { //问题是自己的
+    				if (isOwnQuestion()) { //问题是自己的
     					bundle.putString("type", "reply");
     				} else {
     					if (item.getAnswerId().equals(SPUtils.getInfoSP(getApplicationContext(), "key_user_id"))) { //回答是自己的

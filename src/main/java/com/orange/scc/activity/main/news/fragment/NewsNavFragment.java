@@ -99,9 +99,9 @@ public class NewsNavFragment extends BaseFragment {
      */
     public boolean isLoadFinish = false;
 
-    private List<CatalogEntity> catelogs = new ArrayList<CatalogEntity>();
+    private List<CatalogEntity> catalogs = new ArrayList<CatalogEntity>();
 
-    private List<String> catelogNames = new ArrayList<String>();
+    private List<String> catalogNames = new ArrayList<String>();
 
     private List<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -196,14 +196,14 @@ public class NewsNavFragment extends BaseFragment {
     @Override
     public void onStart() {
         // 当titleSize有改变时，并且有数据时
-        if (!titleSize.equals(SPUtils.getInfoSP(getActivity(), "textSize")) && StringUtil.isNotEmptyList(catelogs)) {
+        if (!titleSize.equals(SPUtils.getInfoSP(getActivity(), "textSize")) && StringUtil.isNotEmptyList(catalogs)) {
             titleSize = SPUtils.getInfoSP(getActivity(), "textSize");
         }
         super.onStart();
     }
 
     public void initNav() {
-        if (StringUtil.isNotEmptyList(catelogs)) {
+        if (StringUtil.isNotEmptyList(catalogs)) {
             ll_news_catalogs_nav.setVisibility(View.VISIBLE);
             svp_news_container.setVisibility(View.VISIBLE);
 
@@ -215,18 +215,18 @@ public class NewsNavFragment extends BaseFragment {
             img_news_catalog_menu_bottom_line.startAnimation(new TranslateAnimation(img_news_catalog_menu_bottom_line.getScrollX(), 0, 0, 0));
 
             // 判断标签个数
-            int length = catelogs.size();
+            int length = catalogs.size();
 
             rl_news_catalog_nav_more.setVisibility(View.GONE);
 
             for (int i = 0; i < length; i++) {
-                catelogNames.add(catelogs.get(i).getName());
+                catalogNames.add(catalogs.get(i).getName());
             }
 
             ll_news_catalog_menu.removeAllViews();
 
             for (int i = 0; i < length; i++) {
-                String name = catelogs.get(i).getName();
+                String name = catalogs.get(i).getName();
 
                 RelativeLayout rlm = new RelativeLayout(getActivity());
 
@@ -253,10 +253,10 @@ public class NewsNavFragment extends BaseFragment {
                             LinearLayout.LayoutParams.MATCH_PARENT);
                 }
 
-                // The tag holds the tab index that CatelogsOnClickListener reads back as an
+                // The tag holds the tab index that CatalogsOnClickListener reads back as an
                 // Integer.
                 rlm.setTag(i);
-                rlm.setOnClickListener(new CatelogsOnClickListener());
+                rlm.setOnClickListener(new CatalogsOnClickListener());
             }
 
             // viewpager开始添加view
@@ -264,9 +264,9 @@ public class NewsNavFragment extends BaseFragment {
             for (int i = 0; i < length; i++) {
 
                 // 添加fragment
-                NewsListFragment newsFri = new NewsListFragment(application,
-                        activity, context, catelogs.get(i).getId());
-                fragments.add(newsFri);
+                NewsListFragment newsListFragment = new NewsListFragment(application,
+                        activity, context, catalogs.get(i).getId());
+                fragments.add(newsListFragment);
             }
 
             fragmentAdapter = new MyNavPagerAdapter(getActivity()
@@ -301,8 +301,8 @@ public class NewsNavFragment extends BaseFragment {
         // Returns the first catalog whose name contains the given text, so a short text can match
         // an earlier, longer name. No match gives 0, the first tab.
         int index = 0;
-        for (int i = 0; i < catelogs.size(); i++) {
-            CatalogEntity e = catelogs.get(i);
+        for (int i = 0; i < catalogs.size(); i++) {
+            CatalogEntity e = catalogs.get(i);
             if (e.getName().contains(name)) {
                 index = i;
                 // 退出循环
@@ -347,14 +347,14 @@ public class NewsNavFragment extends BaseFragment {
                             // either those or the no-data area. Only id, name and types are
                             // copied.
                             if (StringUtil.isNotEmptyList(list)) {
-                                catelogs.clear();
+                                catalogs.clear();
                                 for (int i = 0; i < list.size(); i++) {
                                     CatalogEntity temp = list.get(i);
-                                    CatalogEntity catel = new CatalogEntity();
-                                    catel.setId(temp.getId());
-                                    catel.setName(temp.getName());
-                                    catel.setTypes(temp.getTypes());
-                                    catelogs.add(catel);
+                                    CatalogEntity catalog = new CatalogEntity();
+                                    catalog.setId(temp.getId());
+                                    catalog.setName(temp.getName());
+                                    catalog.setTypes(temp.getTypes());
+                                    catalogs.add(catalog);
                                 }
                             }
                             if (StringUtil.isNotEmptyList(list) && list.size() < MAX_NAV_ITEMS) {
@@ -382,7 +382,7 @@ public class NewsNavFragment extends BaseFragment {
     /**
      * 栏目点击时切换到对应页面
      */
-    public class CatelogsOnClickListener implements View.OnClickListener {
+    public class CatalogsOnClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             currentPosition = (Integer) v.getTag();

@@ -39,7 +39,7 @@ import java.util.List;
 public class NewsListFragment extends BaseFragment implements
         XListView.IXListViewListener {
 
-    private String catelogId; // 选择分类ID
+    private String catalogId; // 选择分类ID
 
     private XListView xListView;
     private NewsListAdapter listAdapter;
@@ -56,14 +56,14 @@ public class NewsListFragment extends BaseFragment implements
 
     /**
      * Used by the system when it re-creates the fragment: init() then takes the context from the
-     * activity and catelogId from the arguments.
+     * activity and catalogId from the arguments.
      */
     public NewsListFragment() {
 
     }
 
     /**
-     * The context must be a BaseActivity, or the cast throws. Without catelogId the request sends
+     * The context must be a BaseActivity, or the cast throws. Without catalogId the request sends
      * a null catalogId.
      */
     public NewsListFragment(BaseApplication application, Activity activity,
@@ -75,14 +75,14 @@ public class NewsListFragment extends BaseFragment implements
     }
 
     public NewsListFragment(BaseApplication application, Activity activity,
-            Context context, String catelogId) {
+            Context context, String catalogId) {
         super(application, activity, context);
         this.application = application;
         this.activity = activity;
         this.context = (BaseActivity) context;
-        this.catelogId = catelogId;
+        this.catalogId = catalogId;
         Bundle args = new Bundle();
-        args.putString("catelogId", catelogId);
+        args.putString("catelogId", catalogId);
         setArguments(args);
     }
 
@@ -111,7 +111,7 @@ public class NewsListFragment extends BaseFragment implements
     protected void init() {
         if (context == null) {
             context = (BaseActivity) getActivity();
-            catelogId = getArguments().getString("catelogId");
+            catalogId = getArguments().getString("catelogId");
         }
         getList("1", "0");
     }
@@ -121,7 +121,7 @@ public class NewsListFragment extends BaseFragment implements
         params.put("method", "getNewsByCatalogId");
         params.put("page", _page);
         params.put("headFootFlg", headFootFlg);
-        params.put("catalogId", catelogId);
+        params.put("catalogId", catalogId);
         // Each response replaces list wholesale with the parsed array. A non-empty body that is
         // not a JSON array fails like an empty one.
         HttpUtil.post("http://www.aquafarm.example/orange/news/app.do", params,

@@ -192,7 +192,7 @@ public class NewsListFragment extends BaseFragment implements
                 long id) {
             // Click positions are offset by one from list indices, so position 0 never maps to an
             // article.
-            ArticleEntity item = (ArticleEntity) list.get(position - 1);
+            ArticleEntity item = list.get(position - 1);
             Bundle bundle = new Bundle();
             bundle.putSerializable("article", item);
             startActivity(NewsDetailActivity.class, bundle);

@@ -382,7 +382,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
     	//新建ListView
     	View resultView=LayoutInflater.from(getActivity()).inflate(R.layout.item_news_viewflipper, null);
     	XListView listView_news=(XListView) resultView.findViewById(R.id.news_listView);
-		listView_news.setSelector(new ColorDrawable(0));
+		listView_news.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		RelativeLayout nodataArea_news=(RelativeLayout) resultView.findViewById(R.id.tab_nodata);
 		LinearLayout layout=(LinearLayout) resultView.findViewById(R.id.ll_choose_city);
 		// Replaces the placeholder that initNav added at this index, so showNewsList can find this
@@ -434,7 +434,6 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 	    		dismissLoadingDialog();
 	        	boolean flag=false;
 	        	if(StringUtil.isNotEmptyString(response)){
-	        		Gson gson = new Gson();
 	        		flag=true;
 	        		list_news.clear();
 	        		// This local list shadows the field; the field is only cleared.

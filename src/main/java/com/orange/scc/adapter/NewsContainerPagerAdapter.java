@@ -10,7 +10,7 @@ import com.orange.scc.activity.main.news.fragment.NewsFragment;
 import java.util.ArrayList;
 
 /**
- * Page views are built by NewsFragment.creatView and cached under each page's key string.
+ * Page views are built by NewsFragment.createView and cached under each page's key string.
  * Duplicate keys share one cached view.
  */
 public class NewsContainerPagerAdapter extends PagerAdapter{
@@ -39,7 +39,7 @@ public class NewsContainerPagerAdapter extends PagerAdapter{
 	public View getView(int position) { 
 		View view;
 		if(cache.get(pagerList.get(position)) == null){
-			view = activity.creatView(position);
+			view = activity.createView(position);
 			cache.put(pagerList.get(position), view);
 		}else{
 			view = cache.get(pagerList.get(position));

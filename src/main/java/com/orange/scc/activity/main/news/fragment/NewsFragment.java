@@ -265,7 +265,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
     		pagerList.add(list_news_type_default.get(i).getName());
     		titleSizeList.add(titleSize);
     	}
-    	// One placeholder per catalog; creatView replaces each one with the inflated view through
+    	// One placeholder per catalog; createView replaces each one with the inflated view through
     	// set(), which needs the index to exist.
     	list_xListView=new ArrayList<XListView>();
     	for (int i = 0; i < length; i++) {
@@ -378,7 +378,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
     private void initNewsTypePopupWindow() {
 		mAdapter_news.notifyDataSetChanged();
 	}
-    public View creatView(final int currentPosition) {
+    public View createView(final int currentPosition) {
     	//新建ListView
     	View resultView=LayoutInflater.from(getActivity()).inflate(R.layout.item_news_viewflipper, null);
     	XListView listView_news=(XListView) resultView.findViewById(R.id.news_listView);

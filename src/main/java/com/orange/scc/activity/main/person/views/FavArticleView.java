@@ -104,16 +104,16 @@ public class FavArticleView implements XListView.IXListViewListener {
 
 		xListView.setItemsCanFocus(false);
 
-		List<ArticleEntity> _list = new ArrayList<>();
+		List<ArticleEntity> articles = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++) {
 			ArticleEntity item = list.get(i);
 			if (StringUtil.isNotEmptyString(item.getPosition()) && item.getPosition().equals("1"))
 				item.setPosition("0");
-			_list.add(item);
+			articles.add(item);
 		}
 
 		listAdapter = new NewsListAdapter(context);
-		listAdapter.setList(_list);
+		listAdapter.setList(articles);
 		listAdapter.notifyDataSetChanged();
 		xListView.setAdapter(listAdapter);
 		// 设置上拉加载更多控件

@@ -2,6 +2,7 @@ package com.orange.scc.activity.main.qa;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class ChatActivity extends BaseActivity{
 	private QuestionEntity question;
 	private AnswerEntity answer;
 	private EditText et_msg;
-	private Button btn_send,btn_user_m,btn_save_m,btn_add_q,btn_add_p;
+	private Button btn_send,btn_use_m,btn_save_m,btn_add_q,btn_add_p;
 	private ListView chatListView;
 	private ChatListAdapter chatListAdapter;
 	private List<ChatMessage> list = new ArrayList<ChatMessage>();
@@ -81,7 +82,7 @@ public class ChatActivity extends BaseActivity{
 		et_msg = (EditText) findViewById(R.id.chat_opt_msg_et);
 		btn_send = (Button) findViewById(R.id.chat_opt_send_msg_btn);
 		
-		btn_user_m = (Button) findViewById(R.id.chat_opt_use_m_btn);
+		btn_use_m = (Button) findViewById(R.id.chat_opt_use_m_btn);
 		btn_save_m = (Button) findViewById(R.id.chat_opt_save_m_btn);
 		btn_add_q = (Button) findViewById(R.id.chat_opt_add_q_btn);
 		btn_add_p = (Button) findViewById(R.id.chat_opt_add_p_btn);
@@ -97,7 +98,7 @@ public class ChatActivity extends BaseActivity{
 			} });
 		
 		btn_send.setOnClickListener(new OnChatClickListener());
-		btn_user_m.setOnClickListener(new OnChatClickListener());
+		btn_use_m.setOnClickListener(new OnChatClickListener());
 		btn_save_m.setOnClickListener(new OnChatClickListener());
 		btn_add_q.setOnClickListener(new OnChatClickListener());
 		btn_add_p.setOnClickListener(new OnChatClickListener());
@@ -131,7 +132,7 @@ public class ChatActivity extends BaseActivity{
 		
 		String content = question.getTitle();
 		if(StringUtil.isNotEmptyString(question.getDescs())){
-			content = new StringBuilder(String.valueOf(content)).append("\n").append(question.getDescs()).toString();
+			content = content + "\n" + question.getDescs();
 		}
 		
 		chatQ.setContent(content);
@@ -204,11 +205,9 @@ public class ChatActivity extends BaseActivity{
 			public void onSuccess(String content) {
 				dismissLoadingDialog();
 				if(StringUtil.isNotEmptyString(content)){
-					Gson gson = new Gson();
-					List<AnswerEntity> _list = new ArrayList<AnswerEntity>();
 					Type listType = new TypeToken<List<AnswerEntity>>() {}.getType();
-					_list = new Gson().fromJson(content, listType);
-					for(AnswerEntity e:_list){
+					List<AnswerEntity> answers = new Gson().fromJson(content, listType);
+					for(AnswerEntity e:answers){
 						ChatMessage chatA = new ChatMessage();
 						chatA.setContent(e.getMessage());
 						chatA.setUserId(e.getAnswerId());
@@ -240,7 +239,7 @@ public class ChatActivity extends BaseActivity{
 		chatListView.setAdapter(chatListAdapter);
 		chatListAdapter.notifyDataSetChanged();
 		chatListView.setSelection(list.size());
-		chatListView.setSelector(new ColorDrawable(0));
+		chatListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public class OnChatClickListener implements View.OnClickListener{
@@ -257,12 +256,11 @@ public class ChatActivity extends BaseActivity{
 				});
 				break;
 			case R.id.chat_opt_use_m_btn:
-				Intent intent_domain = new Intent(ChatActivity.this,PersonMedActivity.class);
+				Intent intent_med = new Intent(ChatActivity.this,PersonMedActivity.class);
 				Bundle bundle_med = new Bundle();
-				String request = "request";
-				bundle_med.putString("request", request);
-				intent_domain.putExtras(bundle_med);
-				ChatActivity.this.startActivityForResult(intent_domain,100);
+				bundle_med.putString("request", "request");
+				intent_med.putExtras(bundle_med);
+				ChatActivity.this.startActivityForResult(intent_med,100);
 				break;
 			case R.id.chat_opt_save_m_btn:
 				saveMed();
@@ -342,12 +340,12 @@ public class ChatActivity extends BaseActivity{
 				if(StringUtil.isNotEmptyString(content)){
 					ResultJson result = new Gson().fromJson(content, new TypeToken<ResultJson>() {}.getType());					
 					if(result != null){						
-						String _type = result.getCode();
-						AnswerEntity _answer = new Gson().fromJson(result.getMsg(), new TypeToken<AnswerEntity>() {}.getType());						
-						if(_answer!=null && StringUtil.isNotEmptyString(_type) && _type.equals("answer")){
+						String code = result.getCode();
+						AnswerEntity newAnswer = new Gson().fromJson(result.getMsg(), new TypeToken<AnswerEntity>() {}.getType());						
+						if(newAnswer!=null && StringUtil.isNotEmptyString(code) && code.equals("answer")){
 							type = "append";
-							answer = _answer;
-							aId = _answer.getId();
+							answer = newAnswer;
+							aId = newAnswer.getId();
 						}
 						if(type.equals("reply")){
 							sendPushMessage(aMobile,qName,"reply",question,answer);
@@ -381,9 +379,9 @@ public class ChatActivity extends BaseActivity{
 		// 推送消息
 		String title;
 		if(type.equals("reply")){
-			title = new StringBuilder(String.valueOf(userName)).append("回复您的回答").toString();
+			title = userName + "回复您的回答";
 		}else{
-			title = new StringBuilder(String.valueOf(userName)).append("回答您的问题").toString();
+			title = userName + "回答您的问题";
 		}
 		
 		QAPushMsg qaMsg = new QAPushMsg();
@@ -480,9 +478,8 @@ public class ChatActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String content) {
 				if(StringUtil.isNotEmptyString(content)){
-					Boolean b = Boolean.valueOf(false);
-					b=Boolean.valueOf(content);
-					if(b.booleanValue()){
+					Boolean b = Boolean.valueOf(content);
+					if(b){
 						showCustomToast( "保存处方成功" );
 					}else{		
 						showCustomToast( "保存处方失败" );

@@ -265,7 +265,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
     		pagerList.add(list_news_type_default.get(i).getName());
     		titleSizeList.add(titleSize);
     	}
-    	// One placeholder per catalog; creatView replaces each one with the inflated view through
+    	// One placeholder per catalog; createView replaces each one with the inflated view through
     	// set(), which needs the index to exist.
     	list_xListView=new ArrayList<XListView>();
     	for (int i = 0; i < length; i++) {
@@ -378,11 +378,11 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
     private void initNewsTypePopupWindow() {
 		mAdapter_news.notifyDataSetChanged();
 	}
-    public View creatView(final int currentPosition) {
+    public View createView(final int currentPosition) {
     	//新建ListView
     	View resultView=LayoutInflater.from(getActivity()).inflate(R.layout.item_news_viewflipper, null);
     	XListView listView_news=(XListView) resultView.findViewById(R.id.news_listView);
-		listView_news.setSelector(new ColorDrawable(0));
+		listView_news.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		RelativeLayout nodataArea_news=(RelativeLayout) resultView.findViewById(R.id.tab_nodata);
 		LinearLayout layout=(LinearLayout) resultView.findViewById(R.id.ll_choose_city);
 		// Replaces the placeholder that initNav added at this index, so showNewsList can find this
@@ -434,7 +434,6 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 	    		dismissLoadingDialog();
 	        	boolean flag=false;
 	        	if(StringUtil.isNotEmptyString(response)){
-	        		Gson gson = new Gson();
 	        		flag=true;
 	        		list_news.clear();
 	        		// This local list shadows the field; the field is only cleared.
@@ -565,7 +564,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			// States 1, 2 and 0 are the ViewPager dragging, settling and idle states.
-			if (state == 1) {
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
 				if(notRefresh){
 				}else{
@@ -574,7 +573,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 					beginPosition = 0;
 					notRefresh=true;
 				}
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				beginPosition = currentFragmentIndex * item_width;
 				// The indicator snaps to the final tab only when the pager settles on the tab
@@ -587,7 +586,7 @@ public class NewsFragment extends BaseFragment implements XListView.IXListViewLi
 					img_news_catalog_menu_bottom_line.startAnimation(animation);
 					hsv_news_catalog_menus.invalidate();
 				}
-			} else if (state == 0) {
+			} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 				endPosition = currentFragmentIndex * item_width;
 			}
 		}

@@ -14,7 +14,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orange.android.base.BaseActivity;
 import com.orange.android.base.BaseApplication;
 import com.orange.android.base.BaseFragment;
 import com.orange.common.tools.LogUtil;
@@ -101,9 +100,9 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void init() {
-        linkView = new QAMyLinkView((BaseActivity) getActivity());
-        askView = new QAMyAskView((BaseActivity) getActivity());
-        answerView = new QAMyAnswerView((BaseActivity) getActivity());
+        linkView = new QAMyLinkView(getActivity());
+        askView = new QAMyAskView(getActivity());
+        answerView = new QAMyAnswerView(getActivity());
         // Each tab is one third of the screen. For example, a 1080 px screen gives 360 px, which
         // is both the indicator width and its step per page.
         item_width = mScreenWidth / 3;
@@ -234,10 +233,10 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onPageScrollStateChanged(int state) {
             // ViewPager scroll states: 1 dragging, 2 settling, 0 idle.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
 
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
 
                 beginPosition = currentFragmentIndex * item_width;
@@ -250,7 +249,7 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
                     animation.setDuration(200);
                     qa_my_img.startAnimation(animation);
                 }
-            } else if (state == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Once idle, the next onPageSelected animates from this resting tab offset.
                 endPosition = currentFragmentIndex * item_width;
             }
@@ -261,17 +260,17 @@ public class QAMyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Forwards to the visible page only. An index matching none of the three pages does nothing.
      */
-    public void imageOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment Image Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) linkView.imageOnClick(keyCode);
-        if (currentFragmentIndex == 1) askView.imageOnClick(keyCode);
-        if (currentFragmentIndex == 2) answerView.imageOnClick(keyCode);
+    public void imageOnClick(int index) {
+        LogUtil.info("QA MyFragment Image Clicked index = " + index);
+        if (currentFragmentIndex == 0) linkView.imageOnClick(index);
+        if (currentFragmentIndex == 1) askView.imageOnClick(index);
+        if (currentFragmentIndex == 2) answerView.imageOnClick(index);
     }
 
-    public void userOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment user Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) linkView.userOnClick(keyCode);
-        if (currentFragmentIndex == 1) askView.userOnClick(keyCode);
-        if (currentFragmentIndex == 2) answerView.userOnClick(keyCode);
+    public void userOnClick(int index) {
+        LogUtil.info("QA MyFragment user Clicked index = " + index);
+        if (currentFragmentIndex == 0) linkView.userOnClick(index);
+        if (currentFragmentIndex == 1) askView.userOnClick(index);
+        if (currentFragmentIndex == 2) answerView.userOnClick(index);
     }
 }

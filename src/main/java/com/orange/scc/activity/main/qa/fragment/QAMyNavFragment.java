@@ -253,13 +253,13 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
             // The parameter holds a ViewPager scroll state, not a page: 1 dragging, 2 settling, 0
             // idle.
-            if (position == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
 
-            } else if (position == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
 
                 beginPosition = currentFragmentIndex * item_width;
@@ -272,7 +272,7 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
                     animation.setDuration(200);
                     qa_my_img.startAnimation(animation);
                 }
-            } else if (position == 0) {
+            } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                 // Resting offset of the current tab, used as the start of the next onPageSelected
                 // animation.
                 endPosition = currentFragmentIndex * item_width;
@@ -284,18 +284,18 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
     /**
      * Only the visible page receives the click.
      */
-    public void imageOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment Image Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) fragment_link.imageOnClick(keyCode);
-        if (currentFragmentIndex == 1) fragment_ask.imageOnClick(keyCode);
-        if (currentFragmentIndex == 2) fragment_answer.imageOnClick(keyCode);
+    public void imageOnClick(int index) {
+        LogUtil.info("QA MyFragment Image Clicked index = " + index);
+        if (currentFragmentIndex == 0) fragment_link.imageOnClick(index);
+        if (currentFragmentIndex == 1) fragment_ask.imageOnClick(index);
+        if (currentFragmentIndex == 2) fragment_answer.imageOnClick(index);
     }
 
-    public void userOnClick(int keyCode) {
-        LogUtil.info("QA MyFragment user Clicked index = " + keyCode);
-        if (currentFragmentIndex == 0) fragment_link.userOnClick(keyCode);
-        if (currentFragmentIndex == 1) fragment_ask.userOnClick(keyCode);
-        if (currentFragmentIndex == 2) fragment_answer.userOnClick(keyCode);
+    public void userOnClick(int index) {
+        LogUtil.info("QA MyFragment user Clicked index = " + index);
+        if (currentFragmentIndex == 0) fragment_link.userOnClick(index);
+        if (currentFragmentIndex == 1) fragment_ask.userOnClick(index);
+        if (currentFragmentIndex == 2) fragment_answer.userOnClick(index);
     }
 
     /**
@@ -320,8 +320,7 @@ public class QAMyNavFragment extends BaseFragment implements View.OnClickListene
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = list.get(position);
-            return fragment;
+            return list.get(position);
         }
 
         @Override

@@ -1423,24 +1423,24 @@ public class AddShopActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button btn_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btn_photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			btn_camera.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 
 					codePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			btn_photo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(AddShopActivity.this, PicActivity.class);
 					startActivity(intent);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			btn_cancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}
@@ -1629,24 +1629,24 @@ public class AddShopActivity extends BaseActivity {
 			showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 			update();
 
-			Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-			Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-			Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-			bt1.setOnClickListener(new OnClickListener() {
+			Button btn_camera = (Button) view.findViewById(R.id.item_popupwindows_camera);
+			Button btn_photo = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+			Button btn_cancel = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+			btn_camera.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 
 					facePhoto();
 					dismiss();
 				}
 			});
-			bt2.setOnClickListener(new OnClickListener() {
+			btn_photo.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					Intent intent = new Intent(AddShopActivity.this, PicActivity.class);
 					startActivity(intent);
 					dismiss();
 				}
 			});
-			bt3.setOnClickListener(new OnClickListener() {
+			btn_cancel.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					dismiss();
 				}

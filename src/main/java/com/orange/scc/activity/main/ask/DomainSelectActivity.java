@@ -39,12 +39,12 @@ public class DomainSelectActivity extends BaseActivity {
 	private SimpleListDialog mSimpleListDialog;
 
 	/**
-	 * list holds the top-level domains. _list holds the children of the last tapped domain, and
-	 * _subList holds their names in the same order.
+	 * list holds the top-level domains. subDomains holds the children of the last tapped domain, and
+	 * subDomainNames holds their names in the same order.
 	 */
 	private List<DomainItem> list = new ArrayList<DomainItem>();
-	private List<DomainItem> _list = new ArrayList<DomainItem>();
-	private List<String> _subList = new ArrayList<String>();
+	private List<DomainItem> subDomains = new ArrayList<DomainItem>();
+	private List<String> subDomainNames = new ArrayList<String>();
 
 	private ExpertDomainListAdapter listAdapter;
 
@@ -137,11 +137,11 @@ public class DomainSelectActivity extends BaseActivity {
 	}
 
 	private List<String> getSubListString(List<DomainItem> ls) {
-		List<String> _ls = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
 		for (DomainItem ed : ls) {
-			_ls.add(ed.getName());
+			names.add(ed.getName());
 		}
-		return _ls;
+		return names;
 	}
 
 	@Override
@@ -160,14 +160,14 @@ public class DomainSelectActivity extends BaseActivity {
 			// The adapter was given this same list, so the row position indexes list
 			// directly.
 			DomainItem item = list.get(position);
-			_list = item.getChildren();
-			_subList.clear();
-			// Names keep the children's order, so a dialog position is also an index into _list.
-			_subList = getSubListString(_list);
+			subDomains = item.getChildren();
+			subDomainNames.clear();
+			// Names keep the children's order, so a dialog position is also an index into subDomains.
+			subDomainNames = getSubListString(subDomains);
 			mSimpleListDialog = new SimpleListDialog(DomainSelectActivity.this);
 			mSimpleListDialog.setTitle(item.getName());
 			mSimpleListDialog.setAdapter(new SimpleListDialogAdapter(
-					DomainSelectActivity.this, _subList));
+					DomainSelectActivity.this, subDomainNames));
 			mSimpleListDialog
 					.setOnSimpleListItemClickListener(new OnSubSimpleListItemClickListener());
 			mSimpleListDialog.show();
@@ -183,7 +183,7 @@ public class DomainSelectActivity extends BaseActivity {
 			SimpleListDialog.onSimpleListItemClickListener {
 
 		public void onItemClick(int position) {
-			DomainItem di = _list.get(position);
+			DomainItem di = subDomains.get(position);
 			Intent intent = new Intent();
 			intent.putExtra("result", di);
 			DomainSelectActivity.this.setResult(100,
